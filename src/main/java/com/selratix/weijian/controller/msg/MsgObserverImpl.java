@@ -1,0 +1,25 @@
+package com.selratix.weijian.controller.msg;
+
+import java.util.List;
+
+/**
+ * No-op base, so observers can override only the events they need.
+ */
+public class MsgObserverImpl implements MsgObserver {
+
+    @Override
+    public void notifyLoopMsg(List list) {
+
+    }
+
+    @Override
+    public void notifyLoadMsg() {
+
+    }
+
+    @Override
+    public void notifyDeleteMsg() {
+
+    }
+
+}

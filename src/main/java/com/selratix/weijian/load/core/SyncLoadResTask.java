@@ -1,0 +1,8 @@
+package com.selratix.weijian.load.core;
+
+/**
+ * Holds no state or behavior.
+ */
+public class SyncLoadResTask {
+	
+}

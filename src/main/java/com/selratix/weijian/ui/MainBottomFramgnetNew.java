@@ -1,0 +1,7 @@
+package com.selratix.weijian.ui;
+
+/**
+ * Empty class with no members.
+ */
+public class MainBottomFramgnetNew {
+}
