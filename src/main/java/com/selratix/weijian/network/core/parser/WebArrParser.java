@@ -93,4 +93,9 @@ public class WebArrParser implements AsyncParser<String[][]> {
 		}
 		strParser.write(sink, builder.toString(), completed);
 	}
+
+	@Override
+	public java.lang.reflect.Type getType() {
+		return String[][].class;
+	}
 }

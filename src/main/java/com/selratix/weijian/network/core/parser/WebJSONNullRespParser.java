@@ -34,4 +34,9 @@ public class WebJSONNullRespParser implements AsyncParser<Void> {
     public void write(DataSink sink, Void value, CompletedCallback completed) {
         parser.write(sink, null, completed);
     }
+
+    @Override
+    public java.lang.reflect.Type getType() {
+        return Void.class;
+    }
 }

@@ -117,4 +117,8 @@ public class WebJSONRespParser implements AsyncParser<List<Map<String, String>>>
         return false;
     }
 
+    @Override
+    public java.lang.reflect.Type getType() {
+        return List.class;
+    }
 }

@@ -48,4 +48,9 @@ public class WebJSONSimpleRespParser implements AsyncParser<JSONObject> {
         // A null value throws here, so only non-null objects can be written.
         parser.write(sink, value.toString(), completed);
     }
+
+    @Override
+    public java.lang.reflect.Type getType() {
+        return JSONObject.class;
+    }
 }

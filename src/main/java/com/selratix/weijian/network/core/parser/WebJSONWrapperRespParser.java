@@ -46,4 +46,8 @@ public class WebJSONWrapperRespParser implements AsyncParser<ParserObject> {
 		});
 	}
 
+	@Override
+	public java.lang.reflect.Type getType() {
+		return ParserObject.class;
+	}
 }
