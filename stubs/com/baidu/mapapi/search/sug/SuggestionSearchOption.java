@@ -1,0 +1,18 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.sug.SuggestionSearchOption: the text typed so far and the city.
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+
+    String keyword;
+    String city;
+
+    public SuggestionSearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public SuggestionSearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+}

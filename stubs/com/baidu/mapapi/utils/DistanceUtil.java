@@ -1,0 +1,16 @@
+// Stand-in for Baidu's com.baidu.mapapi.utils.DistanceUtil: the great-circle distance between two points.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+
+    /** Metres between the two points on a sphere of the earth's mean radius (haversine). */
+    public static double getDistance(LatLng p1, LatLng p2) {
+        double lat1 = Math.toRadians(p1.latitude), lat2 = Math.toRadians(p2.latitude);
+        double dLat = lat2 - lat1, dLon = Math.toRadians(p2.longitude - p1.longitude);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+}

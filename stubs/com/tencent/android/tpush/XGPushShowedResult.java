@@ -1,0 +1,5 @@
+// Stand-in for the XG push SDK's XGPushShowedResult (the stand-in shows no notifications).
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
