@@ -6,9 +6,7 @@ import android.os.Looper;
 
 import com.easemob.EMCallBack;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -16,8 +14,8 @@ public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
     volatile String currentUser;
-    private final Map<String, List<EMMessage>> conversations =
-            new HashMap<String, List<EMMessage>>();
+    private final Map<String, EMConversation> conversations =
+            new HashMap<String, EMConversation>();
 
     public static EMChatManager getInstance() {
         return INSTANCE;
@@ -35,6 +33,36 @@ public class EMChatManager {
 
     /** Conversations live in memory only, so there is nothing to load. */
     public void loadAllConversations() {
+    }
+
+    /** The conversation with username, made empty the first time it is asked for. */
+    public synchronized EMConversation getConversation(String username) {
+        EMConversation conversation = conversations.get(username);
+        if (conversation == null) {
+            conversation = new EMConversation(username);
+            conversations.put(username, conversation);
+        }
+        return conversation;
+    }
+
+    /**
+     * Keeps the message in its receiver's conversation. Without a login it fails as the SDK does.
+     */
+    public void sendMessage(final EMMessage message, final EMCallBack callback) {
+        final boolean loggedIn = currentUser != null;
+        if (loggedIn) {
+            getConversation(message.getTo()).addMessage(message);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loggedIn) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(-1001, "not logged in");
+                }
+            }
+        });
     }
 
     public synchronized boolean clearConversation(String username) {

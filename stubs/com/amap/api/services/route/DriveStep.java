@@ -30,6 +30,22 @@ public class DriveStep {
         return distance;
     }
 
+    public void setInstruction(String instruction) {
+        this.instruction = instruction;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setRoad(String road) {
+        this.road = road;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
     public List<LatLonPoint> getPolyline() {
         return polyline;
     }

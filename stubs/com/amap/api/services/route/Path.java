@@ -5,9 +5,36 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * No route search is made by the app, so a path only travels through Parcels: it holds nothing of its own to write.
+ * Made by the RouteSearch stand-in; travels through Parcels with its distance (metres) and duration (seconds).
  */
 public class Path implements Parcelable {
+
+    private float distance;
+    private long duration;
+
+    public Path() {
+    }
+
+    protected Path(Parcel in) {
+        distance = in.readFloat();
+        duration = in.readLong();
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 
     @Override
     public int describeContents() {
@@ -16,12 +43,14 @@ public class Path implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeFloat(distance);
+        dest.writeLong(duration);
     }
 
     public static final Creator<Path> CREATOR = new Creator<Path>() {
         @Override
         public Path createFromParcel(Parcel in) {
-            return new Path();
+            return new Path(in);
         }
 
         @Override

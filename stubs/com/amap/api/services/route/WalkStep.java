@@ -20,6 +20,14 @@ public class WalkStep {
         return action;
     }
 
+    public void setInstruction(String instruction) {
+        this.instruction = instruction;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
     public List<LatLonPoint> getPolyline() {
         return polyline;
     }

@@ -37,7 +37,7 @@ public class IndexList<T> {
     /**
      * Infos are fixed at construction; indexes are built only for these.
      */
-    public IndexList(IndexInfo[] infos) {
+    public IndexList(IndexInfo... infos) {
     	if (infos != null) {
     		for (IndexInfo info : infos) {
         		mInfos.add(info);

@@ -9,6 +9,8 @@ import com.selratix.weijian.dbmodel.Friend;
 import com.selratix.weijian.dbmodel.FriendMsg;
 import com.selratix.weijian.dbmodel.LocationMsg;
 import com.selratix.weijian.dbmodel.Pos;
+import com.selratix.weijian.dbmodel.PosDay;
+import com.selratix.weijian.dbmodel.PosDayData;
 import com.selratix.weijian.dbmodel.PosOneDay;
 import com.selratix.weijian.dbmodel.PosOneDayData;
 
@@ -26,6 +28,8 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig friendDaoConfig;
     private final DaoConfig posDaoConfig;
+    private final DaoConfig posDayDaoConfig;
+    private final DaoConfig posDayDataDaoConfig;
     private final DaoConfig deviceDaoConfig;
     private final DaoConfig posOneDayDaoConfig;
     private final DaoConfig posOneDayDataDaoConfig;
@@ -35,6 +39,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig fenceCKDaoConfig;
     private final FriendDao friendDao;
     private final PosDao posDao;
+    private final PosDayDao posDayDao;
+    private final PosDayDataDao posDayDataDao;
     private final DeviceDao deviceDao;
     private final PosOneDayDao posOneDayDao;
     private final PosOneDayDataDao posOneDayDataDao;
@@ -56,6 +62,12 @@ public class DaoSession extends AbstractDaoSession {
 
         posDaoConfig = daoConfigMap.get(PosDao.class).clone();
         posDaoConfig.initIdentityScope(type);
+
+        posDayDaoConfig = daoConfigMap.get(PosDayDao.class).clone();
+        posDayDaoConfig.initIdentityScope(type);
+
+        posDayDataDaoConfig = daoConfigMap.get(PosDayDataDao.class).clone();
+        posDayDataDaoConfig.initIdentityScope(type);
 
         deviceDaoConfig = daoConfigMap.get(DeviceDao.class).clone();
         deviceDaoConfig.initIdentityScope(type);
@@ -82,6 +94,8 @@ public class DaoSession extends AbstractDaoSession {
         // scope from the config.
         friendDao = new FriendDao(friendDaoConfig, this);
         posDao = new PosDao(posDaoConfig, this);
+        posDayDao = new PosDayDao(posDayDaoConfig, this);
+        posDayDataDao = new PosDayDataDao(posDayDataDaoConfig, this);
         deviceDao = new DeviceDao(deviceDaoConfig, this);
         posOneDayDao = new PosOneDayDao(posOneDayDaoConfig, this);
         posOneDayDataDao = new PosOneDayDataDao(posOneDayDataDaoConfig, this);
@@ -94,6 +108,8 @@ public class DaoSession extends AbstractDaoSession {
         // update and load calls can find it.
         registerDao(Friend.class, friendDao);
         registerDao(Pos.class, posDao);
+        registerDao(PosDay.class, posDayDao);
+        registerDao(PosDayData.class, posDayDataDao);
         registerDao(Device.class, deviceDao);
         registerDao(PosOneDay.class, posOneDayDao);
         registerDao(PosOneDayData.class, posOneDayDataDao);
@@ -110,6 +126,8 @@ public class DaoSession extends AbstractDaoSession {
     public void clear() {
         friendDaoConfig.getIdentityScope().clear();
         posDaoConfig.getIdentityScope().clear();
+        posDayDaoConfig.getIdentityScope().clear();
+        posDayDataDaoConfig.getIdentityScope().clear();
         deviceDaoConfig.getIdentityScope().clear();
         posOneDayDaoConfig.getIdentityScope().clear();
         posOneDayDataDaoConfig.getIdentityScope().clear();
@@ -125,6 +143,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public PosDao getPosDao() {
         return posDao;
+    }
+
+    public PosDayDao getPosDayDao() {
+        return posDayDao;
+    }
+
+    public PosDayDataDao getPosDayDataDao() {
+        return posDayDataDao;
     }
 
     public DeviceDao getDeviceDao() {

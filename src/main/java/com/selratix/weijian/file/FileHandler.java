@@ -1,6 +1,11 @@
 package com.selratix.weijian.file;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,6 +49,32 @@ public class FileHandler {
 			}
 		}
 		return Environment.getExternalStorageDirectory().toString();
+	}
+
+	/**
+	 * 存储根目录：外部存储已挂载时用它，否则用应用的私有目录。
+	 */
+	public File getStorageDir(Context context) {
+		return checkSDCardState() ? Environment.getExternalStorageDirectory() : context.getFilesDir();
+	}
+
+	/**
+	 * 选图等返回的 Uri 对应的文件路径；content:// 从 MediaStore 的 DATA 列读取，找不到时为 null。
+	 */
+	public static String getPath(Context context, Uri uri) {
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA },
+				null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return path;
 	}
 
 	// 验证sd卡是否可以用

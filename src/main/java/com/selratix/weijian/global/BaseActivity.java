@@ -13,7 +13,7 @@ import android.view.View;
 import com.selratix.weijian.App;
 import com.selratix.weijian.R;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 

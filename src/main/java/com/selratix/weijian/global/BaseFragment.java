@@ -1,62 +1,9 @@
 package com.selratix.weijian.global;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
-import android.util.Log;
-
-import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
-import com.umeng.analytics.MobclickAgent;
 
 /**
- * T is erased, so the cast never fails here; a wrong activity type throws later where mActivity is
- * used as T.
+ * The older generation's name for the fragment base; ui.common.BaseFragment holds it all.
  */
-public class BaseFragment<T extends Activity> extends Fragment {
-
-	private static final String TAG = "BaseFragment";
-
-	protected T mActivity;
-	public ConnectivityManager mConnectivityManager;
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		try {
-			mActivity = (T) activity;
-		} catch (Exception ex) {
-			LogUtil.println(Log.WARN, TAG, "attach warn", ex);
-		}
-	};
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		// Every subclass reports under the same page name "BaseFragment".
-		MobclickAgent.onPageStart("BaseFragment");
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd("BaseFragment");
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		// Cleared on detach; showToast after this point passes a null context.
-		mActivity = null;
-	};
-
-	protected void showToast(String msg) {
-		ToastUtil.showToast(mActivity, msg);
-	}
-
-	protected void showToast(int msgId) {
-		ToastUtil.showToast(mActivity, msgId);
-	}
-
+public class BaseFragment<T extends Activity> extends com.selratix.weijian.ui.common.BaseFragment<T> {
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.selratix.weijian.cache.LruDiskCache;
 import com.selratix.weijian.cache.LruMemoryCache;
-import com.selratix.weijian.common.FileHandler;
+import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.common.LogUtil;
 import com.selratix.weijian.common.TimeUtil;
 

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.selratix.weijian.common.DatabaseContext;
-import com.selratix.weijian.common.FileHandler;
+import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.common.LogUtil;
 import com.selratix.weijian.dao.DaoMaster;
 import com.selratix.weijian.dao.DaoSession;

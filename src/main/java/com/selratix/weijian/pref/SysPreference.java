@@ -82,6 +82,18 @@ public class SysPreference {
 		edit().putLong(KEY_CHECKVER_TIME, time).commit();
 	}
 
+	////////////////////////////////// guide help ////////////////////////////////////////////////////////
+	/**
+	 * True until the help screen has been shown once.
+	 */
+	public boolean isGuideHelp() {
+		return mPref.getBoolean(KEY_GUIDEHELP, true);
+	}
+
+	public void setGuideHelp(boolean isGuideHelp) {
+		edit().putBoolean(KEY_GUIDEHELP, isGuideHelp).commit();
+	}
+
 	//////////////////////////////////is delete first ////////////////////////////////////////////////////////
 	public boolean isDeleteFirst(){
 		return mPref.getBoolean(KEY_DELETEFIRST, false);

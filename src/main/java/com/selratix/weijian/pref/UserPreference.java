@@ -53,6 +53,8 @@ public class UserPreference {
 	public static final String KEY_USER_EASE = "ease";
 	// cachePos是否已被上传，true为已上传
 	public static final String KEY_USER_LAST_UPLOADED_CACHEPOS = "last_uploaded_cache_pos";
+	// 位置上报间隔（毫秒），ActivityMode 用来区分安全模式与省消耗模式
+	public static final String KEY_USER_PUT_LOC_TIME = "put_loc_time";
 
 	/**
 	 * This is separate from SysPreference's file, so the one-letter keys below only need to be
@@ -383,6 +385,17 @@ public class UserPreference {
 
 	public void setLastUpTime(long time) {
 		edit().putLong(KEY_LAST_UP_TIME, time).commit();
+	}
+
+	/**
+	 * Defaults to 300000 ms (5 min), the safe mode's interval.
+	 */
+	public long getPutLocTime() {
+		return mPref.getLong(KEY_USER_PUT_LOC_TIME, 300000);
+	}
+
+	public void setPutLocTime(long time) {
+		edit().putLong(KEY_USER_PUT_LOC_TIME, time).commit();
 	}
 
 	// ////////////////////////////////user loc time////////////////////////////////////////////////

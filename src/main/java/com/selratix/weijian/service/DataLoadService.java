@@ -163,7 +163,7 @@ public class DataLoadService extends Service {
         }
 
         @Override
-        public void notifyDeleteMsg(FriendMsg delete) {
+        public void notifyDeleteMsg() {
 
         }
     };
@@ -307,15 +307,15 @@ public class DataLoadService extends Service {
             if (!friendData) {
                 //先取本地数据
                 mFriendController.loadDBFriend();
-                //取好友数据
-                mFriendController.getFriends(mFriendWebCallback);
+                //取好友数据（allInfo 同时带回好友及其位置）
+                mFriendController.allInfo(mFriendWebCallback);
             }
 
             if (!newPosData) {
                 //取本地好友位置
                 mPosController.loadBD();
-                //取最新好友位置
-                mPosController.reqLookAllFriendsPos(mPosWebCallback);
+                //取最新好友位置（allInfo 同时带回好友及其位置）
+                mFriendController.allInfo(mPosWebCallback);
             }
 
             if (!msgData) {
@@ -367,7 +367,7 @@ public class DataLoadService extends Service {
             } else if (msg.getAction().intValue() == 2) {//删除好友
                 // 本地数据库更新好友
                 isNotify = true;
-                mFriendController.delSysFriends(msg.getFId());
+                mFriendController.deleteSysFriends(msg.getFId());
                 mPosMsgController.deleteMsgByFID(msg.getFId());
             }
         }

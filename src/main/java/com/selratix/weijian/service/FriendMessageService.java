@@ -26,7 +26,7 @@ import com.selratix.weijian.pref.PreferenceListener;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.sqlite.XCloudDBUtil;
 import com.selratix.weijian.sqlite.table.FriendMessageTable;
-import com.selratix.weijian.ui.screen.LoginActivity;
+import com.selratix.weijian.ui.user.LoginActivity;
 import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
 

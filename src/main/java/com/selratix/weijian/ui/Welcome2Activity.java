@@ -139,7 +139,7 @@ public class Welcome2Activity extends BaseActivity {
 		mUserPreference.setImgId(edit, null);
 		mUserPreference.setLoc(edit, null);
 		
-		mSysPreference.setUsetCookie(null);
+		mSysPreference.setUserCookie(null);
 		mUserPreference.setAccountBindSim(edit, false);
 		mUserPreference.setAccountBindQQ(edit, false);
 		mUserPreference.setAccountBindWX(edit, false);
@@ -379,7 +379,7 @@ public class Welcome2Activity extends BaseActivity {
 		
 		final String openID = mUserPreference.getOpenID();
 		final String openSrcId = mUserPreference.getOpenSrcID();
-		qLoginSimpleFuture = mUserController.login(openID, openSrcId, mUserPreference.getUnionId(), type, new WebCallback<List<Map<String, String>>>() {
+		qLoginSimpleFuture = mUserController.login(openID, openSrcId, mUserPreference.getUnionId(), type, new WebCallback<JSONObject>() {
 
 			@Override
 			public void onConnect(AsyncHttpResponse resp) {
@@ -392,7 +392,7 @@ public class Welcome2Activity extends BaseActivity {
 			}
 
 			@Override
-			public void onCompleted(Exception e, final AsyncHttpResponse resp, final int ret, List<Map<String, String>> data) {
+			public void onCompleted(Exception e, final AsyncHttpResponse resp, final int ret, JSONObject data) {
 				Log.d(LTAG, "login completed");
 				if (e == null) {
 					if (ret == 0) { // 快速登录
@@ -459,7 +459,7 @@ public class Welcome2Activity extends BaseActivity {
 		isQLogining = false;
 	}
 	
-	SimpleFuture<List<Map<String, String>>> qLoginSimpleFuture = null;
+	SimpleFuture<JSONObject> qLoginSimpleFuture = null;
 	
 	private void getImgByUrl(String url) {
 		mImageController.imgGetByUrl(url, new WebCallback<ByteBufferList>() {

@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.selratix.weijian.cache.n.core.LruDiskCache;
-import com.selratix.weijian.cache.n.core.LruMemoryCache;
+import com.selratix.weijian.cache.LruDiskCache;
+import com.selratix.weijian.cache.LruMemoryCache;
 import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.util.LogUtil;
 

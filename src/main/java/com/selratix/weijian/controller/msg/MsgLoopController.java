@@ -172,7 +172,7 @@ public class MsgLoopController extends SupperController{
 	}
 	
 	private SimpleFuture<JSONObject> markReaded(String msgids, WebCallback<JSONObject> callback){
-		return mMsgNetworkHelp.markReaded(msgids, "WebJSONSimpleRespParser", new RequestCallbackBridge<JSONObject>(callback));
+		return mMsgNetworkHelp.markReceived(msgids, "WebJSONSimpleRespParser", new RequestCallbackBridge<JSONObject>(callback));
 	}
 	
 	/**

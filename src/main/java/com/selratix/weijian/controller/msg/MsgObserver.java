@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Receives message change events from MsgNewController.
  */
-public interface MsgObserver {
+public interface MsgObserver<T> {
 
-    public void notifyLoopMsg(List list);
+    public void notifyLoopMsg(List<T> list);
 
     public void notifyLoadMsg();
 

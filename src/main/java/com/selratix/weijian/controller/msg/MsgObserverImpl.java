@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * No-op base, so observers can override only the events they need.
  */
-public class MsgObserverImpl implements MsgObserver {
+public class MsgObserverImpl<T> implements MsgObserver<T> {
 
     @Override
-    public void notifyLoopMsg(List list) {
+    public void notifyLoopMsg(List<T> list) {
 
     }
 

@@ -99,6 +99,13 @@ public class UserController extends SupperController {
 	}
 	
 	/**
+	 * Stores the location upload interval (ms) that selects the location mode.
+	 */
+	public void setLocModel(int time) {
+		mUserPreference.setPutLocTime(time);
+	}
+	
+	/**
 	 * Login state is defined solely by a non-empty stored cookie; clearing the cookie in
 	 * clearLoginData is what makes this return false.
 	 */

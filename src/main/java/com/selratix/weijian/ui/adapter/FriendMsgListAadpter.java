@@ -27,7 +27,7 @@ import com.selratix.weijian.sqlite.table.FriendMessageTable;
 import com.selratix.weijian.ui.screen.LookFriendTrackMapActivity;
 import com.selratix.weijian.util.DialogUtil;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.selratix.weijian.R;
 import com.selratix.weijian.bean.LookFriendsBean;
 import com.selratix.weijian.ui.screen.LookFriendGeoMapActivity;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 
 import java.util.List;

@@ -21,11 +21,11 @@ import com.selratix.weijian.network.xcloud.XCloudApiUtil;
 import com.selratix.weijian.network.xcloud.callback.async.JSONArrayBeanXCloudResponseHandlerInterface;
 import com.selratix.weijian.network.xcloud.model.IXCloudApiBean;
 import com.selratix.weijian.pref.UserPreferences;
-import com.selratix.weijian.ui.screen.LoginActivity;
+import com.selratix.weijian.ui.user.LoginActivity;
 import com.selratix.weijian.ui.widget.SideBar;
-import com.selratix.weijian.util.HanziToPinyin;
+import com.selratix.weijian.common.HanziToPinyin;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 
 import java.util.AbstractMap;

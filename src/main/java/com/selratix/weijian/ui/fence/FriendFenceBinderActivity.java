@@ -28,7 +28,7 @@ import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.sqlite.table.Fence;
 import com.selratix.weijian.sqlite.table.FriendFenceBinder;
 import com.selratix.weijian.sqlite.table.FriendFenceTime;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

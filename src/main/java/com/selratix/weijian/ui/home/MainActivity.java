@@ -54,7 +54,7 @@ import com.selratix.weijian.ui.dialog.MenuHelpDialog;
 import com.selratix.weijian.ui.screen.AppendManagerActivity;
 import com.selratix.weijian.ui.screen.FriendsManagerFragment;
 import com.selratix.weijian.ui.screen.FriendsMsgFragment;
-import com.selratix.weijian.ui.screen.LoginActivity;
+import com.selratix.weijian.ui.user.LoginActivity;
 import com.selratix.weijian.ui.screen.MeFragment;
 import com.selratix.weijian.ui.screen.MenuFragment;
 import com.selratix.weijian.ui.screen.SettingFragment;
@@ -63,7 +63,7 @@ import com.selratix.weijian.util.DeviceUtil;
 import com.selratix.weijian.util.DialogUtil;
 import com.selratix.weijian.util.LogUtil;
 import com.selratix.weijian.util.NetWorkUtils;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -32,7 +32,7 @@ import com.amap.api.services.weather.WeatherSearchQuery;
 import com.selratix.weijian.R;
 import com.selratix.weijian.common.BitmapUtil;
 import com.selratix.weijian.common.DeviceUtil;
-import com.selratix.weijian.common.FileHandler;
+import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.common.LogUtil;
 import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.controller.friend.FriendController;

@@ -652,7 +652,6 @@ public class MsgListAcrivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    @Override
     public void notifyModifyTime(String fenceGuid, String reminder, String startTime, String endTime) {
 
     }

@@ -24,7 +24,7 @@ import com.selratix.weijian.ui.adapter.GetFriendsListAdapter;
 import com.selratix.weijian.util.DeviceUtil;
 import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 
 import java.util.List;
 

@@ -34,7 +34,7 @@ import com.selratix.weijian.sqlite.table.PositionTable;
 import com.selratix.weijian.ui.screen.map.AnimOneDayPosActivity;
 import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -17,7 +17,7 @@ import com.selratix.weijian.ui.adapter.LookFriendsListAdapter;
 import com.selratix.weijian.util.DialogUtil;
 import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import com.selratix.weijian.ui.screen.qzcore.QRCodeActivity;
 import com.selratix.weijian.util.BitmapUtil;
 import com.selratix.weijian.util.DialogUtil;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 import com.loopj.android.http.RequestHandle;
 import com.umeng.analytics.MobclickAgent;

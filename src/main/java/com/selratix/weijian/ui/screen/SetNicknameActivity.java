@@ -11,7 +11,7 @@ import com.selratix.weijian.network.xcloud.model.IXCloudApiBean;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.home.TitleTempActivity;
 import com.selratix.weijian.util.DialogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 
 import org.apache.http.Header;

@@ -12,6 +12,7 @@ import com.selratix.weijian.R;
 import com.selratix.weijian.global.BaseActivity;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.home.MainActivity;
+import com.selratix.weijian.ui.user.LoginActivity;
 
 public class WelcomeActivity extends BaseActivity {
 

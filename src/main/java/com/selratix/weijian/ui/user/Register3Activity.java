@@ -178,7 +178,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
      * MainActivity opens as a fresh task.
      */
     private void login(String phone,String pwd){
-        userController.login(phone, pwd, true, new WebCallback<List<Map<String, String>>>(){
+        userController.login(phone, pwd, true, new WebCallback<JSONObject>(){
             @Override
             public void onProgress(AsyncHttpResponse resp,
                     long downloaded, long total) {
@@ -193,7 +193,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             }
             
             @Override
-            public void onCompleted(final Exception e, final AsyncHttpResponse respData,final int ret, List<Map<String, String>> data ) {
+            public void onCompleted(final Exception e, final AsyncHttpResponse respData,final int ret, JSONObject data ) {
                 
                 runOnUiThread(new Runnable(){
                     @Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.selratix.weijian.App;
 import com.selratix.weijian.R;
 import com.selratix.weijian.common.BitmapUtil;
-import com.selratix.weijian.common.FileHandler;
+import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.common.LogUtil;
 import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.controller.device.DeviceController;

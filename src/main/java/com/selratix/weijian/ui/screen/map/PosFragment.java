@@ -44,7 +44,7 @@ import com.selratix.weijian.ui.screen.LookFriendTrackMapActivity;
 import com.selratix.weijian.ui.screen.map.MarkerLogic.MarkerCombins;
 import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 
 import java.util.List;
 

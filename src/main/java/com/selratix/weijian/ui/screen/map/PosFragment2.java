@@ -67,7 +67,7 @@ import com.selratix.weijian.util.BitmapUtil;
 import com.selratix.weijian.util.DeviceUtil;
 import com.selratix.weijian.util.DialogUtil;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.selratix.weijian.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 

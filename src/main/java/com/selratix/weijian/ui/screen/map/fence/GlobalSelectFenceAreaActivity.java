@@ -31,7 +31,7 @@ import com.selratix.weijian.manager.FriendNewPositionManager;
 import com.selratix.weijian.manager.Manager2Listener;
 import com.selratix.weijian.sqlite.table.Fence;
 import com.selratix.weijian.util.LogUtil;
-import com.selratix.weijian.util.ToastUtil;
+import com.selratix.weijian.common.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;

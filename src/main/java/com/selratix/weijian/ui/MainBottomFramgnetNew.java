@@ -1,7 +1,0 @@
-package com.selratix.weijian.ui;
-
-/**
- * Empty class with no members.
- */
-public class MainBottomFramgnetNew {
-}
