@@ -7,7 +7,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.selratix.weijian.network.core.callback.WebCallback;
+
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * What the tests and the start run share: the backend's stand-in on the port of the app's own
@@ -39,5 +43,35 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** What a request answered: the ret code and the parsed body. */
+	public static class Reply<T> {
+		public volatile boolean done;
+		public int ret;
+		public T data;
+	}
+
+	/** Makes one call through the app's own controllers and waits for its reply. */
+	public static <T> Reply<T> await(Consumer<WebCallback<T>> call) {
+		final Reply<T> reply = new Reply<T>();
+		call.accept(new WebCallback<T>() {
+			@Override
+			public void onConnect(AsyncHttpResponse resp) {
+			}
+
+			@Override
+			public void onProgress(AsyncHttpResponse resp, long downloaded, long total) {
+			}
+
+			@Override
+			public void onCompleted(Exception e, AsyncHttpResponse resp, int ret, T data) {
+				reply.ret = ret;
+				reply.data = data;
+				reply.done = true;
+			}
+		});
+		waitFor(() -> reply.done);
+		return reply;
 	}
 }

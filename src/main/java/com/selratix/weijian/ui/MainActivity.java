@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity {
         if (getSupportFragmentManager().findFragmentByTag(F_TAG_MAIN_BOTTOM) == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_bottom, createFragment(F_TAG_MAIN_BOTTOM), F_TAG_MAIN_BOTTOM).commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         // changeMain reads currFragmentTag to decide whether to notify, so on the first pass the

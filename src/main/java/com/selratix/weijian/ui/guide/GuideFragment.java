@@ -47,8 +47,8 @@ public class GuideFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The layout's root view must be an ImageView, or this cast throws.
-        ImageView iv = (ImageView) view;
+        // The fragment manager may wrap the layout's root (an ImageView), so it is found by id.
+        ImageView iv = (ImageView) view.findViewById(R.id.iv_guide);
         // Only the tags guide1 to guide4 load an image, mapped to asset indexes 0 to 3; any other
         // tag leaves the view empty.
         switch (guide) {
