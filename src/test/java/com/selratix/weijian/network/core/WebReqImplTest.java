@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.koushikdutta.async.http.Multimap;
+import com.selratix.weijian.R;
 import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The request line and body WebReqImpl builds from its collection, action and params.
@@ -17,13 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebReqImplTest {
 
+    /** The app's server setting. */
+    private static String base() {
+        return RuntimeEnvironment.getApplication().getString(R.string.server_url);
+    }
+
     @Test
     public void getPutsEncodedParamsInTheQuery() {
         WebReqImpl req = new WebReqImpl("user", "search", IWebReq.METHOD_GET, true);
         req.setParam("SIM", "138 0013");
         req.setParam("Type", 2);
 
-        assertEquals("http://127.0.0.1:18088/user/search?SIM=138+0013&Type=2", req.getApiGetUrl());
+        assertEquals(base() + "/user/search?SIM=138+0013&Type=2", req.getApiGetUrl());
     }
 
     @Test
@@ -32,7 +39,7 @@ public class WebReqImplTest {
         req.setParam("PosList", new JSONArray().put(1));
         req.setParam("Name", "家");
 
-        assertEquals("http://127.0.0.1:18088/pos/cachePos", req.getApiPostUrl());
+        assertEquals(base() + "/pos/cachePos", req.getApiPostUrl());
         AsyncHttpRequestBody body = req.getBody();
         assertTrue(body.getContentType().startsWith("application/x-www-form-urlencoded"));
         Multimap form = (Multimap) body.get();

@@ -63,7 +63,7 @@ public class BackendTest {
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> PosNetworkHelp.getInstance(app)
 				.upload(here, "WebJSONSimpleRespParser", new RequestCallbackBridge<JSONObject>(cb))).ret);
 
-		TestSupport.await(cb -> users.login("13900000001", "pw-a", true, cb));
+		TestSupport.<JSONObject>await(cb -> users.login("13900000001", "pw-a", true, cb));
 		Friend bob = new Friend();
 		bob.setFriendId(boId);
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> friends.agree(bob, "", cb)).ret);
