@@ -58,7 +58,7 @@ import com.selratix.weijian.manager.FriendFenceBinderManager;
 import com.selratix.weijian.manager.FriendFenceTimeManager;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.sqlite.table.Fence;
-import com.selratix.weijian.ui.screen.map.fence.FenceRadiusImageView;
+import com.selratix.weijian.ui.view.FenceRadiusImageView;
 import com.selratix.weijian.util.LogUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;

@@ -33,6 +33,7 @@ import com.selratix.weijian.pref.PreferenceListener;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.dialog.MeHelpDialog;
 import com.selratix.weijian.ui.home.MainActivity;
+import com.selratix.weijian.ui.me.setting.ModifyPwdActivity;
 import com.selratix.weijian.ui.screen.qzcore.QRCodeActivity;
 import com.selratix.weijian.util.BitmapUtil;
 import com.selratix.weijian.util.DialogUtil;

@@ -17,6 +17,7 @@ import com.selratix.weijian.global.BaseFragment;
 import com.selratix.weijian.pref.PreferenceListener;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.home.MainActivity;
+import com.selratix.weijian.ui.me.menu.FeedbackActivity;
 import com.selratix.weijian.util.ViewUtils;
 
 /**

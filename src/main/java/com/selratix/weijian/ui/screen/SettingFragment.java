@@ -15,6 +15,8 @@ import com.selratix.weijian.global.BaseFragment;
 import com.selratix.weijian.pref.PreferenceListener;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.home.MainActivity;
+import com.selratix.weijian.ui.me.menu.FeedbackActivity;
+import com.selratix.weijian.ui.me.setting.ActivityAbout;
 import com.selratix.weijian.util.ViewUtils;
 
 /**
@@ -78,7 +80,7 @@ public class SettingFragment extends BaseFragment<MainActivity> implements View.
 
 		} else if (id == R.id.rlAbout) {
 			// The anonymous Intent subclass only exists to add the flag in its initializer.
-			startActivity(new Intent(mActivity, AboutActivity.class) {{
+			startActivity(new Intent(mActivity, ActivityAbout.class) {{
 				addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}});
 			mActivity.onClickNext();

@@ -61,7 +61,7 @@ import com.selratix.weijian.service.BDLocationService;
 import com.selratix.weijian.sqlite.table.FriendNewPosition;
 import com.selratix.weijian.ui.fence.FriendFenceBinderActivity;
 import com.selratix.weijian.ui.home.MainActivity;
-import com.selratix.weijian.ui.screen.AppendManagerActivity;
+import com.selratix.weijian.ui.me.menu.AddFriendsActivity;
 import com.selratix.weijian.ui.screen.LookFriendTrackMapActivity;
 import com.selratix.weijian.util.BitmapUtil;
 import com.selratix.weijian.util.DeviceUtil;
@@ -880,7 +880,7 @@ public class PosFragment2 extends BaseFragment<MainActivity> implements BDLocati
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        startActivity(new Intent(mActivity, AppendManagerActivity.class));
+                                        startActivity(new Intent(mActivity, AddFriendsActivity.class));
                                     }
                                 });
                         mAlertDialogBuilder.setNegativeButton(R.string.cancel,

@@ -27,6 +27,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.selratix.weijian.R;
+import com.selratix.weijian.ui.view.FenceRadiusImageView;
 import com.selratix.weijian.manager.FriendNewPositionManager;
 import com.selratix.weijian.manager.Manager2Listener;
 import com.selratix.weijian.sqlite.table.Fence;
