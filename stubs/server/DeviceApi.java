@@ -16,7 +16,8 @@ import java.util.Set;
 
 /**
  * A device becomes known the first time its IMEI is scanned; the first user to bind it is its admin,
- * the admin's family numbers may then identify themselves and join it.
+ * the admin's family numbers may then identify themselves and join it. A voice message sent to a
+ * device is the family's talk with the watch: the device's other members receive it from the device.
  */
 final class DeviceApi {
 
@@ -196,15 +197,18 @@ final class DeviceApi {
 		});
 		s.on("device/amrInfo", r -> {
 			List<Object> out = new ArrayList<>();
-			for (Amr a : st.amrs.values())
-				if (r.user.uid.equals(a.to) && !a.received)
-					out.add(Json.obj("_id", a.id, "SendID", a.from, "ImgID", st.img(a.from), "Name", st.name(a.from),
+			for (Amr a : st.amrs.values()) {
+				Device d = st.devices.get(a.to);
+				boolean mine = d == null ? r.user.uid.equals(a.to) : d.members.contains(r.user.uid) && !r.user.uid.equals(a.from);
+				if (mine && !a.receivedBy.contains(r.user.uid))
+					out.add(Json.obj("_id", a.id, "SendID", d == null ? a.from : d.id, "ImgID", st.img(a.from), "Name", st.name(a.from),
 							"FileID", a.id, "Time", String.valueOf(a.time), "Length", String.valueOf(a.len)));
+			}
 			return Reply.ok(out);
 		});
 		s.on("device/markReceived", r -> {
 			Set<String> ids = new HashSet<>(Arrays.asList(r.p("RL").split(",")));
-			for (Amr a : st.amrs.values()) if (r.user.uid.equals(a.to) && ids.contains(a.id)) a.received = true;
+			for (Amr a : st.amrs.values()) if (ids.contains(a.id)) a.receivedBy.add(r.user.uid);
 			return Reply.ok();
 		});
 	}

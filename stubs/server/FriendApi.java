@@ -33,7 +33,7 @@ final class FriendApi {
 				"ImgID", f.imgId, "Rel", "1", "Pri", "1", "FT", "1", "LT", "", "Tag", f.tag,
 				"B", p == null ? "" : p.b, "WID", f.wid, "SIM", f.sim, "MID", "", "DType", "0", "Step", "0",
 				"UnLoc", f.locStatus == 0 ? "1" : "0", "Auth", String.valueOf(mine.auth),
-				"FAuth", String.valueOf(theirs.auth & 1));
+				"FAuth", String.valueOf(theirs.auth));
 		return Store.posFields(m, p);
 	}
 

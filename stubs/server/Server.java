@@ -169,6 +169,13 @@ public class Server {
 		return s;
 	}
 
+	/** A watch reports its step counts by itself (today's first); here a test or run hands them in. */
+	public void deviceSteps(String deviceId, java.util.List<Integer> steps) {
+		Store.Device d = store.devices.get(deviceId);
+		d.steps.clear();
+		d.steps.addAll(steps);
+	}
+
 	public synchronized void stop() {
 		synchronized (Server.class) {
 			RUNNING.remove(port);

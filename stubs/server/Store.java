@@ -75,7 +75,8 @@ class Store {
 		byte[] data;
 		int len;
 		long time;
-		boolean received;
+		/** Users who have fetched it (device/markReceived). */
+		final Set<String> receivedBy = new HashSet<>();
 	}
 
 	final Map<String, User> users = new LinkedHashMap<>();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
+import com.tencent.qlogo.AvatarHost;
 import com.tencent.tauth.IUiListener;
 
 import org.json.JSONException;
@@ -28,8 +29,8 @@ public class UserInfo {
                 try {
                     values.put("ret", 0);
                     values.put("nickname", "QQ用户" + openId.substring(openId.length() - 4));
-                    values.put("figureurl_qq_1", "");
-                    values.put("figureurl_qq_2", "");
+                    values.put("figureurl_qq_1", AvatarHost.url(openId));
+                    values.put("figureurl_qq_2", AvatarHost.url(openId));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

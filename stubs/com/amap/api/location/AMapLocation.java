@@ -9,7 +9,7 @@ public class AMapLocation extends Location {
 
     private int errorCode;
     private String errorInfo = "success";
-    // Address fields: a fix handed in as coordinates comes with no address.
+    // Address fields: empty unless the fix was handed in with its address.
     private String province = "";
     private String city = "";
     private String district = "";
@@ -25,6 +25,18 @@ public class AMapLocation extends Location {
     void setError(int errorCode, String errorInfo) {
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
+    }
+
+    /** Province, city, district, street (any tail may be missing); the address is them joined. */
+    void setAddress(String... parts) {
+        String[] f = new String[4];
+        for (int i = 0; i < 4; i++)
+            f[i] = i < parts.length && parts[i] != null ? parts[i].trim() : "";
+        province = f[0];
+        city = f[1];
+        district = f[2];
+        street = f[3];
+        address = province + (city.equals(province) ? "" : city) + district + street;
     }
 
     /** 0 is a fix, anything else a failure. */

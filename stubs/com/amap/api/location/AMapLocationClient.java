@@ -11,24 +11,37 @@ public class AMapLocationClient {
     static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
 
     private static double[] testLocation;
+    private static String[] testAddress = new String[0];
 
     /** Where the device is from now on (for tests); overrides the system property "amap.location"="lat,lon". */
     public static void setTestLocation(double lat, double lon) {
+        setTestLocation(lat, lon, new String[0]);
+    }
+
+    /**
+     * The same with the address a device's fix carries (the SDK fills it in where it has a network):
+     * province, city, district, street, the later ones optional. The property takes them after lat,lon.
+     */
+    public static void setTestLocation(double lat, double lon, String... address) {
         testLocation = new double[]{lat, lon};
+        testAddress = address;
     }
 
     /** The device has no position again, unless the system property gives one. */
     public static void clearTestLocation() {
         testLocation = null;
+        testAddress = new String[0];
     }
 
     /** The fix the device reports now: the test's position, else the setting's, else the SDK's no-fix error. */
     static AMapLocation currentLocation() {
         double[] p = testLocation;
+        String[] address = testAddress;
         String prop = System.getProperty("amap.location");
         if (p == null && prop != null && prop.contains(",")) {
             String[] s = prop.split(",");
             p = new double[]{Double.parseDouble(s[0].trim()), Double.parseDouble(s[1].trim())};
+            address = java.util.Arrays.copyOfRange(s, 2, s.length);
         }
         AMapLocation loc = new AMapLocation("lbs");
         loc.setTime(System.currentTimeMillis());
@@ -37,6 +50,7 @@ public class AMapLocationClient {
         } else {
             loc.setLatitude(p[0]);
             loc.setLongitude(p[1]);
+            loc.setAddress(address);
         }
         return loc;
     }

@@ -97,6 +97,11 @@ public class AMap {
         return marker;
     }
 
+    /** The markers on the map, bottom first. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(this, options);
         circles.add(circle);

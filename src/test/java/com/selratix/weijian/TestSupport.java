@@ -2,9 +2,13 @@ package com.selratix.weijian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.koushikdutta.async.http.AsyncHttpResponse;
@@ -28,20 +32,39 @@ public final class TestSupport {
 		server.Server.start(port);
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * The system's part of bindService, which Robolectric leaves out: creates the service and hands
+	 * its binder to whoever binds it (as BIND_AUTO_CREATE would). Returns the service.
+	 */
+	public static <S extends Service> S bindable(Class<S> c) {
+		S service = Robolectric.buildService(c).create().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.onBind(intent));
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds (a condition that throws is tried again); fails after ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end)
-					throw new AssertionError("timed out waiting");
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
+		Exception last = null;
+		while (true) {
+			try {
+				if (condition.call())
+					return;
+				last = null;
+			} catch (Exception e) {
+				// state still being loaded (e.g. a list refilled by a reply): try again
+				last = e;
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting", last);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

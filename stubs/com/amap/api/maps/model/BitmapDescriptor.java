@@ -13,6 +13,11 @@ public final class BitmapDescriptor {
         this.resId = resId;
     }
 
+    /** The picture; null for one made from a resource id. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public void recycle() {
         if (bitmap != null)
             bitmap.recycle();

@@ -34,6 +34,14 @@ public final class Marker {
         this.icon = icon;
     }
 
+    /** The marker's pictures (one here: the SDK takes several only for an animated marker). */
+    public java.util.ArrayList<BitmapDescriptor> getIcons() {
+        java.util.ArrayList<BitmapDescriptor> icons = new java.util.ArrayList<BitmapDescriptor>();
+        if (icon != null)
+            icons.add(icon);
+        return icons;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -40,6 +40,16 @@ public class LocationMsgDao extends AbstractDao<LocationMsg, Long> {
         public final static Property DistrictCode = new Property(15, String.class, "districtCode", false, "o");
         public final static Property BindId = new Property(16, String.class, "bindId", false, "p");
         public final static Property Read = new Property(17, Boolean.class, "read", false, "q");
+        public final static Property Oper = new Property(18, Integer.class, "oper", false, "r");
+        public final static Property ImgId = new Property(19, String.class, "imgId", false, "s");
+        public final static Property Fname = new Property(20, String.class, "fname", false, "t");
+        public final static Property Addr = new Property(21, String.class, "addr", false, "u");
+        public final static Property AreaId = new Property(22, String.class, "areaId", false, "v");
+        public final static Property AreaName = new Property(23, String.class, "areaName", false, "w");
+        public final static Property Bname = new Property(24, String.class, "bname", false, "x");
+        public final static Property Blat = new Property(25, Double.class, "blat", false, "y");
+        public final static Property Blon = new Property(26, Double.class, "blon", false, "z");
+        public final static Property Bradius = new Property(27, Float.class, "bradius", false, "ba");
     };
 
 
@@ -72,7 +82,17 @@ public class LocationMsgDao extends AbstractDao<LocationMsg, Long> {
                 "'n' TEXT," + // 14: cityCode
                 "'o' TEXT," + // 15: districtCode
                 "'p' TEXT," + // 16: bindId
-                "'q' INTEGER);"); // 17: read
+                "'q' INTEGER," + // 17: read
+                "'r' INTEGER," + // 18: oper
+                "'s' TEXT," + // 19: imgId
+                "'t' TEXT," + // 20: fname
+                "'u' TEXT," + // 21: addr
+                "'v' TEXT," + // 22: areaId
+                "'w' TEXT," + // 23: areaName
+                "'x' TEXT," + // 24: bname
+                "'y' REAL," + // 25: blat
+                "'z' REAL," + // 26: blon
+                "'ba' REAL);"); // 27: bradius
         // Add Indexes
         db.execSQL("CREATE INDEX " + constraint + "IDX_f_a ON f" +
                 " (a);");
@@ -179,6 +199,56 @@ public class LocationMsgDao extends AbstractDao<LocationMsg, Long> {
         if (read != null) {
             stmt.bindLong(18, read ? 1L: 0L);
         }
+
+        Integer oper = entity.getOper();
+        if (oper != null) {
+            stmt.bindLong(19, oper);
+        }
+
+        String imgId = entity.getImgId();
+        if (imgId != null) {
+            stmt.bindString(20, imgId);
+        }
+
+        String fname = entity.getFname();
+        if (fname != null) {
+            stmt.bindString(21, fname);
+        }
+
+        String addr = entity.getAddr();
+        if (addr != null) {
+            stmt.bindString(22, addr);
+        }
+
+        String areaId = entity.getAreaId();
+        if (areaId != null) {
+            stmt.bindString(23, areaId);
+        }
+
+        String areaName = entity.getAreaName();
+        if (areaName != null) {
+            stmt.bindString(24, areaName);
+        }
+
+        String bname = entity.getBname();
+        if (bname != null) {
+            stmt.bindString(25, bname);
+        }
+
+        Double blat = entity.getBlat();
+        if (blat != null) {
+            stmt.bindDouble(26, blat);
+        }
+
+        Double blon = entity.getBlon();
+        if (blon != null) {
+            stmt.bindDouble(27, blon);
+        }
+
+        Float bradius = entity.getBradius();
+        if (bradius != null) {
+            stmt.bindDouble(28, bradius);
+        }
     }
 
     @Override
@@ -208,6 +278,16 @@ public class LocationMsgDao extends AbstractDao<LocationMsg, Long> {
             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // bindId
             cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0 // read
         );
+        entity.setOper(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
+        entity.setImgId(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setFname(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setAddr(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setAreaId(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setAreaName(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setBname(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setBlat(cursor.isNull(offset + 25) ? null : cursor.getDouble(offset + 25));
+        entity.setBlon(cursor.isNull(offset + 26) ? null : cursor.getDouble(offset + 26));
+        entity.setBradius(cursor.isNull(offset + 27) ? null : cursor.getFloat(offset + 27));
         return entity;
     }
      
@@ -231,6 +311,16 @@ public class LocationMsgDao extends AbstractDao<LocationMsg, Long> {
         entity.setDistrictCode(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         entity.setBindId(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setRead(cursor.isNull(offset + 17) ? null : cursor.getShort(offset + 17) != 0);
+        entity.setOper(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
+        entity.setImgId(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setFname(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setAddr(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setAreaId(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setAreaName(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setBname(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setBlat(cursor.isNull(offset + 25) ? null : cursor.getDouble(offset + 25));
+        entity.setBlon(cursor.isNull(offset + 26) ? null : cursor.getDouble(offset + 26));
+        entity.setBradius(cursor.isNull(offset + 27) ? null : cursor.getFloat(offset + 27));
      }
     
     @Override

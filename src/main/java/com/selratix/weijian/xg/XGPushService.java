@@ -25,7 +25,6 @@ import com.selratix.weijian.network.core.callback.WebCallback;
 import com.selratix.weijian.pref.UserPreference;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.me.SysNotifyActivity;
-import com.selratix.weijian.ui.msg.MainSafeFragment;
 import com.selratix.weijian.ui.relation.device.IMDeviceVoiceActivity;
 import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
@@ -68,6 +67,9 @@ public class XGPushService extends Service {
     private String mChannelId;
     // 是否已将注册推送返回ID提交到服务器
     private boolean isPutUserId;
+
+    // 最新一条语音消息的会话（设备 id），语音通知点开后进入它
+    private String mVoiceSendId;
     // 提交推送ID的异步网络访问结果
     SimpleFuture pushIDFuture;
 
@@ -343,9 +345,11 @@ public class XGPushService extends Service {
         if ("SysNotify".equals(intent)) {
             mIntent[1] = new Intent(context, SysNotifyActivity.class);
         } else if ("MsgNotify".equals(intent)) {
-            mIntent[1] = new Intent(context, MainSafeFragment.class); // 回复聊天界面
+            // 位置消息列表 MainSafeFragment 在 MainActivity 的消息页中，由 onNewIntent 读 ftag 切换
+            mIntent[1] = new Intent(context, MainActivity.class).putExtra("ftag", MainActivity.F_TAG_MAIN_MSG);
         } else if ("VoiceNotify".equals(intent)) {
-            mIntent[1] = new Intent(context, IMDeviceVoiceActivity.class); // 回复语音界面
+            mIntent[1] = new Intent(context, IMDeviceVoiceActivity.class)
+                    .putExtra("toChatUserId", mVoiceSendId); // 回复语音界面
         }
         // FLAG_ACTIVITY_CLEAR_TOP：要启动的Activity已经在当前的Task中运行时，
         // 该Activity之上的Activity都将被关闭。
@@ -438,6 +442,7 @@ public class XGPushService extends Service {
                             LogUtil.e(LTAG, "voice msg error", e);
                         }
                         if (ret == 0 && data != null) {
+                            mVoiceSendId = data.get(data.size() - 1).get("SendID");
                             notifyCalling(type, "语音消息", content);
                         }
                     }

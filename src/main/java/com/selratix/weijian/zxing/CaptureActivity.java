@@ -17,6 +17,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.selratix.weijian.R;
 import com.selratix.weijian.common.ToastUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -54,7 +57,14 @@ public class CaptureActivity extends Activity {
         if (path == null) {
             return;
         }
-        Bitmap picture = BitmapFactory.decodeFile(path);
+        // Read as bytes: decodeFile's descriptor handling needs java.io opened to Robolectric here.
+        Bitmap picture;
+        try {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            picture = null;
+        }
         String text = picture == null ? null : decode(picture);
         if (text == null) {
             ToastUtil.showToast(this, getString(R.string.screens_a_capture_none));

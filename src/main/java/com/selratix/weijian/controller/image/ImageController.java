@@ -222,8 +222,13 @@ public class ImageController extends SupperController {
                         // ret 0 caches the received bytes; ret -1 caches the default head icon as
                         // a PNG, so callers get a placeholder image instead of retrying.
                         if (ret == 0) {
-                            if (data != null)
-                                mCacheManager.put(formImageId(imgId), data.getAllByteArray());
+                            if (data != null) {
+                                // Reading the list empties it, so the callbacks get the same bytes
+                                // in a new one.
+                                byte[] bytes = data.getAllByteArray();
+                                mCacheManager.put(formImageId(imgId), bytes);
+                                data = new ByteBufferList(bytes);
+                            }
                         } else if (ret == -1) {
                             Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
                                   R.drawable.icon_default_head);

@@ -36,10 +36,11 @@ public class WebReqImpl implements IWebReq {
     }
 
     /**
-     * Strings, ints and JSONArrays are all sent as their toString() text.
+     * Strings, ints and JSONArrays are all sent as their toString() text; a null value is not sent.
      */
     public void setParam(String key, Object value) {
-        mParams.put(key, String.valueOf(value));
+        if (value != null)
+            mParams.put(key, String.valueOf(value));
     }
 
     private String getUrl() {

@@ -21,7 +21,6 @@ import com.selratix.weijian.global.BaseActivity;
 import com.selratix.weijian.network.core.callback.WebCallback;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.MainActivity;
-import com.selratix.weijian.ui.me.setting.ForgetPwdActivity;
 import com.selratix.weijian.util.LogUtil;
 import com.selratix.weijian.util.PhoneUtils;
 import com.selratix.weijian.common.ToastUtil;
@@ -362,7 +361,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
     }
 
     public void forgetPwdOnClick(View view) {
-        Intent mIntent = new Intent(this, ForgetPwdActivity.class);
+        Intent mIntent = new Intent(this, ForgotPasswordActivity.class);
         mIntent.putExtra("username", etUserphone.getText().toString());
         // Request code 1 for password recovery. Results come back through onActivityResult, keyed
         // on resultCode.

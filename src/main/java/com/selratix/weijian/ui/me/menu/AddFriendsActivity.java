@@ -374,7 +374,7 @@ public class AddFriendsActivity extends BaseMeActivity implements ImageHelp.Imag
 									});
 									break;
 								case 0:
-									DeviceBindActivity.startActivity(AddFriendsActivity.this, mUserPreference.getSIM(), deviceId);
+									DeviceBindActivity.startActivity(AddFriendsActivity.this, deviceId, mUserPreference.getSIM());
 									break;
 								case 1:
 									DeviceIdentifiedActivity.startActivity(AddFriendsActivity.this, deviceId,data.getString("Admin"), callStr);

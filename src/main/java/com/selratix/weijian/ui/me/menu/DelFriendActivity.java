@@ -52,7 +52,7 @@ public class DelFriendActivity extends BaseMeActivity {
 		mSlideSwitchView = (SlideSwitchView) findViewById(R.id.slideSwitch);
 		
 		isFirst = true;
-		mSlideSwitchView.setChecked(friend.getFauth().intValue() == 1);
+		mSlideSwitchView.setChecked((friend.getAuth().intValue() & 1) == 1);
 		isFirst = false;
 		mSlideSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

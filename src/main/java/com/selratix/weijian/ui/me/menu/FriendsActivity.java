@@ -37,6 +37,8 @@ import com.selratix.weijian.ui.view.ProgressingDialog;
 import com.selratix.weijian.ui.widget.BlueChoiceDialog;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import com.selratix.weijian.ui.relation.device.DevicesItemActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,11 @@ public class FriendsActivity extends BaseMeActivity implements
 			// Indexes mList, which checkFriends replaces on resume and on friend-refresh
 			// notifications. The position is only valid against the list the adapter last drew.
 			Friend friend = mList.get(position);
-			FriendsItemActivity.startActivity(FriendsActivity.this, friend);
+			// 设备（DType 1）进入设备页
+			if (friend.getDtype() == 1)
+				DevicesItemActivity.startActivity(FriendsActivity.this, friend);
+			else
+				FriendsItemActivity.startActivity(FriendsActivity.this, friend);
 		}
 	};
 	private Bitmap defaultHeadBitmap;

@@ -158,7 +158,7 @@ public class QRActivity extends BaseMeActivity implements ImageHelp.ImageHelpCal
 		StringBuilder buil = new StringBuilder();
 		// Payload is the link base, then "/d/" for devices or "/f/" for people, then the id, e.g.
 		// ".../f/12345".
-		buil.append("http://www.qrlink.example").append('/').append(isDType ? "d" : "f").append("/").append(id);
+		buil.append("http://www.app.example").append('/').append(isDType ? "d" : "f").append("/").append(id);
 
 		Bitmap bitmap = null;
 		MultiFormatWriter writer = new MultiFormatWriter();

@@ -182,7 +182,7 @@ public class WeatherActivity extends BaseMeActivity implements
 
 	@Override
 	public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int rCode) {
-		// Only an rCode of 0 fills the header. Any other code is passed straight to the toast.
+		// Only an rCode of 0 fills the header. Any other code is shown as the SDK's error number.
 		if (rCode == 0) {
 			if (localWeatherLiveResult != null
 					&& localWeatherLiveResult.getLiveResult() != null) {
@@ -196,7 +196,7 @@ public class WeatherActivity extends BaseMeActivity implements
 				ToastUtil.showToast(this, R.string.weather_select_erro);
 			}
 		} else {
-			ToastUtil.showToast(this, rCode);
+			ToastUtil.showToast(this, String.valueOf(rCode));
 		}
 
 	}

@@ -1,0 +1,76 @@
+package com.selratix.weijian.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.selratix.weijian.R;
+import com.selratix.weijian.TestSupport;
+import com.selratix.weijian.controller.user.UserController;
+import com.selratix.weijian.pref.SysPreference;
+import com.selratix.weijian.ui.MainActivity;
+import com.selratix.weijian.ui.Welcome2Activity;
+import com.selratix.weijian.ui.user.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Job: the server ends the session; the next reply carries ret -2 and DataLoadService (started by
+ * App.onCreate) logs out, closes the screens and opens Welcome2Activity to sign in again (QQ here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEndTest {
+
+	private static Intent nextStarted(Application app) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void expiredSessionSendsTheUserBackToSignIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestSupport.startServer();
+		UserController users = UserController.getInstance(app);
+		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.reg("13800000061", "abc123", true, "己", cb)).ret);
+		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.login("13800000061", "abc123", true, cb)).ret);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(DataLoadService.class.getName(), service.getComponent().getClassName());
+
+		// The session ends on the server's side (as when the account signs in elsewhere).
+		HttpURLConnection end = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "/user/logout").openConnection();
+		end.setRequestProperty("Cookie", "myDB=" + SysPreference.getInstance(app).getUserCookie());
+		assertEquals(200, end.getResponseCode());
+
+		// The service's first loads get ret -2.
+		Robolectric.buildService(DataLoadService.class, service).create();
+		Intent next = nextStarted(app);
+		assertEquals(Welcome2Activity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isErrorLogin", false));
+		assertEquals("您的登陆状态已失效", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+		assertFalse(users.isLogin());
+
+		Welcome2Activity welcome = Robolectric.buildActivity(Welcome2Activity.class, next).setup().get();
+		welcome.findViewById(R.id.bt_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		shadowOf(app).clearNextStartedActivities();
+		welcome.findViewById(R.id.bt_qq).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertTrue(users.isLogin());
+	}
+}

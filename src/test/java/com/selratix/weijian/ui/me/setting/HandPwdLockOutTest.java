@@ -1,0 +1,70 @@
+package com.selratix.weijian.ui.me.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selratix.weijian.R;
+import com.selratix.weijian.TestSupport;
+import com.selratix.weijian.controller.user.UserController;
+import com.selratix.weijian.ui.guide.GuideActivity;
+import com.selratix.weijian.ui.me.Steps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The check's rules: a short pattern costs an attempt like a wrong one; after five the settings
+ * block the gesture row for 30 s, and in lock mode the user is logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandPwdLockOutTest {
+
+	@Test
+	public void fiveWrongPatternsBlockTheRow_inLockModeLogOut() {
+		Steps.login("13900000311");
+		UserController users = UserController.getInstance(Steps.app());
+		TestSupport.<JSONObject>await(cb -> users.setHandPwd("1235", cb));
+
+		MainSettingActivity setting = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
+		setting.findViewById(R.id.rl_item_hand).performClick();
+		ShadowActivity ss = shadowOf(setting);
+		ShadowActivity.IntentForResult req = ss.getNextStartedActivityForResult();
+		HandPwdSettingActivity check = Steps.started(HandPwdSettingActivity.class);
+		HandPwdTest.draw(check, "12");
+		assertEquals(check.getString(R.string.handpwd_wrong_tip3, "4"), HandPwdTest.tip(check));
+		for (int i = 0; i < 3; i++)
+			HandPwdTest.draw(check, "9874");
+		assertEquals(check.getString(R.string.handpwd_wrong_tip3, "1"), HandPwdTest.tip(check));
+		HandPwdTest.draw(check, "9874");
+		Steps.toast(check.getString(R.string.handpwd_wrong_tip4));
+		assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+		assertTrue(check.isFinishing());
+
+		ss.receiveResult(req.intent, Activity.RESULT_OK, null);
+		Steps.idle();
+		ShadowToast.reset();
+		setting.findViewById(R.id.rl_item_hand).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("请在"));
+		assertEquals(null, ss.getNextStartedActivityForResult());
+
+		// lock mode: five misses log out and open the guide
+		Intent lock = new Intent(Steps.app(), HandPwdSettingActivity.class).putExtra("isLock", true);
+		HandPwdSettingActivity locked = Robolectric.buildActivity(HandPwdSettingActivity.class, lock).setup().get();
+		shadowOf(Steps.app()).clearNextStartedActivities();
+		for (int i = 0; i < 5; i++)
+			HandPwdTest.draw(locked, "9874");
+		TestSupport.waitFor(() -> shadowOf(Steps.app()).peekNextStartedActivity() != null);
+		Steps.started(GuideActivity.class);
+		assertFalse(users.isLogin());
+	}
+}
