@@ -33,6 +33,7 @@ public class LayoutsTest {
     private static final Map<String, String> T = new LinkedHashMap<String, String>();
     static {
         T.put("acticity_gridview_item", "grid_name:TextView grid_icon:ImageView iv_close:ImageView");
+        T.put("activity_about", "tv_version:TextView");
         T.put("activity_account_bind", "tv_tips:TextView rl_bsim:RelativeLayout rl_bqq:RelativeLayout rl_bwx:RelativeLayout textView1:TextView textView2:TextView textView3:TextView");
         T.put("activity_account_bind_sim", "et_sim:EditText rl_bind:View");
         T.put("activity_account_bind_sim2", "btn_rep:Button rl_bind:View ib_right_pwd:ImageView et_pwd:EditText et_ver:EditText tv_sim:TextView");
@@ -65,6 +66,7 @@ public class LayoutsTest {
         T.put("activity_footmore", "lv_footmore:se.emilsjolander.stickylistheaders.StickyListHeadersListView");
         T.put("activity_footprint", "ll_empty:LinearLayout lv_footprint:ListView");
         T.put("activity_forgetpwd", "et_login_pwd:EditText ib_right_pwd:ImageButton btn_sure:View");
+        T.put("activity_forgot_password", "et_phone:EditText et_code:EditText et_password:EditText btn_get_code:View btn_ok:View");
         T.put("activity_friends_item_member", "tv_name:TextView setting_tag:View ll_me_menu_safe_region:View ll_me_menu_trace:View iv_me_avatar:com.selratix.weijian.ui.view.CircularImage tv_tag:TextView textView8:TextView textView10:TextView");
         T.put("activity_friends_member", "ll_empty:LinearLayout lv_friends:com.baoyz.swipemenulistview.SwipeMenuListView");
         T.put("activity_guide", "login_qq:View login_wx:View login_phone:View login_tourist:View viewpager:android.support.v4.view.ViewPager indicator:com.viewpagerindicator.CirclePageIndicator");
@@ -77,7 +79,6 @@ public class LayoutsTest {
         T.put("activity_list_msg", "rl_title:RelativeLayout iv_close:ImageView tv_title_center:TextView iv_remove:ImageView lv_msgs:ListView ll_empty:LinearLayout list_view_with_empty_view_fragment_ptr_frame:in.srain.cube.views.ptr.PtrClassicFrameLayout");
         T.put("activity_login", "etUserphone:EditText etPassword:EditText btnLogin:Button btnToRegister:Button cbRePwd:CheckBox cbAutoLog:CheckBox");
         T.put("activity_main", "fl_bottom:FrameLayout fl_main:FrameLayout tv_msg_clear:View");
-        T.put("activity_main_map", "bmapView:com.baidu.mapapi.map.MapView bottombar:LinearLayout seehistory:Button nowposition:ImageView seeFence:View sendSafe:View");
         T.put("activity_message_remind", "rl_close:RelativeLayout rl_open_dist:RelativeLayout rl_open_city:RelativeLayout rl_open_pro:RelativeLayout tv_close:TextView tv_open_dist:TextView tv_open_city:TextView tv_open_pro:TextView");
         T.put("activity_mode", "rl_mode_safe:RelativeLayout rl_mode_power:RelativeLayout imageView2:ImageView imageView4:ImageView");
         T.put("activity_modify_pwd", "et_pwd:EditText et_pwd2:EditText et_pwd3:EditText ib_right_pwd:ImageButton ib_right_pwd2:ImageButton ib_right_pwd3:ImageButton ll_title_back:View rl_reset:View");
@@ -105,7 +106,7 @@ public class LayoutsTest {
         T.put("activity_share_location", "tv_tag:TextView rl_tag:View picker:com.selratix.weijian.ui.widget.CircleSeekBar btn_share:View");
         T.put("activity_sys_notify", "lv_msgs:ListView ll_empty:LinearLayout list_view_with_empty_view_fragment_ptr_frame:in.srain.cube.views.ptr.PtrClassicFrameLayout");
         T.put("activity_today_footprint", "tv_foot_num:TextView tv_taget:TextView iv_zhen:ImageView");
-        T.put("activity_trace", "iv_close:ImageView tv_title_model:TextView iv_title_date_left:ImageView tv_title_date_center:TextView iv_title_date_right:ImageView iv_title_img:View fl_main:FrameLayout rl_map:FrameLayout rl_list:FrameLayout rl_date:FrameLayout");
+        T.put("activity_trace", "iv_close:ImageView tv_title_model:TextView iv_title_date_left:ImageView tv_title_date_center:TextView iv_title_date_right:ImageView iv_title_img:View fl_main:FrameLayout rl_map:RelativeLayout rl_list:RelativeLayout rl_date:RelativeLayout");
         T.put("activity_track", "iv_close:ImageView tv_title_model:TextView ll_no_footprint:View ll_footprint:View iv_title_date_left:ImageView tv_title_date_center:TextView iv_title_date_right:ImageView iv_title_img:View fl_main:FrameLayout rl_map:RelativeLayout rl_list:RelativeLayout rl_date:RelativeLayout");
         T.put("activity_urgent_friend", "iv_head:ImageView tv_info:TextView map:com.amap.api.maps.MapView tv_addr:TextView tv_time:TextView iv_close:View iv_blue_goto:View tv_blue_goto:View bt_call:View");
         T.put("activity_urgent_help", "bt_time:Button bt_send:Button rb_main:com.skyfishjy.library.RippleBackground tv_close:View line1_2:TextView");
@@ -118,6 +119,7 @@ public class LayoutsTest {
         T.put("dialog_blue_list", "tv_title:TextView");
         T.put("dialog_red_msg", "tv_title:TextView tv_message:TextView button:Button");
         T.put("discovery_roll_viewpager", "viewpager:com.selratix.weijian.ui.discovery.LoopViewPager indicator:com.viewpagerindicator.CirclePageIndicator ll_disc_menu_feed:View ll_disc_menu_function:View ll_disc_menu_guide:View ll_disc_menu_problem:View");
+        T.put("fragment_guide", "iv_guide:ImageView");
         T.put("fragment_guide_help_1_3", "iv_help_img:ImageView iv_help_font:ImageView");
         T.put("fragment_guide_help_4", "iv_help_img:ImageView iv_help_font:ImageView bt_ok:Button");
         T.put("fragment_main_bottom", "tv_bottom_map:TextView tv_bottom_msg:TextView tv_bottom_discovery:TextView tv_bottom_relation:TextView tv_bottom_me:TextView");
@@ -157,6 +159,7 @@ public class LayoutsTest {
         T.put("item_list_msg_child", "iv_avatar:ImageView rl_count:View tv_name:TextView tv_addr:TextView tv_date:TextView");
         T.put("item_msg_container", "tv_Title_Msg:TextView tv_Position_Msg:TextView tv_relative:TextView tv_what:TextView tv_msg_pos:TextView tv_time:TextView iv_Icon_Msg:ImageView iv_head:ImageView rl_msg_NoRead:RelativeLayout bt_call:Button bt_filter:Button");
         T.put("item_phone_contacts", "tv_cont:TextView btn_add:ImageButton");
+        T.put("item_phone_contacts2", "tv_name:TextView tv_tag:TextView iv_avatar:com.selratix.weijian.ui.view.CircularImage btn_add:ImageButton");
         T.put("item_phone_contacts2_2", "tv_title:TextView tv_name:TextView tv_tag:TextView iv_avatar:com.selratix.weijian.ui.view.CircularImage btn_add:ImageButton");
         T.put("item_phone_contacts_parent", "tv_title:TextView");
         T.put("item_relation_list_parant", "tv_title:TextView tv_time:TextView tv_content:TextView tv_state:TextView");
@@ -165,6 +168,7 @@ public class LayoutsTest {
         T.put("item_safe_region_detail", "iv_avatar:ImageView tv_item_safe_title:TextView tv_item_safe_msg:TextView tv_item_safe_con:TextView");
         T.put("item_safe_region_detail_not", "iv_avatar:ImageView tv_item_safe_title:TextView");
         T.put("item_search_info_view", "tv_name:TextView tv_tag:TextView iv_avatar:com.selratix.weijian.ui.view.CircularImage");
+        T.put("item_share_manage", "tv_time:TextView tv_content:TextView tv_state:TextView");
         T.put("item_sys_notify", "iv_avatar:com.selratix.weijian.ui.view.CircularImage tv_item_notify_title:TextView tv_item_notify_msg:TextView tv_item_notify_content:TextView btn_clcik:Button");
         T.put("item_trace_list_child", "v_line_top:View v_line_bom:View iv_icon:ImageView tv_num:TextView tv_time:TextView tv_addr:TextView");
         T.put("item_trace_list_title", "v_line_top:View v_line_bom:View iv_icon:ImageView tv_info:TextView tv_city:TextView tv_district:TextView");
@@ -200,18 +204,15 @@ public class LayoutsTest {
         T.put("screen_item_look_friend_track_map", "txtSort:TextView txtAddress:TextView txtSTime:TextView txtTime:TextView");
         T.put("screen_item_look_friends", "item_look_friend_head:GridLayout imgAvatar:ImageView txtId:TextView txtTime:TextView txtAddress:TextView bMapImg:ImageView bmapView:com.baidu.mapapi.map.MapView");
         T.put("screen_item_phone_contacts", "tvTitlePre:TextView txtName:TextView txtPhone:TextView btnAddFri:Button");
-        T.put("screen_item_report_safety", "imgAvatar:View txtFname:View cbReport:View");
+        T.put("screen_item_report_safety", "imgAvatar:ImageView txtFname:TextView cbReport:CheckBox");
         T.put("screen_look_friend_geo_map", "bmapView:com.baidu.mapapi.map.MapView imgAvatar:ImageView userid:TextView");
         T.put("screen_look_friend_route_map", "tv_title_id:TextView bmapView:com.baidu.mapapi.map.MapView");
         T.put("screen_look_friend_track_map", "lv_trackList:ListView txtNorecord:TextView txtErrorConn:TextView tvTitlePre:TextView tvTitleNext:TextView tvTitleCenter:TextView btn_preday:Button btn_nextday:Button txtDate:TextView rlTitlePre:RelativeLayout");
         T.put("screen_look_friends_listview", "listview_look_friend:ListView error_view:TextView");
-        T.put("screen_me", "rl_me_nickname:RelativeLayout tv_item_value_nickname:TextView rl_me_phone:RelativeLayout tv_item_value_phone:TextView rl_me_pass:RelativeLayout rl_me_item_head:RelativeLayout iv_me_item_head:ImageView btMeHead:Button rlMyQrcode:RelativeLayout");
-        T.put("screen_menu", "rlMeItemHead:RelativeLayout rlMap:RelativeLayout rlFriends:RelativeLayout rlMsg:RelativeLayout rlFeedback:RelativeLayout rlSetting:RelativeLayout btnLogout:Button ivMeHead:ImageView meItemName:TextView btMeHead:Button");
         T.put("screen_pos_point", "tvAddress:TextView tvTime:TextView");
         T.put("screen_qrcode", "ll_title_back:LinearLayout ivHeadTitle:ImageView tvName:TextView ivQRCode:ImageView");
         T.put("screen_report_safety", "rlTitlePre:RelativeLayout tvTitlePre:TextView tvTitleCenter:TextView lv_report_safety:ListView cbAllOrNone:CheckBox error_view:TextView btnOK:View");
         T.put("screen_setnickname", "et_nickname:EditText");
-        T.put("screen_setting", "rlFeedback:RelativeLayout rlCheckVersion:RelativeLayout rlAbout:RelativeLayout rlFaq:RelativeLayout btnLogout:Button");
         T.put("time_picker", "time_hours:com.selratix.weijian.ui.widget.MNumberPicker time_minutes:com.selratix.weijian.ui.widget.MNumberPicker");
         T.put("track_list_item_tag_0_view", "tv_time:TextView tv_addr:TextView");
         T.put("track_list_item_tag_1_view", "tv_stime:TextView tv_etime:TextView tv_addr:TextView tv_itime:TextView view_tag1_line:View");
