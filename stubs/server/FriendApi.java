@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Friend requests become Oper 0 messages to the target (Action 0 asked, 1 agreed, 2 ended); SOS and
- * fence crossings become position messages (Oper 1, 2). Each message has received and read marks.
+ * Friend requests become Oper 0 messages to the target (Action 0 asked, 1 agreed, 2 ended); SOS,
+ * fence crossings and risk areas become position messages (Oper 1, 2, 3). Each message has received and read marks.
  */
 final class FriendApi {
 

@@ -97,6 +97,34 @@ final class PosApi {
 		m.pos = p;
 	}
 
+	/**
+	 * Tells each watcher of u who switched risk areas on that u came to a place of a kind it marked:
+	 * the kind's name in the place's street text (no place data here), unless that kind was
+	 * filtered within 200 m of it.
+	 */
+	@SuppressWarnings("unchecked")
+	static void risky(Store st, User u, Pos p, Pos before) {
+		for (Map.Entry<String, Map<String, Object>> e : st.risk.entrySet()) {
+			if (!e.getKey().endsWith(">" + u.uid) || !"1".equals(Json.text(e.getValue().get("S")))) continue;
+			for (Object o : (List<Object>) e.getValue().get("Area")) {
+				String n = Json.text(((Map<String, Object>) o).get("N"));
+				if (!"1".equals(Json.text(((Map<String, Object>) o).get("S"))) || n.isEmpty() || !p.str.contains(n)
+						|| before != null && before.str.contains(n)) continue;
+				boolean filtered = false;
+				for (Object f : (List<Object>) e.getValue().get("Filters")) {
+					Map<String, Object> fm = (Map<String, Object>) f;
+					filtered |= n.equals(fm.get("AreaName")) && Store.dist(p.lat, p.lon,
+							Double.parseDouble(Json.text(fm.get("Lat"))), Double.parseDouble(Json.text(fm.get("Lon")))) <= 200;
+				}
+				if (filtered) continue;
+				Store.Msg m = st.msg(e.getKey().substring(0, e.getKey().indexOf('>')), u.uid, 3, 0, n);
+				m.areaName = n;
+				m.areaId = n + "@" + p.str;
+				m.pos = p;
+			}
+		}
+	}
+
 	private static Fence myFence(Store st, Req r) {
 		Fence f = st.fences.get(r.p("BindID"));
 		return f != null && f.owner.equals(r.user.uid) ? f : null;
@@ -116,6 +144,7 @@ final class PosApi {
 			p.str = r.has("Str") ? r.p("Str") : r.p("Addr");
 			p.b = r.p("B");
 			p.ct = p.ut = r.has("Time") ? when(r.p("Time")) : System.currentTimeMillis();
+			risky(st, r.user, p, r.user.last());
 			r.user.track.add(p);
 			for (Fence f : st.fences.values())
 				if (f.ufid.equals(r.user.uid)) cross(st, f, Store.dist(p.lat, p.lon, f.lat, f.lon) <= Double.parseDouble(f.radius.isEmpty() ? "0" : f.radius), p);
@@ -328,7 +357,7 @@ final class PosApi {
 		s.on("riskarea/filter", r -> {
 			@SuppressWarnings("unchecked")
 			List<Object> filters = (List<Object>) risk(st, r).get("Filters");
-			filters.add(Json.obj("AreaID", r.p("AreaID"), "AreaName", r.p("AreaName"), "Lon", r.p("Lon"), "Lat", r.p("Lat")));
+			filters.add(Json.obj("AreaID", r.p("AreaID"), "AreaName", r.p("AreaName"), "Lon", r.d("Lon"), "Lat", r.d("Lat")));
 			return Reply.ok();
 		});
 
