@@ -169,6 +169,14 @@ public class Server {
 		return s;
 	}
 
+	/** The operators publish discovery content (list: roll, notice, guide or help); here a test or run hands it in. */
+	public void publish(String list, String title, String url, String imgUrl, String desc) {
+		synchronized (store) {
+			store.discovery.computeIfAbsent(list, k -> new java.util.ArrayList<>()).add(Json.obj("Title", title, "Url", url,
+					"ImgUrl", imgUrl, "Desc", desc, "Time", Store.time(System.currentTimeMillis())));
+		}
+	}
+
 	/** A watch reports its step counts by itself (today's first); here a test or run hands them in. */
 	public void deviceSteps(String deviceId, java.util.List<Integer> steps) {
 		Store.Device d = store.devices.get(deviceId);

@@ -94,6 +94,8 @@ class Store {
 	final Map<String, Amr> amrs = new LinkedHashMap<>();
 	final Map<String, Map<String, Object>> shares = new LinkedHashMap<>();
 	final List<Map<String, String>> feedback = new ArrayList<>();
+	/** Published discovery content: "roll", "notice", "guide", "help" -> rows, newest last. */
+	final Map<String, List<Map<String, Object>>> discovery = new HashMap<>();
 	/** SMS check codes issued per phone number. */
 	final Map<String, String> codes = new HashMap<>();
 	/** Fences of the older layer (a place of mine, bound to friends later): FenceID -> fields. */

@@ -254,11 +254,26 @@ final class UserApi {
 			return Reply.ok();
 		});
 
-		// Nothing in this stand-in publishes banners, notices, guides or help pages: empty lists.
-		s.on("discovery/roll", r -> Reply.ok(Json.obj("Stay", 3, "data", new ArrayList<>())));
-		s.on("discovery/notice", r -> Reply.ok(Json.obj("LastTime", r.p("Time"), "data", new ArrayList<>())));
-		s.on("discovery/guide", r -> Reply.ok(new ArrayList<>()));
-		s.on("discovery/help", r -> Reply.ok(new ArrayList<>()));
+		// What Server.publish handed in; notices newest first, ten a page, older than the cursor Time.
+		s.on("discovery/roll", r -> Reply.ok(Json.obj("Stay", 3, "data", published(st, "roll"))));
+		s.on("discovery/notice", r -> {
+			String after = java.net.URLDecoder.decode(r.p("Time"), "UTF-8");
+			List<Object> page = new ArrayList<>();
+			List<Object> all = published(st, "notice");
+			for (int i = all.size() - 1; i >= 0 && page.size() < 10; i--) {
+				Map<?, ?> n = (Map<?, ?>) all.get(i);
+				if (after.isEmpty() || ((String) n.get("Time")).compareTo(after) < 0) page.add(n);
+			}
+			return Reply.ok(Json.obj("LastTime", page.isEmpty() ? r.p("Time") : ((Map<?, ?>) page.get(page.size() - 1)).get("Time"), "data", page));
+		});
+		s.on("discovery/guide", r -> Reply.ok(published(st, "guide")));
+		s.on("discovery/help", r -> Reply.ok(published(st, "help")));
+	}
+
+	private static List<Object> published(Store st, String list) {
+		synchronized (st) {
+			return new ArrayList<>(st.discovery.getOrDefault(list, new ArrayList<>()));
+		}
 	}
 
 	/** Compares dotted version strings numerically; "" is lowest. */

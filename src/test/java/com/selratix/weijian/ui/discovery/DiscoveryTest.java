@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selratix.weijian.R;
@@ -17,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Discovery tab: banners and notices load (the server publishes none), the guide and help lists
- * open, the function page opens in the web screen.
+ * Discovery tab: the banners and notices the operators published load and open in the web screen,
+ * the guide and help lists open with their pages, the function page opens in the web screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
@@ -26,15 +27,31 @@ public class DiscoveryTest {
 	@Test
 	public void tabLoadsAndOpensGuideHelpAndWebPage() {
 		Steps.login("13900000701");
+		server.Server backend = com.selratix.weijian.PosFixture.server(Steps.app());
+		String img = Steps.app().getString(R.string.server_url) + "/roll1.png";
+		backend.publish("roll", "新版上线", "http://www.app.example/roll1.html", img, "");
+		backend.publish("notice", "春节活动", "http://www.app.example/notice1.html", img, "活动说明");
+		backend.publish("guide", "如何添加好友", "http://www.app.example/guide1.html", "", "");
 		MainActivity main = Steps.mainTab(R.id.tv_bottom_discovery);
 		View root = main.getSupportFragmentManager().findFragmentByTag(MainActivity.F_TAG_MAIN_DISCOVERY).getView();
 		LoopViewPager pager = (LoopViewPager) root.findViewById(R.id.viewpager);
 		com.selratix.weijian.TestSupport.waitFor(() -> pager.getAdapter() instanceof RollViewAdapter);
-		assertEquals(0, pager.getAdapter().getCount());
+		ListView notices = (ListView) root.findViewById(R.id.pull_refresh_listview).findViewById(android.R.id.list);
+		com.selratix.weijian.TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1 && notices.getAdapter().getCount() == 2);
+		Steps.idle();
+		pager.getChildAt(0).performClick();
+		assertEquals("http://www.app.example/roll1.html", Steps.started(CommonWebViewClient.class).getIntent().getStringExtra("url"));
+		View notice = notices.getAdapter().getView(1, null, notices);
+		assertNotNull(Steps.byText(notice, "春节活动"));
+		notice.performClick();
+		assertEquals("http://www.app.example/notice1.html", Steps.started(CommonWebViewClient.class).getIntent().getStringExtra("url"));
 
 		root.findViewById(R.id.ll_disc_menu_guide).performClick();
 		CommonPullRefreshActivity guide = Steps.started(CommonPullRefreshActivity.class);
 		assertEquals("使用指南", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
+		com.selratix.weijian.TestSupport.waitFor(() -> Steps.byText(guide.getWindow().getDecorView(), "如何添加好友") != null);
+		((View) Steps.byText(guide.getWindow().getDecorView(), "如何添加好友").getParent()).performClick();
+		assertEquals("http://www.app.example/guide1.html", Steps.started(CommonWebViewClient.class).getIntent().getStringExtra("url"));
 
 		root.findViewById(R.id.ll_disc_menu_problem).performClick();
 		CommonPullRefreshActivity help = Steps.started(CommonPullRefreshActivity.class);

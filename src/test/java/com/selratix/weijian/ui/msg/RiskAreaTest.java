@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -64,9 +63,7 @@ public class RiskAreaTest {
 		upload("后海网吧", 39.942);
 
 		p.loginAs(p.phoneA);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tv_bottom_msg).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = Steps.mainTab(R.id.tv_bottom_msg);
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) main.findViewById(R.id.pull_refresh_listview);
 		pull.autoRefresh();
 		RecyclerView list = (RecyclerView) pull.getRefreshableView();

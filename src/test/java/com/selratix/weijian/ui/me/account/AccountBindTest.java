@@ -10,21 +10,23 @@ import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.user.UserController;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.me.Steps;
+import com.selratix.weijian.wxapi.WXEntryActivity;
 
 import cn.smssdk.SMSSDK;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A guest binds QQ and a phone number (SMS code, password), then unbinds QQ; the phone then logs in. */
+/** A guest binds QQ, WeChat and a phone number (SMS code, password), then unbinds QQ; the phone then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindTest {
 
 	@Test
-	public void guestBindsQqAndPhoneThenUnbindsQq() {
+	public void guestBindsQqWeChatAndPhoneThenUnbindsQq() {
 		Steps.login("13900000402"); // someone else's number
 		UserController users = UserController.getInstance(Steps.app());
 		users.clearLoginData(); // signed out, as the settings' logout leaves it
@@ -41,6 +43,13 @@ public class AccountBindTest {
 		TestSupport.waitFor(() -> "已绑定".contentEquals(tvQQ.getText()));
 		bind.findViewById(R.id.rl_bqq).performClick(); // the only way to log in: kept
 		Steps.toast(bind.getString(R.string.bind_solve_tip2));
+
+		// WeChat: its answer comes back through WXEntryActivity, the server binds it
+		bind.findViewById(R.id.rl_bwx).performClick();
+		Steps.idle();
+		Robolectric.buildActivity(WXEntryActivity.class, org.robolectric.Shadows.shadowOf(Steps.app()).getNextStartedActivity()).setup();
+		TextView tvWx = (TextView) bind.findViewById(R.id.textView3);
+		TestSupport.waitFor(() -> "已绑定".contentEquals(tvWx.getText()));
 
 		// phone: a bad number, a taken number, then a new one with its SMS code
 		bind.findViewById(R.id.rl_bsim).performClick();
@@ -64,7 +73,7 @@ public class AccountBindTest {
 		bind = Steps.started(AccountBindActivity.class);
 
 		JSONObject info = TestSupport.<JSONObject>await(cb -> users.bindInfo(cb)).data;
-		assertEquals("1 1 0", info.optInt("BSIM") + " " + info.optInt("BQQ") + " " + info.optInt("BWX"));
+		assertEquals("1 1 1", info.optInt("BSIM") + " " + info.optInt("BQQ") + " " + info.optInt("BWX"));
 
 		// QQ can go now that the phone is bound
 		bind.findViewById(R.id.rl_bqq).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.selratix.weijian.PosFixture;
+import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.common.TimeUtil;
 import com.selratix.weijian.controller.pos.PosController;
@@ -13,7 +14,6 @@ import com.selratix.weijian.ui.me.Steps;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +29,9 @@ public class ShareManagementActivityTest {
 		PosFixture.twoUsersTwoDays(app);
 		PosController pos = PosController.getInstance(app);
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> pos.create("60", "去公园", cb)).ret);
-		ShareManagementActivity manage = Robolectric.buildActivity(ShareManagementActivity.class).setup().get();
+		Steps.meTab().findViewById(R.id.ll_me_menu_share_loc).performClick();
+		Steps.started(ShareLocationActivity.class).findViewById(R.id.tv_preview).performClick();
+		ShareManagementActivity manage = Steps.started(ShareManagementActivity.class);
 		TestSupport.waitFor(() -> manage.adapter.getCount() == 1);
 
 		// the row sits under the header of the day it started: today's midnight

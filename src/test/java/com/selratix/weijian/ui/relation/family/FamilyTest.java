@@ -1,6 +1,5 @@
 package com.selratix.weijian.ui.relation.family;
 
-import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +83,7 @@ public class FamilyTest {
 		add(family, "", "", R.string.input_the_valid_phone_name);
 		add(family, B, "爸爸", R.string.add_success);
 		add(family, C, "妈妈", R.string.add_success);
-		assertEquals(3, sims(id).size());
+		TestSupport.waitFor(() -> sims(id).size() == 3);
 
 		act(family, C);
 		TestSupport.waitFor(() -> sims(id).size() == 2);
