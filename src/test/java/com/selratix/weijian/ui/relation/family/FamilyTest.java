@@ -1,6 +1,5 @@
 package com.selratix.weijian.ui.relation.family;
 
-
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
