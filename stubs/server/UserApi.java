@@ -30,11 +30,15 @@ final class UserApi {
 		return m;
 	}
 
-	private static void client(User u, Req r) {
+	/** Notes the client u signs in from and gives the reply, with this body, that starts its session. */
+	private static Reply signIn(Store st, User u, Req r, Object body) {
 		if (r.has("MID")) u.mid = r.p("MID");
 		if (r.has("FAC")) u.fac = r.p("FAC");
 		if (r.has("OS")) u.os = r.p("OS");
 		if (r.has("T")) u.t = r.p("T");
+		Reply rep = Reply.ok(body);
+		rep.cookie = st.login(u);
+		return rep;
 	}
 
 	static void register(Server s) {
@@ -46,19 +50,13 @@ final class UserApi {
 			u.sim = r.p("SIM");
 			u.pwd = r.p("PWD");
 			u.name = r.p("Name");
-			client(u, r);
-			Reply rep = Reply.ok();
-			rep.cookie = st.login(u);
-			return rep;
+			return signIn(st, u, r, null);
 		});
 		s.on("account/login", r -> {
 			User u = st.bySim(r.p("SIM"));
 			if (u == null) return Reply.fail(-1, "用户不存在");
 			if (!u.pwd.equals(r.p("PWD"))) return Reply.fail(-1, "密码错误");
-			client(u, r);
-			Reply rep = Reply.ok(profile(u));
-			rep.cookie = st.login(u);
-			return rep;
+			return signIn(st, u, r, profile(u));
 		});
 		s.on("account/quickLogin", r -> {
 			String lt = r.p("LT"), id = r.p("openID");
@@ -74,10 +72,7 @@ final class UserApi {
 					u.unionId = r.p("UnionID");
 				} else u.qq = id;
 			}
-			client(u, r);
-			Reply rep = Reply.ok(profile(u));
-			rep.cookie = st.login(u);
-			return rep;
+			return signIn(st, u, r, profile(u));
 		});
 		s.on("account/tourist", r -> {
 			User u = null;
@@ -87,11 +82,8 @@ final class UserApi {
 				u = st.newUser();
 				u.name = "游客" + u.uid;
 			}
-			client(u, r);
-			Reply rep = Reply.ok(Json.obj("UID", u.uid, "Name", u.name, "ImgID", u.imgId, "WID", u.wid,
+			return signIn(st, u, r, Json.obj("UID", u.uid, "Name", u.name, "ImgID", u.imgId, "WID", u.wid,
 					"Push", u.push, "Tag", u.tag, "Ease", u.ease));
-			rep.cookie = st.login(u);
-			return rep;
 		});
 		s.on("account/userExist", r -> Reply.ok(Json.obj("Exist", st.bySim(r.p("SIM")) == null ? "0" : "1")));
 		s.on("user/check", r -> {

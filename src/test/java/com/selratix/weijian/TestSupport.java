@@ -32,6 +32,13 @@ public final class TestSupport {
 		server.Server.start(port);
 	}
 
+	/** Waits for the next activity the app starts and gives its Intent. */
+	public static Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/**
 	 * The system's part of bindService, which Robolectric leaves out: creates the service and hands
 	 * its binder to whoever binds it (as BIND_AUTO_CREATE would). Returns the service.

@@ -34,12 +34,6 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void expiredSessionSendsTheUserBackToSignIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +52,7 @@ public class SessionEndTest {
 
 		// The service's first loads get ret -2.
 		Robolectric.buildService(DataLoadService.class, service).create();
-		Intent next = nextStarted(app);
+		Intent next = TestSupport.nextStarted();
 		assertEquals(Welcome2Activity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isErrorLogin", false));
 		assertEquals("您的登陆状态已失效", ShadowToast.getTextOfLatestToast());
@@ -67,10 +61,10 @@ public class SessionEndTest {
 
 		Welcome2Activity welcome = Robolectric.buildActivity(Welcome2Activity.class, next).setup().get();
 		welcome.findViewById(R.id.bt_login).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		shadowOf(app).clearNextStartedActivities();
 		welcome.findViewById(R.id.bt_qq).performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertTrue(users.isLogin());
 	}
 }

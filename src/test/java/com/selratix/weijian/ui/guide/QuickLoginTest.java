@@ -3,7 +3,6 @@ package com.selratix.weijian.ui.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -33,12 +32,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
 
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** The signed-in user as the server keeps it, found through the app's own search. */
 	private static Map<String, String> stored(Application app, UserController users) {
 		String wid = UserPreference.getInstance(app).getWId();
@@ -47,7 +40,7 @@ public class QuickLoginTest {
 	}
 
 	private static void signIn(Application app, UserController users, String lt, String namePrefix) {
-		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(users.isLogin());
 		assertEquals(lt, UserPreference.getInstance(app).getLT());
@@ -69,7 +62,7 @@ public class QuickLoginTest {
 
 		guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.login_wx).performClick();
-		Intent answer = nextStarted(app);
+		Intent answer = TestSupport.nextStarted();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 		signIn(app, users, "2", "微信用户");

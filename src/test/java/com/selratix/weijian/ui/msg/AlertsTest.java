@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-	static void upload(double lat, double lon) {
+	static void upload(String street, double lat, double lon) {
 		Application app = RuntimeEnvironment.getApplication();
-		UserLocation at = new UserLocation(lat, lon, 30, "", "北京市", "北京市", "海淀区", "中关村大街", "010", "110108", "", "", 61, 0);
+		UserLocation at = new UserLocation(lat, lon, 30, "", "北京市", "北京市", "海淀区", street, "010", "110108", "", "", 61, 0);
 		TestSupport.<JSONObject>await(cb -> PosController.getInstance(app).reqPosIdleOrUpload(at, new WebCallbackWrapper<JSONObject>(cb)));
 	}
 
@@ -79,8 +79,8 @@ public class AlertsTest {
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> FenceController.getInstance(app).reqAdd(home, cb)).ret);
 
 		p.loginAs(p.phoneB);
-		upload(39.90, 116.40);
-		upload(39.981, 116.301);
+		upload("中关村大街", 39.90, 116.40);
+		upload("中关村大街", 39.981, 116.301);
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> MsgNewController.getInstance(app).sendHelp(cb)).ret);
 
 		p.loginAs(p.phoneA);

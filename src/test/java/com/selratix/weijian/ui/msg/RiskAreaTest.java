@@ -12,15 +12,11 @@ import com.handmark.pulltorefresh.PullToRefreshBase;
 import com.selratix.weijian.FriendPair;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
-import com.selratix.weijian.controller.pos.PosController;
 import com.selratix.weijian.controller.riskarea.AreaObject;
 import com.selratix.weijian.controller.riskarea.RiskAreaController;
-import com.selratix.weijian.model.UserLocation;
-import com.selratix.weijian.network.core.callback.WebCallbackWrapper;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.me.Steps;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +33,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RiskAreaTest {
 
-	static void upload(String street, double lat) {
-		Application app = RuntimeEnvironment.getApplication();
-		UserLocation at = new UserLocation(lat, 116.40, 30, "", "北京市", "北京市", "西城区", street, "010", "110102", "", "", 61, 0);
-		TestSupport.<JSONObject>await(cb -> PosController.getInstance(app).reqPosIdleOrUpload(at, new WebCallbackWrapper<JSONObject>(cb)));
-	}
-
 	static AreaObject area(String name, String on) {
 		AreaObject a = new AreaObject();
 		a.setAreaName(name);
@@ -58,9 +48,9 @@ public class RiskAreaTest {
 				Arrays.asList(area("网吧", "0"), area("酒吧", "1")), cb)).ret);
 
 		p.loginAs(p.phoneB);
-		upload("德胜门内大街", 39.94);
-		upload("后海酒吧街", 39.941);
-		upload("后海网吧", 39.942);
+		AlertsTest.upload("德胜门内大街", 39.94, 116.40);
+		AlertsTest.upload("后海酒吧街", 39.941, 116.40);
+		AlertsTest.upload("后海网吧", 39.942, 116.40);
 
 		p.loginAs(p.phoneA);
 		MainActivity main = Steps.mainTab(R.id.tv_bottom_msg);
@@ -80,8 +70,8 @@ public class RiskAreaTest {
 
 		// B leaves and comes back to the same bar: ignored; the watcher's next pull brings nothing
 		p.loginAs(p.phoneB);
-		upload("德胜门内大街", 39.94);
-		upload("后海酒吧街", 39.941);
+		AlertsTest.upload("德胜门内大街", 39.94, 116.40);
+		AlertsTest.upload("后海酒吧街", 39.941, 116.40);
 		p.loginAs(p.phoneA);
 		pull.autoRefresh();
 		waitFor(() -> "暂无新消息".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

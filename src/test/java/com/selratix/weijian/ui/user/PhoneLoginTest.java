@@ -17,6 +17,7 @@ import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.WelcomeActivity;
 import com.selratix.weijian.ui.guide.GuideActivity;
+import com.selratix.weijian.ui.me.Steps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -34,16 +34,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
-
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static void toast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void phoneLoginWithRememberedPassword() {
@@ -56,9 +46,9 @@ public class PhoneLoginTest {
 		Robolectric.buildActivity(WelcomeActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, nextStarted(app)).setup().get();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, TestSupport.nextStarted()).setup().get();
 		guide.findViewById(R.id.login_phone).performClick();
-		Intent open = nextStarted(app);
+		Intent open = TestSupport.nextStarted();
 		assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
@@ -66,15 +56,15 @@ public class PhoneLoginTest {
 		EditText pwd = login.findViewById(R.id.etPassword);
 		phone.setText("13800000021");
 		login.findViewById(R.id.btnLogin).performClick();
-		toast("请输入密码");
+		Steps.toast("请输入密码");
 		pwd.setText("abc124");
 		login.findViewById(R.id.btnLogin).performClick();
-		toast("密码错误");
+		Steps.toast("密码错误");
 		pwd.setText("abc123");
 		((CheckBox) login.findViewById(R.id.cbAutoLog)).setChecked(true);
 		assertTrue(((CheckBox) login.findViewById(R.id.cbRePwd)).isChecked());
 		login.findViewById(R.id.btnLogin).performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertTrue(users.isLogin());
 		assertTrue(UserPreferences.getInstance().isUserRemind() && UserPreferences.getInstance().isUserAuto());
 
@@ -84,12 +74,12 @@ public class PhoneLoginTest {
 		assertEquals("13800000021", ((EditText) login.findViewById(R.id.etUserphone)).getText().toString());
 		assertEquals("****************", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 		login.findViewById(R.id.btnLogin).performClick();
-		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 		assertTrue(users.isLogin());
 
 		// Its register button opens the registration with the number typed there.
 		login.findViewById(R.id.btnToRegister).performClick();
-		Intent reg = nextStarted(app);
+		Intent reg = TestSupport.nextStarted();
 		assertEquals(Register1Activity.class.getName(), reg.getComponent().getClassName());
 		assertEquals("13800000021", reg.getStringExtra("username"));
 	}

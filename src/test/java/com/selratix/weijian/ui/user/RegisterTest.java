@@ -2,7 +2,6 @@ package com.selratix.weijian.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.selratix.weijian.controller.user.UserController;
 import com.selratix.weijian.pref.UserPreference;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.guide.GuideActivity;
+import com.selratix.weijian.ui.me.Steps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 
@@ -32,24 +31,14 @@ import cn.smssdk.SMSSDK;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static void toast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Register1 with the number typed, then the Register2 it opens, code already sent. */
 	private static Register2Activity step2(Application app, Register1Activity first, String phone) {
 		((EditText) first.findViewById(R.id.et_phone)).setText(phone);
 		first.findViewById(R.id.btn_next).performClick();
-		Intent open = nextStarted(app);
+		Intent open = TestSupport.nextStarted();
 		assertEquals(Register2Activity.class.getName(), open.getComponent().getClassName());
 		Register2Activity second = Robolectric.buildActivity(Register2Activity.class, open).setup().get();
-		toast(app.getString(R.string.verification_code_sending));
+		Steps.toast(app.getString(R.string.verification_code_sending));
 		return second;
 	}
 
@@ -70,24 +59,24 @@ public class RegisterTest {
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.login_phone).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(app)).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, TestSupport.nextStarted()).setup().get();
 		login.findViewById(R.id.btnToRegister).performClick();
-		Register1Activity first = Robolectric.buildActivity(Register1Activity.class, nextStarted(app)).setup().get();
+		Register1Activity first = Robolectric.buildActivity(Register1Activity.class, TestSupport.nextStarted()).setup().get();
 		first.findViewById(R.id.btn_next).performClick();
-		toast(app.getString(R.string.input_the_phone));
+		Steps.toast(app.getString(R.string.input_the_phone));
 
 		// The number of the other user is taken.
 		Register2Activity second = step2(app, first, "13800000031");
 		fill(second, SMSSDK.lastCode("13800000031"), "abc123", "丙");
-		toast(app.getString(R.string.register_user_exist));
+		Steps.toast(app.getString(R.string.register_user_exist));
 
 		second = step2(app, first, "13800000032");
 		String code = SMSSDK.lastCode("13800000032");
 		fill(second, code.equals("0000") ? "0001" : "0000", "abc123", "丙");
-		toast(app.getString(R.string.verification_code_error));
+		Steps.toast(app.getString(R.string.verification_code_error));
 		fill(second, code, "abc123", "丙");
-		assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
-		toast(app.getString(R.string.login_success));
+		assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		Steps.toast(app.getString(R.string.login_success));
 		assertTrue(users.isLogin());
 		assertEquals("丙", UserPreference.getInstance(app).getName());
 		assertEquals("13800000032", UserPreference.getInstance(app).getSIM());

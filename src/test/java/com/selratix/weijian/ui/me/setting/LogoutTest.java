@@ -35,12 +35,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static Button button(View v, String text) {
 		if (v instanceof Button && text.contentEquals(((Button) v).getText()))
 			return (Button) v;
@@ -65,12 +59,12 @@ public class LogoutTest {
 		main.findViewById(R.id.tv_bottom_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.rl_setting).performClick();
-		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class, nextStarted(app)).setup().get();
+		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class, TestSupport.nextStarted()).setup().get();
 		settings.findViewById(R.id.rl_login_out).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		button(confirm.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
 
-		Intent next = nextStarted(app);
+		Intent next = TestSupport.nextStarted();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(app.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing() && settings.isFinishing());
@@ -79,6 +73,6 @@ public class LogoutTest {
 		Robolectric.buildActivity(WelcomeActivity.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(GuideActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+		assertEquals(GuideActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 }

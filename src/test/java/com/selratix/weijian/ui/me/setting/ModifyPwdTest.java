@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 
-	private static Intent nextStarted(Application app) {
-		Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static void submit(ModifyPwdActivity screen, String old, String pwd, String again) {
 		((EditText) screen.findViewById(R.id.et_pwd)).setText(old);
 		((EditText) screen.findViewById(R.id.et_pwd2)).setText(pwd);
@@ -51,9 +45,9 @@ public class ModifyPwdTest {
 		main.findViewById(R.id.tv_bottom_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.rl_setting).performClick();
-		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class, nextStarted(app)).setup().get();
+		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class, TestSupport.nextStarted()).setup().get();
 		settings.findViewById(R.id.rl_item_rpwd).performClick();
-		Intent open = nextStarted(app);
+		Intent open = TestSupport.nextStarted();
 		assertEquals(ModifyPwdActivity.class.getName(), open.getComponent().getClassName());
 		ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class, open).setup().get();
 
