@@ -77,7 +77,7 @@ public class FriendRequestTest {
 		// agreed: A hears of it and has B among its friends
 		FriendSteps.login(A);
 		SysNotifyActivity notifyA = pushedThenOpened(main);
-		assertEquals(notifyA.getString(R.string.sys_already_friend), rowState(notifyA));
+		TestSupport.waitFor(() -> notifyA.getString(R.string.sys_already_friend).equals(rowState(notifyA)));
 		TestSupport.waitFor(() -> friends.getByFriendId(b) != null);
 
 		// removed: B ends the friendship, A sees that B left
@@ -85,7 +85,8 @@ public class FriendRequestTest {
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> friends.del(a, "", cb)).ret);
 		FriendSteps.login(A);
 		SysNotifyActivity left = pushedThenOpened(main);
-		assertEquals(left.getString(R.string.sys_already_exit_friend), rowState(left));
+		// the screen reloads when the fetched message lands
+		TestSupport.waitFor(() -> left.getString(R.string.sys_already_exit_friend).equals(rowState(left)));
 		TestSupport.waitFor(() -> friends.getByFriendId(b) == null);
 	}
 }
