@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.selratix.weijian.R;
-import com.selratix.weijian.common.DeviceUtil;
 import com.selratix.weijian.ui.MainActivity;
 import com.selratix.weijian.ui.me.Steps;
 
@@ -23,7 +22,7 @@ public class AboutTest {
 		MainActivity main = Steps.meTab();
 		main.findViewById(R.id.rl_about).performClick();
 		ActivityAbout about = Steps.started(ActivityAbout.class);
-		assertEquals(about.getString(R.string.about_version, DeviceUtil.getVersionName(about)),
+		assertEquals(about.getString(R.string.about_version, "1.0"),
 				((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 	}
 }
