@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selratix.weijian.PosFixture;
 import com.selratix.weijian.R;
@@ -44,6 +46,13 @@ public class WeatherActivityTest {
 		weather.findViewById(R.id.tv_preview).performClick();
 		Intent toCity = shadowOf(app).getNextStartedActivity();
 		ChangeCityActivity change = Robolectric.buildActivity(ChangeCityActivity.class, toCity).setup().get();
+		// the hot cities, scrolled as a finger would (rows come back recycled): a tapped row gives its city
+		GridView hot = (GridView) change.findViewById(R.id.gv_hot);
+		shadowOf(Looper.getMainLooper()).idle();
+		hot.scrollListBy(hot.getHeight());
+		TextView row = (TextView) hot.getChildAt(hot.getChildCount() - 1);
+		hot.performItemClick(row, hot.getPositionForView(row), 0);
+		assertEquals(row.getText().toString(), shadowOf(change).getResultIntent().getStringExtra("city"));
 		EditText search = (EditText) change.findViewById(R.id.et_search2);
 		ListView found = (ListView) change.findViewById(R.id.lv_search);
 		// a city none has been to: the screen says nothing was found
