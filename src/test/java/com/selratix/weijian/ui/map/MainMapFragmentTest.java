@@ -118,6 +118,8 @@ public class MainMapFragmentTest {
 		MainActivity main = launchMain(app);
 		MainMapFragment map = (MainMapFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.F_TAG_MAIN_MAP);
 		assertTrue(map.isVisible());
+		// the map and the friend picker get room on the screen
+		assertTrue(main.findViewById(R.id.map_main).getHeight() > 0 && main.findViewById(R.id.tv_map_title_name).getHeight() > 0);
 		AMap aMap = ((MapView) main.findViewById(R.id.map_main)).getMap();
 		// the picker lists me, all, B; picking B puts his avatar marker on his last position and centres on it
 		pick(main, 2);

@@ -62,6 +62,8 @@ public class ProfileTest {
 		MainActivity main = Steps.meTab();
 		Fragment me = main.getSupportFragmentManager().findFragmentByTag(MainActivity.F_TAG_MAIN_ME);
 		View root = me.getView();
+		// the header keeps the size the fragment gives it and still shows the binding icons
+		assertTrue(root.findViewById(R.id.iv_wx).getHeight() > 0);
 
 		// name: empty first (the screen refuses), then a name with a space, which is dropped
 		root.findViewById(R.id.iv_me_set).performClick();
