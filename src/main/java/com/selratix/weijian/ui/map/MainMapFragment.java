@@ -980,7 +980,7 @@ public class MainMapFragment extends MainFragment implements View.OnClickListene
             LogUtil.e(LTAG, "reloadWindowTitleIsFriend error, friend is null, id = " + selId);
             return false;
         }
-        this.tvMapWindowTitle.setText(getString(R.string.main_map_window_title, FriendController.getFriendRemark(friend)));
+        this.tvMapWindowTitle.setText(getString(R.string.main_map_window_title_friend, FriendController.getFriendRemark(friend)));
 
         return true;
     }
@@ -1156,7 +1156,7 @@ public class MainMapFragment extends MainFragment implements View.OnClickListene
             rlMapWindowRegion.setVisibility(View.GONE);
 
             // 标题
-            tvMapWindowTitle.setText(getString(R.string.main_map_window_title, FriendController.getFriendRemark(holder.friend)));
+            tvMapWindowTitle.setText(getString(R.string.main_map_window_title_friend, FriendController.getFriendRemark(holder.friend)));
 
             // 距离
             tvMapWindowR.setText(getString(R.string.main_map_window_r_dis, DistanceUtil.formatDistanceMeter(AMapUtils.calculateLineDistance(new LatLng(mUserPreference.getLocLat(), mUserPreference.getLocLon()), new LatLng(holder.pos.getLat(), holder.pos.getLon())))));

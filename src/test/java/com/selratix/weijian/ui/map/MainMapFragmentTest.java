@@ -130,6 +130,7 @@ public class MainMapFragmentTest {
 		Bitmap icon = markerAt(aMap, 31.23, 121.47).getIcons().get(0).getBitmap();
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		assertEquals("黄浦区南京东路", ((TextView) main.findViewById(R.id.tv_map_window_addr)).getText().toString());
+		assertEquals("乙", ((TextView) main.findViewById(R.id.tv_map_window_title)).getText().toString());
 
 		// each action the window offers for a friend, and SOS
 		assertEquals(TrackActivity.class, clickAndNext(main, R.id.rl_map_window_track));
@@ -138,6 +139,7 @@ public class MainMapFragmentTest {
 		assertEquals(UrgentHelpActivity.class, clickAndNext(main, R.id.ib_qz));
 		// for me, the safe region
 		pick(main, 0);
+		assertEquals("甲（我）", ((TextView) main.findViewById(R.id.tv_map_window_title)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_map_window_region).getVisibility());
 		assertEquals(ActivitySafeRegionDetail2.class, clickAndNext(main, R.id.rl_map_window_region));
 
