@@ -14,6 +14,7 @@ public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
     volatile String currentUser;
+    /** Each user's conversations, keyed by the user and the peer. */
     private final Map<String, EMConversation> conversations =
             new HashMap<String, EMConversation>();
 
@@ -35,23 +36,29 @@ public class EMChatManager {
     public void loadAllConversations() {
     }
 
-    /** The conversation with username, made empty the first time it is asked for. */
-    public synchronized EMConversation getConversation(String username) {
-        EMConversation conversation = conversations.get(username);
+    /** The signed-in user's conversation with username, made empty the first time it is asked for. */
+    public EMConversation getConversation(String username) {
+        return conversation(currentUser, username);
+    }
+
+    private synchronized EMConversation conversation(String user, String peer) {
+        EMConversation conversation = conversations.get(user + "/" + peer);
         if (conversation == null) {
-            conversation = new EMConversation(username);
-            conversations.put(username, conversation);
+            conversation = new EMConversation(peer);
+            conversations.put(user + "/" + peer, conversation);
         }
         return conversation;
     }
 
     /**
-     * Keeps the message in its receiver's conversation. Without a login it fails as the SDK does.
+     * Keeps the message in the sender's conversation with its receiver and, as received, in the
+     * receiver's conversation with its sender. Without a login it fails as the SDK does.
      */
     public void sendMessage(final EMMessage message, final EMCallBack callback) {
         final boolean loggedIn = currentUser != null;
         if (loggedIn) {
-            getConversation(message.getTo()).addMessage(message);
+            conversation(message.getFrom(), message.getTo()).addMessage(message);
+            conversation(message.getTo(), message.getFrom()).addMessage(message.received());
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -66,6 +73,6 @@ public class EMChatManager {
     }
 
     public synchronized boolean clearConversation(String username) {
-        return conversations.remove(username) != null;
+        return conversations.remove(currentUser + "/" + username) != null;
     }
 }

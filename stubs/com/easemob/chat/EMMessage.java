@@ -31,6 +31,17 @@ public class EMMessage {
         return message;
     }
 
+    /** The copy its receiver gets. */
+    EMMessage received() {
+        EMMessage message = new EMMessage(type);
+        message.direct = Direct.RECEIVE;
+        message.body = body;
+        message.from = from;
+        message.to = to;
+        message.msgTime = msgTime;
+        return message;
+    }
+
     public Type getType() {
         return type;
     }

@@ -38,7 +38,7 @@ public class IMFriendTest {
 	}
 
 	@Test
-	public void sendFromTheFriendsPage_blankIsNotSent_systemCentreFromMeTab() {
+	public void sendFromTheFriendsPage_blankIsNotSent_systemCentreFromMeTab_friendReceives() {
 		FriendSteps.user("13800000072", "阿乙");
 		String a = FriendSteps.user("13800000071", "阿甲");
 		FriendSteps.befriend("13800000071", "13800000072", a);
@@ -69,5 +69,15 @@ public class IMFriendTest {
 		main.findViewById(R.id.rl_sys_notify).performClick();
 		IMFriendActivity centre = started(IMFriendActivity.class);
 		assertEquals("188988", ((TextView) centre.findViewById(R.id.tv_title_center)).getText().toString());
+
+		// B opens the chat with A and sees the message, as received
+		FriendSteps.login("13800000072");
+		MainActivity mainB = FriendSteps.main();
+		FriendSteps.idle();
+		IMFriendActivity.startActivity(mainB, a);
+		ListView got = (ListView) started(IMFriendActivity.class).findViewById(R.id.lv_msg);
+		View in = got.getAdapter().getView(0, null, got);
+		assertEquals("晚上见", ((TextView) in.findViewById(R.id.tv_msg_content)).getText().toString());
+		assertEquals("阿甲", ((TextView) in.findViewById(R.id.tv_msg_from)).getText().toString().split(" ")[0]);
 	}
 }
