@@ -40,6 +40,7 @@ import com.selratix.weijian.controller.image.ImageController;
 import com.selratix.weijian.controller.image.ImageHelp;
 import com.selratix.weijian.controller.user.UserController;
 import com.selratix.weijian.controller.user.UserDataObserver;
+import com.selratix.weijian.dbmodel.Friend;
 import com.selratix.weijian.network.core.callback.WebCallback;
 import com.selratix.weijian.pref.UserPreference;
 import com.selratix.weijian.ui.MainActivity;
@@ -1032,6 +1033,12 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
             }
             break;
             case R.id.ll_me_menu_footprint: {//足迹
+                // 步数是手表的：有手表（DType 1）时打开它的足迹
+                for (Friend friend : FriendController.getInstance(mActivity).getAllFriends())
+                    if (friend.getDtype() == 1) {
+                        FootPrintActivity.startActivity(mActivity, friend.getFriendId());
+                        return;
+                    }
                 startActivity(new Intent(mActivity, FootPrintActivity.class));
             }
             break;

@@ -15,6 +15,7 @@ import com.selratix.weijian.PosFixture;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.device.DeviceController;
+import com.selratix.weijian.controller.friend.FriendController;
 import com.selratix.weijian.ui.MainActivity;
 
 import org.json.JSONObject;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootPrintActivityTest {
 
 	@Test
-	public void meTabWithoutAWatchCloses_aWatchsStepsShowTodayWeekAndMore() throws Exception {
+	public void meTabWithoutAWatchCloses_withAWatchShowsItsStepsTodayWeekAndMore() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PosFixture.twoUsersTwoDays(app);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,7 +51,9 @@ public class FootPrintActivityTest {
 		PosFixture.server(app).deviceSteps(id, Arrays.asList(4000, 1000, 1000, 1000, 1000, 1000, 1000, 9000));
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> dc.stepInfo(id, 8000, 1, "", cb)).ret);
 
-		FootPrintActivity.startActivity(app, id);
+		// the watch is among A's friends: the me tab's 足迹 opens its steps
+		TestSupport.<List<Map<String, String>>>await(cb -> FriendController.getInstance(app).allInfo(cb));
+		main.findViewById(R.id.ll_me_menu_footprint).performClick();
 		FootPrintActivity fp = Robolectric.buildActivity(FootPrintActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		TestSupport.waitFor(() -> fp.findViewById(R.id.tv_foot_num) != null
 				&& "4000".equals(((TextView) fp.findViewById(R.id.tv_foot_num)).getText().toString()));
