@@ -5,8 +5,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
+import com.selratix.weijian.controller.user.UserController;
+import com.selratix.weijian.pref.UserPreference;
 import com.selratix.weijian.service.DataLoadService;
+import com.selratix.weijian.ui.WelcomeActivity;
+import com.selratix.weijian.ui.guide.GuideActivity;
+import com.selratix.weijian.ui.me.setting.HandPwdSettingActivity;
+import com.selratix.weijian.ui.user.LoginActivity;
 import com.squareup.leakcanary.RefWatcher;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -75,7 +82,18 @@ public class App extends Application {
 
 			@Override
 			public void onActivityStarted(Activity activity) {
+				// Back at the front (a stopped screen shows again, none other is in front): when logged
+				// in with a stored pattern, the lock asks it first.
+				boolean back = mActivityInfoGroupMap.get(activity.getClass()).get(activity).status == STATUS_STOPPED;
+				for (Map<Activity, ActivityInfo> group : mActivityInfoGroupMap.values())
+					for (ActivityInfo info : group.values())
+						back &= info.status < STATUS_STARTED || info.status == STATUS_STOPPED;
 				setStatus(activity, STATUS_STARTED);
+				if (back && UserController.getInstance(activity).isLogin()
+						&& !TextUtils.isEmpty(UserPreference.getInstance(activity).getHandPwd())
+						&& !(activity instanceof WelcomeActivity || activity instanceof GuideActivity
+								|| activity instanceof LoginActivity || activity instanceof HandPwdSettingActivity))
+					activity.startActivity(new Intent(activity, HandPwdSettingActivity.class).putExtra("isLock", true));
 			}
 
 			@Override

@@ -2,11 +2,11 @@ package com.selratix.weijian.ui.me.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
@@ -19,18 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The check's rules: a short pattern costs an attempt like a wrong one; after five the settings
- * block the gesture row for 30 s, and in lock mode the user is logged out.
+ * block the gesture row for 30 s; back at the front the app asks it, and there five misses log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandPwdLockOutTest {
 
 	@Test
-	public void fiveWrongPatternsBlockTheRow_inLockModeLogOut() {
+	public void fiveWrongPatternsBlockTheRow() {
 		Steps.login("13900000311");
 		UserController users = UserController.getInstance(Steps.app());
 		TestSupport.<JSONObject>await(cb -> users.setHandPwd("1235", cb));
@@ -56,11 +57,19 @@ public class HandPwdLockOutTest {
 		setting.findViewById(R.id.rl_item_hand).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("请在"));
 		assertEquals(null, ss.getNextStartedActivityForResult());
+	}
 
-		// lock mode: five misses log out and open the guide
-		Intent lock = new Intent(Steps.app(), HandPwdSettingActivity.class).putExtra("isLock", true);
-		HandPwdSettingActivity locked = Robolectric.buildActivity(HandPwdSettingActivity.class, lock).setup().get();
-		shadowOf(Steps.app()).clearNextStartedActivities();
+	@Test
+	public void backToTheFrontAsksThePattern_fiveMissesLogOut() {
+		Steps.login("13900000312");
+		UserController users = UserController.getInstance(Steps.app());
+		TestSupport.<JSONObject>await(cb -> users.setHandPwd("1235", cb));
+		ActivityController<MainSettingActivity> setting = Robolectric.buildActivity(MainSettingActivity.class).setup();
+		setting.pause().stop();
+		assertNull(shadowOf(Steps.app()).peekNextStartedActivity());
+		setting.restart().resume();
+		HandPwdSettingActivity locked = Steps.started(HandPwdSettingActivity.class);
+		assertTrue(locked.isLock);
 		for (int i = 0; i < 5; i++)
 			HandPwdTest.draw(locked, "9874");
 		TestSupport.waitFor(() -> shadowOf(Steps.app()).peekNextStartedActivity() != null);
