@@ -465,9 +465,7 @@ public class DataLoadService extends Service {
                         } else {
                             Welcome2Activity.errorLoginToActivity(activity);
                         }
-                        // activity may be null here, so the toast receives a null context in that
-                        // case.
-                        ToastUtil.showToast(activity, "您的登陆状态已失效");
+                        ToastUtil.showToast(DataLoadService.this, "您的登陆状态已失效");
                     }
                     return true;
             }

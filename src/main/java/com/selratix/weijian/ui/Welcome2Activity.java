@@ -63,7 +63,7 @@ public class Welcome2Activity extends BaseActivity {
 	
 	public static void errorLoginToActivity(Context c) {
 		Intent intent = new Intent(c, Welcome2Activity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | 
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("isErrorLogin", true);
 		c.startActivity(intent);

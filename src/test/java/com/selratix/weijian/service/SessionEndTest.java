@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -35,15 +36,18 @@ import java.net.URL;
 public class SessionEndTest {
 
 	@Test
-	public void expiredSessionSendsTheUserBackToSignIn() throws Exception {
+	public void expiredSessionInTheBackSendsTheUserBackToSignIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestSupport.startServer();
 		UserController users = UserController.getInstance(app);
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.reg("13800000061", "abc123", true, "己", cb)).ret);
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.login("13800000061", "abc123", true, cb)).ret);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> front = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = front.get();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(DataLoadService.class.getName(), service.getComponent().getClassName());
+		// the app goes to the back: no screen in front
+		front.pause().stop();
 
 		// The session ends on the server's side (as when the account signs in elsewhere).
 		HttpURLConnection end = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "/user/logout").openConnection();
