@@ -47,10 +47,11 @@ public class DevicesItemActivity extends BaseMeActivity implements ImageHelp.Ima
         @Override public void notifyFriendRefresh() {
             runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    // Replaces friend with a fresh copy from the controller. If it is gone, friend
-                    // becomes null and the next refresh throws on friend.getFriendId().
-                    friend = mFriendController.getByFriendId(friend.getFriendId());
-                    if (friend != null) {
+                    // Replaces friend with a fresh copy from the controller; once it left the list
+                    // (unbound), the last copy stays.
+                    Friend fresh = mFriendController.getByFriendId(friend.getFriendId());
+                    if (fresh != null) {
+                        friend = fresh;
                         tvTitle.setText(FriendController.getFriendRemark(friend));
                         tvName.setText(FriendController.getFriendRemark(friend));
                         byte[] img = mImageController.getImage(friend.getImgId());

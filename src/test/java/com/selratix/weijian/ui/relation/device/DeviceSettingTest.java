@@ -89,5 +89,10 @@ public class DeviceSettingTest {
 		DeviceSteps.ok();
 		Steps.toast(s.getString(R.string.device_setting_unbind_success));
 		assertEquals(0, TestSupport.<JSONObject>await(cb -> dc.checkBind("W170", cb)).data.getInt("status"));
+		// the device page still open outlives the next friends refreshes
+		DeviceSteps.reloadFriends();
+		DeviceSteps.reloadFriends();
+		Steps.idle();
+		assertEquals("小手表", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
 	}
 }
