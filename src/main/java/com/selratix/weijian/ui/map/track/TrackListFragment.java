@@ -121,8 +121,7 @@ public class TrackListFragment extends TrackFragment implements ImageHelp.ImageH
 			}
 			imgId = f.getImgId();
 		}
-		// ivAvatar is only looked up when an image id exists, so onCallback must not run without
-		// it.
+		// ivAvatar is only looked up when an image id exists.
 		if(!TextUtils.isEmpty(imgId)){
 			ivAvatar = (CircularImage)v.findViewById(R.id.iv_avatar);
 			byte[] imgbyte = mImageController.getImage(imgId);
@@ -167,7 +166,7 @@ public class TrackListFragment extends TrackFragment implements ImageHelp.ImageH
 				@Override
 				public void run() {
 					byte[] bs = mImageController.getImage(imgid);
-					if(bs != null){
+					if(bs != null && cookies.contains(ivAvatar)){
 						ivAvatar.setImageBitmap(BitmapFactory.decodeByteArray(bs, 0, bs.length));
 					}
 				}

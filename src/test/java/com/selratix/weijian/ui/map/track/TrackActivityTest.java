@@ -18,9 +18,11 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.selratix.weijian.PosFixture;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
+import com.selratix.weijian.controller.image.ImageController;
 import com.selratix.weijian.dbmodel.PosOneDayData;
 import com.selratix.weijian.ui.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,10 @@ public class TrackActivityTest {
 		assertEquals("杭州市", ((PosOneDayData) track.getDatasList().get(1)).getCity());
 		assertEquals("1", ((java.util.Map<?, ?>) track.getDataMap().get(1)).get(TrackActivity.ITEM_KEY_PARENTINDEX));
 		assertFalse(track.findViewById(R.id.iv_title_date_right).isEnabled());
+		// A, without an avatar, sets one from the me tab while the track screen is open: it stays
+		assertEquals(0, TestSupport.<JSONObject>await(cb -> ImageController.getInstance(app).setImg(new byte[] { 1 }, cb)).ret);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, track.getDatasList().size());
 
 		// the calendar marks yesterday and today, not the day before
 		track.findViewById(R.id.tv_title_date_center).performClick();
