@@ -1,6 +1,8 @@
 package com.selratix.weijian.common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
@@ -60,10 +62,12 @@ public class DeviceUtil {
 		return Build.VERSION.RELEASE;
 	}
 
-	/** 电量百分比 0-100 */
+	/** 电量百分比 0-100，未知时 -1 */
 	public static int getBatteryLevel(Context context) {
-		BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-		return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+		Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		int level = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
 	}
 
 	/** 是否装有某个应用 */

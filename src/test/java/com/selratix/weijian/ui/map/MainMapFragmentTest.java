@@ -131,6 +131,8 @@ public class MainMapFragmentTest {
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 		assertEquals("黄浦区南京东路", ((TextView) main.findViewById(R.id.tv_map_window_addr)).getText().toString());
 		assertEquals("乙", ((TextView) main.findViewById(R.id.tv_map_window_title)).getText().toString());
+		// B's phone told no battery level: the window shows none
+		assertEquals(View.GONE, main.findViewById(R.id.ll_battery).getVisibility());
 
 		// each action the window offers for a friend, and SOS
 		assertEquals(TrackActivity.class, clickAndNext(main, R.id.rl_map_window_track));
