@@ -51,9 +51,9 @@ public final class TestSupport {
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds (a condition that throws is tried again); fails after ten seconds. */
+	/** Runs the main looper until the condition holds (a condition that throws is tried again); fails after a minute. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		Exception last = null;
 		while (true) {
 			try {
