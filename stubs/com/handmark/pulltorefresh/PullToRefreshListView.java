@@ -24,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// the real one's loading header: adapter rows start at position 1
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 

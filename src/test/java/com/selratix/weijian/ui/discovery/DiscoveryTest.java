@@ -37,11 +37,11 @@ public class DiscoveryTest {
 		LoopViewPager pager = (LoopViewPager) root.findViewById(R.id.viewpager);
 		com.selratix.weijian.TestSupport.waitFor(() -> pager.getAdapter() instanceof RollViewAdapter);
 		ListView notices = (ListView) root.findViewById(R.id.pull_refresh_listview).findViewById(android.R.id.list);
-		com.selratix.weijian.TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1 && notices.getAdapter().getCount() == 2);
+		com.selratix.weijian.TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1 && notices.getAdapter().getCount() == notices.getHeaderViewsCount() + 1);
 		Steps.idle();
 		pager.getChildAt(0).performClick();
 		assertEquals("http://www.app.example/roll1.html", Steps.started(CommonWebViewClient.class).getIntent().getStringExtra("url"));
-		View notice = notices.getAdapter().getView(1, null, notices);
+		View notice = notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices);
 		assertNotNull(Steps.byText(notice, "春节活动"));
 		notice.performClick();
 		assertEquals("http://www.app.example/notice1.html", Steps.started(CommonWebViewClient.class).getIntent().getStringExtra("url"));

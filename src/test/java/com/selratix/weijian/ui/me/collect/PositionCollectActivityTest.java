@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.selratix.weijian.PosFixture;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.ui.MainActivity;
+import com.selratix.weijian.ui.me.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +59,10 @@ public class PositionCollectActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == none + 1);
 
-		// the saved place opens on its own screen
-		lv.performItemClick(lv, 1, 1);
+		// the tapped row opens its place on its own screen
+		TestSupport.waitFor(() -> Steps.byText(lv, "公司") != null);
+		View row = Steps.byText(lv, "公司");
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
 		Activity read = Robolectric.buildActivity(ReadCollectActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("公司", ((TextView) read.findViewById(R.id.tv_place_name)).getText().toString());
 
