@@ -20,6 +20,9 @@ public class Tencent {
 
     private static final String EXPIRES_IN = "7776000";
 
+    /** The one person signed in on this device: the same openid at every sign-in. */
+    private static final String OPENID = hex().toUpperCase(Locale.US);
+
     private final QQToken token;
 
     private Tencent() {
@@ -31,7 +34,7 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
-        final String openId = hex().toUpperCase(Locale.US);
+        final String openId = OPENID;
         final String accessToken = hex().toUpperCase(Locale.US);
         setAccessToken(accessToken, EXPIRES_IN);
         setOpenId(openId);

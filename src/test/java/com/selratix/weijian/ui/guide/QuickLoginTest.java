@@ -58,6 +58,12 @@ public class QuickLoginTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.login_qq).performClick();
 		signIn(app, users, "3", "QQ用户");
+		String qqUser = UserPreference.getInstance(app).getWId();
+		TestSupport.<JSONObject>await(cb -> users.logout(cb));
+		// a returning QQ user lands in the same account
+		Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.login_qq).performClick();
+		signIn(app, users, "3", "QQ用户");
+		assertEquals(qqUser, UserPreference.getInstance(app).getWId());
 		TestSupport.<JSONObject>await(cb -> users.logout(cb));
 
 		guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
