@@ -261,7 +261,7 @@ final class PosApi {
 			for (User u : st.users.values())
 				for (Pos p : u.track)
 					if (!p.city.isEmpty() && !r.p("Key").isEmpty() && (p.city.contains(r.p("Key")) || p.pro.contains(r.p("Key"))))
-						found.put(p.city, p.pro);
+						found.put(p.city.replaceAll("[省市]$", ""), p.pro.replaceAll("[省市]$", "")); // the app adds 省 and 市
 			List<Object> out = new ArrayList<>();
 			for (Map.Entry<String, String> e : found.entrySet()) out.add(Json.obj("City", e.getKey(), "Pro", e.getValue()));
 			return Reply.ok(out);

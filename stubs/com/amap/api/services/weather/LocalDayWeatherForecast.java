@@ -14,6 +14,19 @@ public class LocalDayWeatherForecast {
     private String dayWindPower;
     private String nightWindPower;
 
+    LocalDayWeatherForecast(String date, String week, String[] f) {
+        this.date = date;
+        this.week = week;
+        dayWeather = f[0];
+        nightWeather = f[1];
+        dayTemp = f[2];
+        nightTemp = f[3];
+        dayWindDirection = f[4];
+        nightWindDirection = f[5];
+        dayWindPower = f[6];
+        nightWindPower = f[7];
+    }
+
     public String getDate() {
         return date;
     }

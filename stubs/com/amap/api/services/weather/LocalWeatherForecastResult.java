@@ -5,6 +5,10 @@ public class LocalWeatherForecastResult {
 
     private LocalWeatherForecast forecastResult;
 
+    LocalWeatherForecastResult(LocalWeatherForecast forecastResult) {
+        this.forecastResult = forecastResult;
+    }
+
     public LocalWeatherForecast getForecastResult() {
         return forecastResult;
     }

@@ -10,6 +10,15 @@ public class LocalWeatherLive {
     private String windPower;
     private String humidity;
 
+    LocalWeatherLive(String city, String[] f) {
+        this.city = city;
+        weather = f[0];
+        temperature = f[1];
+        windDirection = f[2];
+        windPower = f[3];
+        humidity = f[4];
+    }
+
     public String getCity() {
         return city;
     }

@@ -5,6 +5,10 @@ public class LocalWeatherLiveResult {
 
     private LocalWeatherLive liveResult;
 
+    LocalWeatherLiveResult(LocalWeatherLive liveResult) {
+        this.liveResult = liveResult;
+    }
+
     public LocalWeatherLive getLiveResult() {
         return liveResult;
     }
