@@ -216,12 +216,9 @@ final class LegacyApi {
 		s.on("msg/system/headList", r -> Reply.ok(new ArrayList<>()));
 		s.on("msg/system/content", r -> Reply.fail(-1, "消息不存在"));
 		s.on("version/check", r -> {
-			String mine = r.p("ClientVer");
-			if (UserApi.compare(mine, st.latestVer) >= 0) {
-				st.latestVer = mine;
-				return Reply.ok();
-			}
-			Reply rep = Reply.ok(Json.obj("Url", "", "ClientVer", mine, "ServerVer", st.latestVer, "VerDesc", ""));
+			Map<?, ?> rel = UserApi.release(st);
+			if (rel == null || UserApi.compare(r.p("ClientVer"), (String) rel.get("Title")) >= 0) return Reply.ok();
+			Reply rep = Reply.ok(Json.obj("Url", rel.get("Url"), "ClientVer", rel.get("Title"), "ServerVer", rel.get("Title"), "VerDesc", rel.get("Desc")));
 			rep.ret = -1;
 			return rep;
 		});

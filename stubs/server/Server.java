@@ -169,7 +169,10 @@ public class Server {
 		return s;
 	}
 
-	/** The operators publish discovery content (list: roll, notice, guide or help); here a test or run hands it in. */
+	/**
+	 * The operators publish discovery content (list: roll, notice, guide or help) and releases (list
+	 * "release": title is the version, url the download, desc what is new); here a test or run hands it in.
+	 */
 	public void publish(String list, String title, String url, String imgUrl, String desc) {
 		synchronized (store) {
 			store.discovery.computeIfAbsent(list, k -> new java.util.ArrayList<>()).add(Json.obj("Title", title, "Url", url,

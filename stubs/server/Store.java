@@ -94,7 +94,7 @@ class Store {
 	final Map<String, Amr> amrs = new LinkedHashMap<>();
 	final Map<String, Map<String, Object>> shares = new LinkedHashMap<>();
 	final List<Map<String, String>> feedback = new ArrayList<>();
-	/** Published discovery content: "roll", "notice", "guide", "help" -> rows, newest last. */
+	/** Published discovery content ("roll", "notice", "guide", "help") and releases ("release") -> rows, newest last. */
 	final Map<String, List<Map<String, Object>>> discovery = new HashMap<>();
 	/** SMS check codes issued per phone number. */
 	final Map<String, String> codes = new HashMap<>();
@@ -102,8 +102,6 @@ class Store {
 	final Map<String, Map<String, Object>> places = new LinkedHashMap<>();
 	/** Time windows of the older layer's bindings: TimeID -> fields. */
 	final Map<String, Map<String, Object>> times = new LinkedHashMap<>();
-	/** Highest client version any client has reported. */
-	String latestVer = "";
 	private long seq = 100000;
 
 	String nextId() {

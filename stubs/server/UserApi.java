@@ -234,15 +234,15 @@ final class UserApi {
 			return Reply.ok();
 		});
 
+		// The release is the newest that Server.publish handed in under "release" (Title is its version).
 		s.on("system/checkVersion", r -> {
-			String mine = r.p("ClientVer");
-			if (compare(mine, st.latestVer) > 0) st.latestVer = mine;
-			if (compare(mine, st.latestVer) >= 0) return Reply.ok(Json.obj("status", 0));
-			return Reply.ok(Json.obj("status", 1, "data", Json.obj("ClientVer", mine, "ServerVer", st.latestVer, "Url", "", "VerDesc", "")));
+			Map<?, ?> rel = release(st);
+			if (rel == null || compare(r.p("ClientVer"), (String) rel.get("Title")) >= 0) return Reply.ok(Json.obj("status", 0));
+			return Reply.ok(Json.obj("status", 1, "data", Json.obj("ClientVer", rel.get("Title"), "ServerVer", rel.get("Title"),
+					"Url", rel.get("Url"), "VerDesc", rel.get("Desc"))));
 		});
 		s.on("system/advice", r -> {
 			st.feedback.add(new java.util.LinkedHashMap<>(r.params));
-			if (compare(r.p("ClientVer"), st.latestVer) > 0) st.latestVer = r.p("ClientVer");
 			return Reply.ok();
 		});
 
@@ -266,6 +266,12 @@ final class UserApi {
 		synchronized (st) {
 			return new ArrayList<>(st.discovery.getOrDefault(list, new ArrayList<>()));
 		}
+	}
+
+	/** The newest release published, or null. */
+	static Map<?, ?> release(Store st) {
+		List<Object> all = published(st, "release");
+		return all.isEmpty() ? null : (Map<?, ?>) all.get(all.size() - 1);
 	}
 
 	/** Compares dotted version strings numerically; "" is lowest. */

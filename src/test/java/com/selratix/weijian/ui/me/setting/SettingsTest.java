@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.selratix.weijian.PosFixture;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.friend.FriendController;
@@ -21,6 +24,7 @@ import com.selratix.weijian.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,10 +60,19 @@ public class SettingsTest {
 		Intent market = shadowOf(Steps.app()).getNextStartedActivity();
 		assertEquals("market://details?id=" + setting.getPackageName(), market.getDataString());
 
-		// update check: this is the newest version the server knows
+		// update check: no release published, up to date; a newer release shows its dialog and opens its link
 		ShadowToast.reset();
 		setting.findViewById(R.id.rl_item_check_ver).performClick();
 		Steps.toast(setting.getString(R.string.the_latest_version));
+		PosFixture.server(Steps.app()).publish("release", "9.1", "http://www.app.example/weijian-9.1.apk", "", "修复了定位");
+		setting.findViewById(R.id.rl_item_check_ver).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals(setting.getString(R.string.ver_name, "9.1"), ((TextView) update.findViewById(R.id.tv_nver)).getText().toString());
+		assertEquals("修复了定位", ((TextView) update.findViewById(R.id.tv_desc)).getText().toString());
+		update.findViewById(R.id.btn_ok).performClick();
+		assertEquals("http://www.app.example/weijian-9.1.apk", shadowOf(Steps.app()).getNextStartedActivity().getDataString());
+		update.dismiss();
 
 		// message reminders: city, saved when leaving by the back arrow
 		setting.findViewById(R.id.rl_message_tip).performClick();
