@@ -52,9 +52,9 @@ public class WeatherActivityTest {
 		GridView hot = (GridView) change.findViewById(R.id.gv_hot);
 		shadowOf(Looper.getMainLooper()).idle();
 		hot.scrollListBy(hot.getHeight());
-		TextView row = (TextView) hot.getChildAt(hot.getChildCount() - 1);
-		hot.performItemClick(row, hot.getPositionForView(row), 0);
-		assertEquals(row.getText().toString(), shadowOf(change).getResultIntent().getStringExtra("city"));
+		TextView hotRow = (TextView) hot.getChildAt(hot.getChildCount() - 1);
+		hot.performItemClick(hotRow, hot.getPositionForView(hotRow), 0);
+		assertEquals(hotRow.getText().toString(), shadowOf(change).getResultIntent().getStringExtra("city"));
 		EditText search = (EditText) change.findViewById(R.id.et_search2);
 		ListView found = (ListView) change.findViewById(R.id.lv_search);
 		// a city none has been to: the screen says nothing was found
