@@ -2,6 +2,7 @@ package com.selratix.weijian.ui.msg;
 
 import static com.selratix.weijian.ui.me.menu.FriendSteps.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -48,9 +49,13 @@ public class FriendRequestTest {
 		return started(SysNotifyActivity.class);
 	}
 
-	private static String rowState(SysNotifyActivity notify) {
+	/** Whether a row reads the state; rows stored in the same second have no set order. */
+	private static boolean shows(SysNotifyActivity notify, int state) {
 		ListView lv = (ListView) notify.findViewById(R.id.lv_msgs);
-		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_item_notify_msg)).getText().toString();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (notify.getString(state).equals(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_notify_msg)).getText().toString()))
+				return true;
+		return false;
 	}
 
 	@Test
@@ -66,7 +71,7 @@ public class FriendRequestTest {
 		SysNotifyActivity notify = pushedThenOpened(main);
 		ListView lv = (ListView) notify.findViewById(R.id.lv_msgs);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals(notify.getString(R.string.sys_req_to_add_friend), rowState(notify));
+		assertTrue(shows(notify, R.string.sys_req_to_add_friend));
 		TextView agree = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_clcik);
 		assertEquals(notify.getString(R.string.agree), agree.getText().toString());
 		agree.performClick();
@@ -77,7 +82,7 @@ public class FriendRequestTest {
 		// agreed: A hears of it and has B among its friends
 		FriendSteps.login(A);
 		SysNotifyActivity notifyA = pushedThenOpened(main);
-		TestSupport.waitFor(() -> notifyA.getString(R.string.sys_already_friend).equals(rowState(notifyA)));
+		TestSupport.waitFor(() -> shows(notifyA, R.string.sys_already_friend));
 		TestSupport.waitFor(() -> friends.getByFriendId(b) != null);
 
 		// removed: B ends the friendship, A sees that B left
@@ -86,7 +91,7 @@ public class FriendRequestTest {
 		FriendSteps.login(A);
 		SysNotifyActivity left = pushedThenOpened(main);
 		// the screen reloads when the fetched message lands
-		TestSupport.waitFor(() -> left.getString(R.string.sys_already_exit_friend).equals(rowState(left)));
+		TestSupport.waitFor(() -> shows(left, R.string.sys_already_exit_friend));
 		TestSupport.waitFor(() -> friends.getByFriendId(b) == null);
 	}
 }
