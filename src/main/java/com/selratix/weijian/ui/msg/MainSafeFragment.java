@@ -228,10 +228,17 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 			@Override
 			public void onCompleted(Exception e, AsyncHttpResponse resp,
 					int ret, JSONObject data) {
-				// The list is reloaded only on a successful response; isMath records whether the
-				// server sent any new entries and drives the toast text.
+				// The list is reloaded only on a successful response, on the UI thread that reads it
+				// and before refreshCompleted; isMath records whether the server sent any new entries
+				// and drives the toast text.
 				if (e == null && ret == 0) {
-					getLocationMsgs();
+					((MainActivity) mActivity).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getLocationMsgs();
+							msgPostionAdapter.setList(positionMsg);
+						}
+					});
 					JSONArray jsonArray = data.optJSONArray("data");
 					
 					if(jsonArray.length() == 0){
