@@ -55,6 +55,7 @@ public class TabIconPageIndicator extends LinearLayout implements ViewPager.OnPa
 	private void select(int position) {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == position);
+			getChildAt(i).setBackgroundColor(i == position ? 0x33000000 : 0);
 		}
 	}
 

@@ -22,6 +22,10 @@ public class OfflineMapCity {
         return code;
     }
 
+    void setCode(String code) {
+        this.code = code;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

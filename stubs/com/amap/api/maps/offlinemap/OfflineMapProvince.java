@@ -1,4 +1,4 @@
-// Stand-in for AMap's com.amap.api.maps.offlinemap.OfflineMapProvince: a province's offline map package and its cities.
+// Stand-in for AMap's com.amap.api.maps.offlinemap.OfflineMapProvince: a province's offline map package and its cities; its size, state and percent are its cities'.
 package com.amap.api.maps.offlinemap;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ public class OfflineMapProvince {
 
     private String provinceName;
     private String url;
-    private long size;
-    private int state;
-    private int completeCode;
     private final ArrayList<OfflineMapCity> cityList = new ArrayList<OfflineMapCity>();
 
     public String getProvinceName() {
@@ -25,15 +22,30 @@ public class OfflineMapProvince {
     }
 
     public long getSize() {
+        long size = 0;
+        for (OfflineMapCity city : cityList)
+            size += city.getSize();
         return size;
     }
 
+    /** Loading if a city is, else waiting, else paused; done when all are; else not downloaded. */
     public int getState() {
-        return state;
+        int state = OfflineMapManager.NOT_DOWNLOADED;
+        boolean done = !cityList.isEmpty();
+        for (OfflineMapCity city : cityList) {
+            if (city.getState() < OfflineMapManager.DONE)
+                state = Math.min(state, city.getState());
+            done &= city.getState() == OfflineMapManager.DONE;
+        }
+        return done ? OfflineMapManager.DONE : state;
     }
 
     public int getcompleteCode() {
-        return completeCode;
+        long size = getSize();
+        long fetched = 0;
+        for (OfflineMapCity city : cityList)
+            fetched += city.getSize() * city.getcompleteCode();
+        return size == 0 ? 0 : (int) (fetched / size);
     }
 
     public ArrayList<OfflineMapCity> getCityList() {

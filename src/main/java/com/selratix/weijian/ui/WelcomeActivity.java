@@ -3,6 +3,7 @@ package com.selratix.weijian.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -10,8 +11,10 @@ import android.view.animation.AnimationUtils;
 
 import com.selratix.weijian.R;
 import com.selratix.weijian.controller.user.UserController;
+import com.selratix.weijian.pref.UserPreference;
 import com.selratix.weijian.ui.common.BaseActivity;
 import com.selratix.weijian.ui.guide.GuideActivity;
+import com.selratix.weijian.ui.me.setting.HandPwdSettingActivity;
 
 /**
  * Splash screen that plays the intro animation and then opens the main screen if the user is
@@ -82,6 +85,9 @@ public class WelcomeActivity extends BaseActivity {
         finish();
         if (mController.isLogin()) {
             startActivity(new Intent(this, MainActivity.class));
+            // 有手势密码:解锁界面盖在主界面上
+            if (!TextUtils.isEmpty(UserPreference.getInstance(this).getHandPwd()))
+                startActivity(new Intent(this, HandPwdSettingActivity.class).putExtra("isLock", true));
         } else {
             // 未登录:选择登录和注册
             startActivity(new Intent(this, GuideActivity.class));

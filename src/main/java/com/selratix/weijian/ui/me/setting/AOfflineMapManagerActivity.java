@@ -148,10 +148,9 @@ public class AOfflineMapManagerActivity extends BaseActivity implements ViewPage
                 bigCityList.add(aMapProvince);
             }
             // Group keys 0-2 are kept for the three synthetic groups put in front of provinceList
-            // below, so province i ends up keyed i + 3. One-city provinces still get an empty list
-            // here, but they are removed from provinceList later, so the keys no longer line up
-            // with list positions.
-            cityMap.put(i + 3, childList);
+            // below. One-city provinces are removed from provinceList later, so only the provinces
+            // that stay take a key, in their order: the keys line up with list positions.
+            if (!childList.isEmpty()) cityMap.put(cityMap.size() + 3, childList);
         }
 
         //在列表前插入概要图、直辖市、港澳三个分组

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.user.UserController;
+import com.selratix.weijian.ui.WelcomeActivity;
 import com.selratix.weijian.ui.guide.GuideActivity;
 import com.selratix.weijian.ui.me.Steps;
 
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The check's rules: a short pattern costs an attempt like a wrong one; after five the settings
- * block the gesture row for 30 s; back at the front the app asks it, and there five misses log out.
+ * block the gesture row for 30 s; back at the front the app asks it, and there five misses log out;
+ * a launcher start asks it over the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandPwdLockOutTest {
@@ -75,5 +78,25 @@ public class HandPwdLockOutTest {
 		TestSupport.waitFor(() -> shadowOf(Steps.app()).peekNextStartedActivity() != null);
 		Steps.started(GuideActivity.class);
 		assertFalse(users.isLogin());
+	}
+
+	/** The activities a launcher start opens, the last (on top) first. */
+	private static String launch() {
+		Intent launch = Steps.app().getPackageManager().getLaunchIntentForPackage(Steps.app().getPackageName());
+		Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		StringBuilder started = new StringBuilder();
+		for (Intent next; (next = shadowOf(Steps.app()).getNextStartedActivity()) != null;)
+			started.append(next.getComponent().getShortClassName()).append(next.getBooleanExtra("isLock", false) ? " locked " : " ");
+		return started.toString().trim();
+	}
+
+	@Test
+	public void launcherStartAsksThePatternOverTheMainScreen() {
+		Steps.login("13900000313");
+		assertEquals(".ui.MainActivity", launch());
+		UserController users = UserController.getInstance(Steps.app());
+		TestSupport.<JSONObject>await(cb -> users.setHandPwd("1235", cb));
+		assertEquals(".ui.me.setting.HandPwdSettingActivity locked .ui.MainActivity", launch());
 	}
 }
