@@ -93,10 +93,9 @@ public class OfflineMapManager {
     }
 
     public OfflineMapCity getItemByCityName(String cityName) {
-        for (OfflineMapProvince province : provinces)
-            for (OfflineMapCity city : province.getCityList())
-                if (city.getCity().equals(cityName))
-                    return city;
+        for (OfflineMapCity city : cities(LOADING, NOT_DOWNLOADED))
+            if (city.getCity().equals(cityName))
+                return city;
         return null;
     }
 
@@ -112,13 +111,11 @@ public class OfflineMapManager {
     }
 
     public void downloadByCityCode(String cityCode) throws AMapException {
-        for (OfflineMapProvince province : provinces)
-            for (OfflineMapCity city : province.getCityList())
-                if (city.getCode().equals(cityCode)) {
-                    download(city);
-                    return;
-                }
-        throw new AMapException(NO_SUCH_CITY);
+        OfflineMapCity found = null;
+        for (OfflineMapCity city : cities(LOADING, NOT_DOWNLOADED))
+            if (found == null && city.getCode().equals(cityCode))
+                found = city;
+        download(found);
     }
 
     public void downloadByProvinceName(String provinceName) throws AMapException {
@@ -154,18 +151,18 @@ public class OfflineMapManager {
 
     /** Fetches one step of the loading city, or starts the first waiting one; false when none is left. */
     private static boolean step() {
-        OfflineMapCity city = null;
+        OfflineMapCity city;
         int state;
         int code;
         synchronized (OfflineMapManager.class) {
-            ArrayList<OfflineMapCity> queue = cities(LOADING, WAITING);
-            for (OfflineMapCity c : queue)
-                if (city == null || c.getState() == LOADING)
-                    city = c;
-            if (city == null) {
+            ArrayList<OfflineMapCity> queue = cities(LOADING, LOADING);
+            if (queue.isEmpty())
+                queue = cities(WAITING, WAITING);
+            if (queue.isEmpty()) {
                 worker = null;
                 return false;
             }
+            city = queue.get(0);
             if (city.getState() == WAITING) {
                 city.setState(LOADING);
             } else {
