@@ -40,12 +40,15 @@ public class LookOneDayPosBean implements Serializable{
 	}
 	
 	/**
-	 * Unlike getLatLngByLocation, this has no null check before parsing. It also caches the result
-	 * in latLng.
+	 * Like getLatLngByLocation, this returns null when either coordinate is absent. It also caches
+	 * the result in latLng.
 	 */
 	public LatLng getLatLng() {
 		String lon = getLon();
 		String lat = getLat();
+		if(lat==null||lon == null){
+			return null;
+		}
 		double lngDouble = Double.parseDouble(lon);
 		double latDouble = Double.parseDouble(lat);
 		LatLng l1 = new LatLng(latDouble,lngDouble);
