@@ -21,7 +21,7 @@ public class XCloudImageCacheManager {
     private BitmapDisplayConfig defaultDisplayConfig;
     private Context mContext;
 
-    private static XCloudImageCacheManager mInstance;
+    private static volatile XCloudImageCacheManager mInstance;
     /**
      * Image URLs are this prefix with the image id appended directly.
      */
@@ -40,10 +40,11 @@ public class XCloudImageCacheManager {
             synchronized (XCloudImageCacheManager.class) {
                 if (mInstance == null) {
                     String diskCachePath = FileHandler.getInstance().getAbsFliePath("/selratix/cache");
-                    mInstance = new XCloudImageCacheManager(context, diskCachePath);
+                    XCloudImageCacheManager instance = new XCloudImageCacheManager(context, diskCachePath);
                     // The shared global config gets the custom downloader here, so every
                     // BitmapUtils download goes through XCloudDownloader.
                     initCacheManager(context, diskCachePath);
+                    mInstance = instance;
                 }
             }
         }
@@ -146,7 +147,8 @@ public class XCloudImageCacheManager {
                     callback.sendCallbackMessage(imgId, bitmap);
                     return;
                 } else {
-                    globalConfig.getBitmapCache().downloadBitmap(uri, config, null);
+                    bitmap = globalConfig.getBitmapCache().downloadBitmap(uri, config, null);
+                    callback.sendCallbackMessage(imgId, bitmap);
                 }
             }
         }
