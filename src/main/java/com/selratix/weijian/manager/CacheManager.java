@@ -219,6 +219,7 @@ public class CacheManager {
 		            OutputStream os = editor.newOutputStream(0);  
 		            os.write(data);  
 		            os.flush();
+		            os.close();
 		            editor.commit();  
 		        } finally {  
 		        	if (editor != null) {

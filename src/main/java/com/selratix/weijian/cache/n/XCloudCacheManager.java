@@ -133,7 +133,11 @@ public class XCloudCacheManager {
 				try {
 					editor = mLruDiskCache.edit(imageKey);
 					OutputStream out = editor.newOutputStream(IMG_INDEX);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} finally {
+						out.close();
+					}
 					editor.commit();
 				} finally {
 					// The abort runs after commit as well, so it must stay harmless on a committed
