@@ -30,6 +30,9 @@ public class UmengEventUtil{
 			String et = "";
 			switch (eventTag) {
 			case LOGIN_SUCCESS:
+				et = "login_success";
+				break;
+				
 			case LOGIN_FAIL:
 				et = "login_failure";
 				sb.append(", status:").append(status).append(", desc:").append(desc);
