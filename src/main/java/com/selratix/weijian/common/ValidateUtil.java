@@ -26,7 +26,7 @@ public class ValidateUtil {
 		if (nickname == null) {
 			return null;
 		}
-		return FILTER.matcher(nickname).replaceAll("").replaceAll("[\\ud800-\\udfff]", "");
+		return FILTER.matcher(nickname).replaceAll("").replaceAll("[\\x{10000}-\\x{10FFFF}\\ud800-\\udfff]", "");
 	}
 
 	/** 公交线路名去掉括号里的起止站，如 "1路(火车站--动物园)" -> "1路" */
