@@ -38,8 +38,8 @@ public class AmrFileDownCallback implements Cancellable {
 	public boolean isCancelled() {
 		if (mLock != null) mLock.readLock().lock();
 		try {
-			// Reports true while the callback is still registered.
-			return amrFileDownInfo.callbacks.containsCallback(mCallback);
+			// Reports true once the callback is no longer registered.
+			return !amrFileDownInfo.callbacks.containsCallback(mCallback);
 		} finally {
 			if (mLock != null) mLock.readLock().unlock();
 		}
