@@ -516,23 +516,22 @@ public class DeviceController extends SupperController {
                     if (data != null) {
                         List<String> list = new ArrayList<String>();
                         List<com.selratix.weijian.dbmodel.Device> amrList = new ArrayList<com.selratix.weijian.dbmodel.Device>();
-                        try {
                             // Each pushed voice message is saved as an incoming Device row (isSend
                             // 0, unread) for the current user before the server is told it was
                             // received.
                             for (Map<String, String> map : data) {
+                              try {
 
                                 com.selratix.weijian.dbmodel.Device amr = new com.selratix.weijian.dbmodel.Device();
                                 String _id = map.get("_id");
-                                list.add(_id);
                                 amr.setMsgId(_id);
                                 amr.setSendId(map.get("SendID"));
                                 amr.setSImgId(map.get("ImgID"));
                                 amr.setSName(map.get("Name"));
                                 amr.setFileId(map.get("FileID"));
                                 // Time is parsed as a long, and Length as an int. A missing or
-                                // non-numeric value throws, and the empty catch below then stops
-                                // the loop for all remaining entries.
+                                // non-numeric value throws, and that entry is skipped and left
+                                // unmarked while the remaining entries are still saved.
                                 amr.setTime(TimeUtil.formatTime(Long.parseLong(map.get("Time"))));
                                 amr.setLength(Integer.parseInt(map.get("Length")));
                                 amr.setIsSend(0);
@@ -543,18 +542,19 @@ public class DeviceController extends SupperController {
                                 amr.setUserId(mUserPreference.getId());
 
                                 amr.setId(mDaoSession.insert(amr));
+                                list.add(_id);
 
                                 amrList.add(amr);
-                            }
-                        }catch (Exception e2){
+                              }catch (Exception e2){
 
-                        }
+                              }
+                            }
 
                         // The ids are joined into one comma-separated list, for example ["a","b"]
                         // gives "a,b". An empty list gives null.
                         final String sIds = markReceived(list);
-                        // When there are no ids, the caller's callback is never invoked on a
-                        // successful response, and the returned future is left unfinished.
+                        // When there are no ids, the caller's callback is invoked directly with
+                        // the received list.
                         if(sIds != null){
                             SimpleFuture markReceived = markReceived(sIds, new WebCallback<JSONObject>() {
                                 @Override
@@ -574,7 +574,13 @@ public class DeviceController extends SupperController {
                             });
                             notifyAmrInfos(amrList);
                             result.setParent(markReceived);
+                        } else {
+                            callback.onCompleted(e, source, code, data);
+                            result.setComplete(data);
                         }
+                    } else {
+                        callback.onCompleted(e, source, code, data);
+                        result.setComplete(data);
                     }
                 } else {
                     // On failure the caller gets a null list, not the partial data.
