@@ -219,9 +219,8 @@ public class FriendController extends SupperController
                         .where(FriendDao.Properties.UserId.eq(userId)).list();
                 if (null != queryRaw)
                 {
-                    // The old entries are kept when the query returns no rows, so an empty result
-                    // never empties a filled cache.
-                    if (queryRaw.size() != 0 && this.friends.size() != 0)
+                    // The old entries are always dropped, so an empty result empties the cache.
+                    if (this.friends.size() != 0)
                         this.friends.clear();
                     for (Friend friend : queryRaw)
                     {
@@ -320,9 +319,9 @@ public class FriendController extends SupperController
                         {
                             Friend friend = friends.getItemByKey(
                                     friendIdIndexInfo.getFieldName(), friendId);
-                            // A friend not in the cache is fetched from the server; the return
-                            // skips the caller's callback and the refresh below on this path, so
-                            // the caller is never told.
+                            // A friend not in the cache is fetched from the server; on this path
+                            // the caller's callback runs before the return, and the refresh
+                            // follows once the fetch completes.
                             if (null == friend)
                             {
                                 // Friend not known locally: fetch its data and store it
@@ -373,6 +372,7 @@ public class FriendController extends SupperController
                                     }
 
                                 });
+                                super.onCompleted(e, resp, ret, data);
                                 return;
                             }
                             else
@@ -531,6 +531,8 @@ public class FriendController extends SupperController
                             {
                                 // 改数据库
                                 Friend friend = getByFriendId(fid);
+                                if (null == friend)
+                                    return;
                                 int auth01 = friend.getAuth();
                                 // Reads the binary digits of auth as a decimal number, flips its
                                 // last digit, then turns it back: auth 6 gives "110", 110 ^ 1 =

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selratix.weijian.FriendPair;
 import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.friend.FriendController;
@@ -95,5 +96,15 @@ public class FriendsTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		FriendSteps.login("13800000032");
 		assertTrue(allInfo().isEmpty());
+	}
+
+	@Test
+	public void anotherUserWithoutFriendsLoadsNoneFromTheDatabase() throws Exception {
+		FriendPair.make("13800000041", "13800000042");
+		FriendController friends = FriendController.getInstance(FriendSteps.app());
+		assertEquals(1, friends.getCount());
+		FriendSteps.user("13800000043", "阿戊");
+		friends.loadDBFriend();
+		assertEquals(0, friends.getCount());
 	}
 }
