@@ -256,10 +256,10 @@ public class ImageController extends SupperController {
                             AsyncHttpResponse source, int ret, ByteBufferList data) {
                         LogUtil.d("ImageController", "img get by url");
                         // Only ret -100 with data uploads the downloaded bytes as the user's
-                        // image, and only then is the wrapped callback completed; other results
-                        // never reach it.
+                        // image; the wrapped callback is completed for every result.
                         if (ret == -100 && data != null) {
-                            setImg(data.getAllByteArray(), new WebCallback<JSONObject>() {
+                            byte[] bytes = data.getAllByteArray();
+                            setImg(bytes, new WebCallback<JSONObject>() {
 
                                 @Override
                                 public void onConnect(AsyncHttpResponse source) {
@@ -275,8 +275,9 @@ public class ImageController extends SupperController {
 
                                 }
                             });
-                            super.onCompleted(e, source, ret, data);
+                            data = new ByteBufferList(bytes);
                         }
+                        super.onCompleted(e, source, ret, data);
                     }
                 });
     }
