@@ -263,11 +263,11 @@ public class MsgNewController extends SupperController {
                             String uid = mUserPreference.getId();
                             List<String> list = new ArrayList<String>();
                             List<FriendMsg> mslist = new ArrayList<FriendMsg>();
-                            // One bad row, such as a non-numeric "Action", stops the loop, so rows
-                            // after it are not stored and mslist holds only the earlier ones; the
-                            // acknowledgement below still covers every row in data.
+                            // One bad row, such as a non-numeric "Action", is skipped and not
+                            // stored; the acknowledgement below still covers every row in data.
                             try {
                                 for (Map<String, String> map : data) {
+                                  try {
                                     FriendMsg msg = new FriendMsg();
                                     String msgId = map.get("_id");
                                     msg.setMsgid(msgId);
@@ -290,6 +290,9 @@ public class MsgNewController extends SupperController {
                                     long id = mDaoSession.insert(msg);
                                     msg.setId(id);
                                     mslist.add(msg);
+                                  } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                  }
                                 }
                                 // Refreshes friend info because these messages may change the
                                 // friend list.
@@ -405,8 +408,9 @@ public class MsgNewController extends SupperController {
     
     /**
      * Turns the "data" array into unsaved LocationMsg objects for the current user. Oper 3 adds an
-     * area name; Oper 2 adds a bound place and radius. Any JSON error ends parsing silently and
-     * returns the messages parsed so far, possibly an empty list.
+     * area name; Oper 2 adds a bound place and radius. An item with a JSON error is skipped
+     * silently; other errors end parsing and return the messages parsed so far, possibly an empty
+     * list.
      */
     public List<LocationMsg> msgFromStr(JSONObject data) {
         List<LocationMsg> messageList = new ArrayList<LocationMsg>();
@@ -421,6 +425,7 @@ public class MsgNewController extends SupperController {
                     LocationMsg msg = null;
                     int len = jsonArray.length();
                     for (int i = 0; i < len; i++) {
+                      try {
                         msg = new LocationMsg();
                         item = jsonArray.getJSONObject(i);
                         int oper = item.getInt("Oper");
@@ -453,6 +458,8 @@ public class MsgNewController extends SupperController {
                         msg.setRead(false);
                         msg.setIsEmpty(false);
                         messageList.add(msg);
+                      } catch (JSONException e1) {
+                      }
                     }
                 }
             }

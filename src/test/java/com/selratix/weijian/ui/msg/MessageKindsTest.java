@@ -54,9 +54,9 @@ public class MessageKindsTest {
 		assertEquals("网吧", msgs.get(4).getAreaName());
 		assertNull(msgs.get(4).getBname());
 
-		// a kind missing its own fields is not read, nor anything after it
+		// a kind missing its own fields is skipped, and what follows it is read
 		data.put(2, item(2, 6).put("Oper", 3));
-		assertEquals(2, MsgNewController.getInstance(app).msgFromStr(new JSONObject().put("data", data)).size());
+		assertEquals(5, MsgNewController.getInstance(app).msgFromStr(new JSONObject().put("data", data)).size());
 
 		ImageHelp<ImageView> images = new ImageHelp<ImageView>();
 		images.init(app, (onlyStrs, cookies, imgid) -> { });
