@@ -21,6 +21,7 @@ import com.selratix.weijian.pref.UserPreference;
 import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.async.http.AsyncHttpResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -112,6 +113,9 @@ public class PosDayController extends SupperController {
         PosDay posDay = posDayIndexList.getItemByKey(
                 mFIdDayIndexInfo.getFieldName(),
                 mFIdDayIndexInfo.builderKey(friendId, day));
+        if (posDay != null && !TextUtils.equals(posDay.getUserId(), mUserPreference.getId())) {
+            posDay = null;
+        }
         if (posDay == null) {
             if (mDaoManager.isWrite()) {
                 String userId = mUserPreference.getId();
@@ -156,6 +160,9 @@ public class PosDayController extends SupperController {
         PosDay posDay = posDayIndexList.getItemByKey(
                 mFIdDayIndexInfo.getFieldName(),
                 mFIdDayIndexInfo.builderKey(friendId, day));
+        if (posDay != null && !TextUtils.equals(posDay.getUserId(), mUserPreference.getId())) {
+            posDay = null;
+        }
         if (posDay == null) {
             if (mDaoManager.isWrite()) {
                 String userId = mUserPreference.getId();
@@ -188,13 +195,16 @@ public class PosDayController extends SupperController {
      */
     public List<PosDayData> loadPosDayData(long dayId) {
         // Returns every stored point whose day id matches.
+        if (!mDaoManager.isWrite()) {
+            return new ArrayList<PosDayData>();
+        }
         return mDaoSession.queryRaw(PosDayData.class, "WHERE "
                 + PosDayDataDao.Properties.DayId.columnName + "=?", String.valueOf(dayId));
     }
 
     /**
      * Fetches one day's points for a friend; on success, any day other than today is written to
-     * the database, replacing what was stored for that day.
+     * the database when it is writable, replacing what was stored for that day.
      */
     public void lookOneDayPos(final String friendId, final String day,
             final WebCallback<List<PosDayData>> webArrCallback) {
@@ -212,7 +222,7 @@ public class PosDayController extends SupperController {
                             // 成功
                             userId = mUserPreference.getId();
                             // 不是今天的数据，需要插入数据库
-                            if (!TimeUtil.dayIsToDay(day)) {
+                            if (!TimeUtil.dayIsToDay(day) && mDaoManager.isWrite()) {
                                 PosDay posDay = getPosDay(friendId, day);
                                 if (posDay == null) {// 如果不存在新建一个
                                     posDay = new PosDay();
