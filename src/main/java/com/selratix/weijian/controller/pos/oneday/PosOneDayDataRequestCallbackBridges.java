@@ -147,7 +147,7 @@ public class PosOneDayDataRequestCallbackBridges implements RequestCallback<JSON
 								data.setDistrict(detialObj.getString("Dist"));
 								data.setStreet(detialObj.getString("Str"));
 								data.setCtime(detialObj.getString("CT"));
-								data.setCtime(detialObj.getString("UT"));
+								data.setUtime(detialObj.getString("UT"));
 							}
 							data.setTag(tag);
 							data.setCityNum(cityNum);
