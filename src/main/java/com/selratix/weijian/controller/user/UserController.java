@@ -302,6 +302,8 @@ public class UserController extends SupperController {
 				if (c != null && ((c = c.trim()).startsWith("myDB"))) {
 					int start = ("myDB".length() + 1);
 					int end = c.indexOf(';', "myDB".length());
+					if (end < 0)
+						end = c.length();
 					cookie = c.substring(start, end);
 					break;
 				}
