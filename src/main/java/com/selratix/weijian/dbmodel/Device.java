@@ -175,9 +175,8 @@ public class Device implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeLong and writeInt take primitives, so unboxing throws NullPointerException when id
-		// or any Integer field is null; every field must be set before parcelling.
-		dest.writeLong(id);
+		// writeValue keeps null for id and the Integer fields, so unset fields may be parcelled.
+		dest.writeValue(id);
         dest.writeString(msgId);
         dest.writeString(userId);
         dest.writeString(sendId);
@@ -187,13 +186,13 @@ public class Device implements Parcelable {
         dest.writeString(time);
         // Field order here must match the read order in createFromParcel exactly, since a Parcel
         // holds no field names.
-        dest.writeInt(length);
-        dest.writeInt(isSend);
-        dest.writeInt(isMarkReceive);
-        dest.writeInt(type);
+        dest.writeValue(length);
+        dest.writeValue(isSend);
+        dest.writeValue(isMarkReceive);
+        dest.writeValue(type);
         dest.writeString(filePath);
-        dest.writeInt(isReadStatus);
-        dest.writeInt(isSendSuccess);
+        dest.writeValue(isReadStatus);
+        dest.writeValue(isSendSuccess);
 		
 	}
 	
@@ -205,11 +204,11 @@ public class Device implements Parcelable {
             return new Device[size];
         }
 
-        // Reads fields in the same order writeToParcel wrote them; Integer fields always come back
-        // non-null after a round trip.
+        // Reads fields in the same order writeToParcel wrote them; null numeric fields come back
+        // null after a round trip.
         public Device createFromParcel(Parcel in) {
         	Device dev = new Device();
-        	dev.id = in.readLong();
+        	dev.id = (Long) in.readValue(Long.class.getClassLoader());
             dev.msgId = in.readString();
             dev.userId = in.readString();
             dev.sendId = in.readString();
@@ -217,13 +216,13 @@ public class Device implements Parcelable {
             dev.sName = in.readString();
             dev.fileId = in.readString();
             dev.time = in.readString();
-            dev.length = in.readInt();
-            dev.isSend = in.readInt();
-            dev.isMarkReceive = in.readInt();
-            dev.type = in.readInt();
+            dev.length = (Integer) in.readValue(Integer.class.getClassLoader());
+            dev.isSend = (Integer) in.readValue(Integer.class.getClassLoader());
+            dev.isMarkReceive = (Integer) in.readValue(Integer.class.getClassLoader());
+            dev.type = (Integer) in.readValue(Integer.class.getClassLoader());
             dev.filePath = in.readString();
-            dev.isReadStatus = in.readInt();
-            dev.isSendSuccess = in.readInt();
+            dev.isReadStatus = (Integer) in.readValue(Integer.class.getClassLoader());
+            dev.isSendSuccess = (Integer) in.readValue(Integer.class.getClassLoader());
             return dev;
         }
     };
