@@ -86,13 +86,13 @@ public class PosOneDay implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The id, cityNum and posNum fields unbox here, so a null value throws
-		// NullPointerException; a freshly built entity without an id cannot be parcelled.
-		dest.writeLong(id);
+		// The id, cityNum and posNum fields are written as nullable values, so an
+		// entity without an id or numbers can still be parcelled.
+		dest.writeValue(id);
 		dest.writeString(friendId);
         dest.writeString(userId);
-        dest.writeInt(cityNum);
-        dest.writeInt(posNum);
+        dest.writeValue(cityNum);
+        dest.writeValue(posNum);
         dest.writeString(day);
 	}
 	
@@ -106,11 +106,11 @@ public class PosOneDay implements Parcelable {
 
         public PosOneDay createFromParcel(Parcel in) {
         	PosOneDay posOneDay = new PosOneDay();
-        	posOneDay.id = in.readLong();
+        	posOneDay.id = (Long) in.readValue(Long.class.getClassLoader());
         	posOneDay.friendId = in.readString();
         	posOneDay.userId = in.readString();
-        	posOneDay.cityNum = in.readInt();
-        	posOneDay.posNum = in.readInt();
+        	posOneDay.cityNum = (Integer) in.readValue(Integer.class.getClassLoader());
+        	posOneDay.posNum = (Integer) in.readValue(Integer.class.getClassLoader());
         	posOneDay.day = in.readString();
         	return posOneDay;
         }
