@@ -116,6 +116,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public final void hideWaitingDialog() {
+		mBridgeHandler.removeCallbacks(timeOutRunnable);
 		if (mWaitingDialog != null) {
 			mWaitingDialog.dismiss();
 		}
@@ -125,8 +126,9 @@ public class BaseActivity extends FragmentActivity {
 		if (!isFinishing()) {
 			getWaitDialog(titleId, msgId).show();
 			if (waitState) {
-				// The timeout is posted 10 seconds after showing and is never removed, so it may
-				// fire for a later dialog.
+				// The timeout is posted 10 seconds after showing and is removed when the dialog is
+				// hidden or shown again.
+				mBridgeHandler.removeCallbacks(timeOutRunnable);
 				mBridgeHandler.postDelayed(timeOutRunnable, 10000);
 			}
 		}
@@ -136,6 +138,7 @@ public class BaseActivity extends FragmentActivity {
 		if (!isFinishing()) {
 			getWaitDialog(titleId, msg).show();
 			if (waitState) {
+				mBridgeHandler.removeCallbacks(timeOutRunnable);
 				mBridgeHandler.postDelayed(timeOutRunnable, 10000);
 			}
 		}
@@ -176,6 +179,9 @@ public class BaseActivity extends FragmentActivity {
 		if (mWaitingDialog == null || this.titleId != titleId || this.msgId != msgId) {
 			this.titleId = titleId;
 			this.msgId = msgId;
+			if (mWaitingDialog != null) {
+				mWaitingDialog.dismiss();
+			}
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(getString(msgId));
 			progress.setCanceledOnTouchOutside(false);
@@ -197,6 +203,9 @@ public class BaseActivity extends FragmentActivity {
 		// old dialog text.
 		if (mWaitingDialog == null || this.titleId != titleId) {
 			this.titleId = titleId;
+			if (mWaitingDialog != null) {
+				mWaitingDialog.dismiss();
+			}
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(msgString);
 			progress.setCanceledOnTouchOutside(false);
