@@ -86,9 +86,8 @@ public class IMMBaseActivity extends BaseActivity {
 				imm.hideSoftInputFromWindow(view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
-				// An inactive view falls back to hiding through its window token as an
-				// input-method token.
-				imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+				// An inactive view falls back to hiding through its window token.
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class BaseActivity extends FragmentActivity {
 		else if (imm.isActive(view))
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    else
-			imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	protected final void showInputMethod(View view) {
