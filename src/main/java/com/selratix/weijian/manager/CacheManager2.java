@@ -29,6 +29,7 @@ import java.io.OutputStream;
 public class CacheManager2 {
 
     private static CacheManager2 mInstance;
+    private static CacheManager2 mImgInstance;
 
     private LruDiskCache mLruDiskCache;
     private LruMemoryCache<String, byte[]> mLruMemoryCache;
@@ -51,6 +52,14 @@ public class CacheManager2 {
     }
 
     public static final CacheManager2 getInstance(Context context, CacheType cacheType){
+        if (cacheType == CacheType.IMG){
+            synchronized (CacheManager2.class){
+                if (mImgInstance == null){
+                    mImgInstance = new CacheManager2(context, cacheType);
+                }
+                return mImgInstance;
+            }
+        }
         if (mInstance != null){
             return mInstance;
         }else {
@@ -214,6 +223,7 @@ public class CacheManager2 {
                     OutputStream os = editor.newOutputStream(0);
                     os.write(data);
                     os.flush();
+                    os.close();
                     editor.commit();
                 }finally {
                     if (editor != null){
