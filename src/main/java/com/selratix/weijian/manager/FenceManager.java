@@ -510,10 +510,10 @@ public class FenceManager extends BaseManager2{
 	}
 
 	/**
-	 * Unlike deleteFence(String), this touches only the memory caches and leaves the database row
-	 * in place.
+	 * Like deleteFence(String), this removes the database row as well as the memory caches.
 	 */
 	private void deleteFence(int position){
+		fenceDAO.deleteByFenceId(dbUtil.getWritableDatabase(), fences.get(position).getFenceId());
 		deleteIndex(fences.get(position).getFenceId());
 		fences.remove(position);
 	}
