@@ -227,8 +227,8 @@ public class FriendFenceBinderManager extends BaseManager2 implements
 
 	/**
 	 * Replaces the friend's rows inside one transaction: clear, then insert, with each insert's
-	 * row id written back into the binder. Only dataMap is replaced here, so bindIdIndexMap does
-	 * not gain the new binders and keeps entries for the old ones.
+	 * row id written back into the binder. Both dataMap and bindIdIndexMap are updated to the new
+	 * binders.
 	 */
 	private void replaceBinder(String friendId,
 			List<FriendFenceBinder> binders) {
@@ -240,7 +240,11 @@ public class FriendFenceBinderManager extends BaseManager2 implements
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		removeBinderAllToMen(friendId);
 		dataMap.put(friendId, binders);
+		for (FriendFenceBinder f : binders) {
+			bindIdIndexMap.put(f.getBinderId(), f);
+		}
 		// Marks this friend's data as freshly loaded, which starts the one-minute window used by
 		// checkAllBind.
 		this.dataLoadTimeMap.put(friendId, System.currentTimeMillis());
