@@ -333,10 +333,9 @@ public class FriendFenceTimeManager extends BaseManager2{
 			public FriendFenceTime getResponseDataItem(JSONObject object)
 					throws Throwable {
 				FriendFenceTime timeBean = JsonParseUtils.json2FriendFenceTime(object);
-				// The parsed slot's time id is set to the bind id being queried, so every slot in
-				// the reply gets the same key. buildAllIndex then keeps only the last of them for
-				// that key.
-				timeBean.setTimeId(bindId);
+				// The parsed slot keeps its own TimeID as its key in the index and is filed under the
+				// bind id being queried.
+				timeBean.setBindId(bindId);
 				return timeBean;
 			}
 
