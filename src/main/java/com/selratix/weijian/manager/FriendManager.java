@@ -17,6 +17,7 @@ import com.selratix.weijian.util.JsonParseUtils;
 import com.selratix.weijian.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,9 +195,11 @@ public class FriendManager extends BaseManager implements PreferenceListener{
 						}else{
 							LogUtil.d(LTAG, "list is null or zero");
 						}
-						// The server list replaces the cache even when it is empty or holds nulls;
-						// the checks above only log.
-						replaceData(bean.getData());
+						// The server list replaces the cache even when it is empty, with null items
+						// dropped; the checks above only log.
+						List<FriendBean> data = new ArrayList<FriendBean>(bean.getData());
+						data.removeAll(Collections.singleton(null));
+						replaceData(data);
 						setDataStatus(friends.size()==0?1:0);
 						postSuccess(reqCode, TOKEN_GETDATA);
 						isNetIng = false;
