@@ -209,25 +209,27 @@ public class FriendNewPositionManager extends BaseManager implements PreferenceL
 
     @Override
     public void onValueChange(String key, String value) {
-        if (key == "myDB") {
+        if ("myDB".equals(key)) {
             // Memory is cleared whenever myDB changes. An empty value leaves no data, reported as
-            // status 1 with TOKEN_LOGIN. Otherwise a fresh fetch is started.
+            // status 1 with TOKEN_LOGIN. Otherwise the list is reloaded from the database and a
+            // fresh fetch is started.
             data.clear();
             dataIndex.clear();
             if (TextUtils.isEmpty(value)) {
                 setDataStatus(1);
                 postSuccess(REQ_FRIENDNEWPOSITIONMANAGER, TOKEN_LOGIN);
             } else {
+                loadDBData();
                 reqLookAllFriendsPosition(REQ_FRIENDNEWPOSITIONMANAGER);
             }
-        } else if (key == "friend_new_pos_time") {
+        } else if ("friend_new_pos_time".equals(key)) {
             // Null and empty values are both stored as "".
             if (TextUtils.isEmpty(value)) {
                 friendNewPosTime = "";
             } else {
                 friendNewPosTime = value;
             }
-        } else if (key == "userId") {
+        } else if ("userId".equals(key)) {
             userId = value;
         }
     }
