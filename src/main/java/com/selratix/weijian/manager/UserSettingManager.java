@@ -56,6 +56,7 @@ public class UserSettingManager extends BaseManager implements PreferenceListene
         super(ctx);
         mDao = XCloudDBUtil.getInstance(ctx).getUserSettingDAO();
         mPreferences = UserPreferences.getInstance();
+        mPreferences.registerPreferenceListener(this);
         userId = mPreferences.getUserId();
         loadData();
     }
@@ -114,14 +115,17 @@ public class UserSettingManager extends BaseManager implements PreferenceListene
 
     @Override
     public void onValueChange(String key, String value) {
-        // Only the cache is cleared here, and the userId field is left as it was. For a non-empty
-        // value the status stays 3 and nothing is posted.
-        if (key == "userId") {
+        // The cache is cleared and the userId field is updated. For a non-empty value the
+        // settings of the new user are loaded.
+        if ("userId".equals(key)) {
             setDataStatus(3);
             map.clear();
+            userId = value;
             if (TextUtils.isEmpty(value)) {
                 setDataStatus(1);
                 postSuccess(REQ_ME, TOKEN_VALUECHANGE);
+            } else {
+                loadData();
             }
         }
     }
