@@ -19,4 +19,16 @@ public class UserObject implements Parcelable {
     public void writeToParcel(Parcel paramParcel, int paramInt) {
     }
 
+    public static final Parcelable.Creator<UserObject> CREATOR = new Parcelable.Creator<UserObject>() {
+        @Override
+        public UserObject createFromParcel(Parcel in) {
+            return new UserObject();
+        }
+
+        @Override
+        public UserObject[] newArray(int size) {
+            return new UserObject[size];
+        }
+    };
+
 }
