@@ -88,10 +88,10 @@ public class WebJSONRespParser implements AsyncParser<List<Map<String, String>>>
      */
     public static Map<String, String> parseItem(JSONObject jsonObject) throws Exception {
         Map<String, String> maps = new HashMap<>();
-        // names() returns null for an object with no keys, so an empty object would throw here
-        // rather than give an empty map.
+        // names() returns null for an object with no keys, so an empty object gives an empty
+        // map.
         JSONArray jsonArray = jsonObject.names();
-        int len = jsonArray.length();
+        int len = jsonArray == null ? 0 : jsonArray.length();
         String key;
         for (int i1 = 0; i1 < len; i1++) {
             key = jsonArray.getString(i1);
