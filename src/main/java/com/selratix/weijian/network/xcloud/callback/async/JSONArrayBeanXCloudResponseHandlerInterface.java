@@ -41,8 +41,8 @@ public abstract class JSONArrayBeanXCloudResponseHandlerInterface<T> extends Jso
     @Override
     public List<T> getResponseData(JSONArray dataJsonArray) throws Throwable {
         List<T> result = new ArrayList<T>();
-        // A JSONException, such as from an element that is not an object, is logged and ends the
-        // loop, and the items parsed before it are still returned. Other throwables from
+        // A JSONException, such as from an element that is not an object, is logged and rethrown,
+        // so no partial list is returned. Other throwables from
         // getResponseDataItem propagate.
         try {
             for(int i = 0; i < dataJsonArray.length(); i++) {
@@ -50,6 +50,7 @@ public abstract class JSONArrayBeanXCloudResponseHandlerInterface<T> extends Jso
             }
         } catch (JSONException e) {
             LogUtil.e(LTAG, "parse response data error", e);
+            throw e;
         }
         return result;
     }
