@@ -26,6 +26,7 @@ public abstract class JsonArrayRespCallback<Result> extends JsonRespCallback<Lis
             }
         } catch (JSONException e) {
             LogUtil.e(LTAG, "parse response data error", e);
+            throw e;
         }
         return result;
     }
