@@ -33,6 +33,7 @@ public class BDLocationService extends Service implements BDLocationListener {
 
 	private LocationClient mLocationClient;
 	private UserPreferences mUserPreferences;
+	private UserLocation mUploadLocation;
 
 	public class LocationBinder extends Binder {
 
@@ -50,6 +51,7 @@ public class BDLocationService extends Service implements BDLocationListener {
 	public void onCreate() {
 		super.onCreate();
 		mUserPreferences = UserPreferences.getInstance();
+		mUploadLocation = mUserPreferences.getUserLocation();
 
 		LocationClientOption option = new LocationClientOption();
 		option.setCoorType("bd09ll");
@@ -85,7 +87,7 @@ public class BDLocationService extends Service implements BDLocationListener {
 			return;
 		}
 
-		UserLocation last = mUserPreferences.getUserLocation();
+		UserLocation last = mUploadLocation;
 		boolean moved = true;
 		if (last != null) {
 			float[] distance = new float[1];
@@ -103,6 +105,7 @@ public class BDLocationService extends Service implements BDLocationListener {
 		mUserPreferences.setUserLocation(userLocation);
 
 		if (moved) {
+			mUploadLocation = userLocation;
 			XCloudApiUtil.Pos.put(location, location.getTime(), new PutResponseHandler("upload"));
 		} else {
 			XCloudApiUtil.Pos.putIdle(new PutResponseHandler("idle"));
