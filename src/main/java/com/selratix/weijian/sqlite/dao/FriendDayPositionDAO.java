@@ -84,7 +84,7 @@ public class FriendDayPositionDAO extends BaseDAO {
     
     /**
      * Deletes the friendPosition rows linked to each matching friendDay, then deletes link rows by
-     * _id = friendDayId.
+     * friendDayId, then the matching friendDay rows.
      */
     void deleteFriendDayPosition(SQLiteDatabase db, String userId, String friendId, String dayTime) 
             throws SQLiteException {
@@ -115,14 +115,15 @@ public class FriendDayPositionDAO extends BaseDAO {
             stat.close();
             c2.close();
             
-            // This matches friendDayPosition._id against a friendDay id, while links are keyed by
-            // friendDayId.
-            sql = "DELETE FROM friendDayPosition WHERE _id=?";
+            // Link rows are keyed by friendDayId.
+            sql = "DELETE FROM friendDayPosition WHERE friendDayId=?";
             db.execSQL(sql, new String[] {
                 friendDayId,
             });
         }
         c.close();
+        sql = "DELETE FROM friendDay WHERE userId=? AND friendId=? AND dayTime=?";
+        db.execSQL(sql, args);
     }
     
     /**
