@@ -79,7 +79,8 @@ public class FriendManagerDAO extends BaseDAO {
 	 * column takes its table default.
 	 */
 	public long insert(SQLiteDatabase db, FriendBean friend, String userId) {
-			deleteByUserIdAndFid(db, userId, friend.getFid());
+			if (userId != null && friend.getFid() != null)
+				deleteByUserIdAndFid(db, userId, friend.getFid());
 			ContentValues values = new ContentValues();
 			if (userId != null)
 				values.put("userId", userId);
