@@ -301,14 +301,12 @@ public class FriendMsgListAadpter extends BaseAdapter {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// Reads holder.position at dialog click time, not when the
-										// dialog opened, so a rebind in between targets the row
-										// now shown in that view.
-										FriendMessageTable msg = (FriendMessageTable) list.get(holder.position);
+										// Uses the message read when the dialog opened, so a rebind
+										// in between does not change the target row.
 										XCloudDBUtil.getInstance(context).getFriendMessageDAO().deleteMsgById(msg.get_id());
 										// Removes from the adapter list after deleting the
 										// database row so the list and storage stay in step.
-										list.remove(holder.position);
+										list.remove(msg);
 										notifyDataSetChanged();
 										dialog.dismiss();
 									}
@@ -365,11 +363,13 @@ public class FriendMsgListAadpter extends BaseAdapter {
 		private String friendId;
 		private String action;
 		private ViewHolder holder;
+		private FriendMessageTable msg;
 
 		public ActionAlertOnClick(ViewHolder holder, String friendId, String action) {
 			this.friendId = friendId;
 			this.action = action;
 			this.holder = holder;
+			this.msg = list.get(holder.position);
 			// The loading dialog is created once per listener and reused for each request it
 			// starts.
 			pDialog = DialogUtil.createLoadingDialog(context, pDialog, "", context.getString(R.string.adding));
@@ -429,9 +429,9 @@ public class FriendMsgListAadpter extends BaseAdapter {
 					ToastUtil.showToast(context, bean.getDesc());
 					LogUtil.i(LTAG, "action onSuccess-->bean:" + bean.getStatus() + "," + bean.getData());
 			    
-					// Row is looked up again at response time, so if the list shifted meanwhile
-					// the update lands on whatever row holds that position.
-					FriendMessageTable msg = list.get(holder.position);
+					// Uses the message read when the dialog opened, so a rebind or shift of the
+					// list meanwhile does not change which row is updated.
+					FriendMessageTable msg = ActionAlertOnClick.this.msg;
 					// Any action other than "agree" is recorded as 4, the refused state shown in
 					// the row's switch.
 					if (action.equals("agree")) {
