@@ -162,8 +162,8 @@ public class LookFriendsListAdapter extends BaseAdapter implements View.OnClickL
 		// Map rows are display only: zoom buttons and all gestures are turned off so touches don't
 		// move the small map.
 		holder.mMapView.showZoomControls(false);
-		// Every new holder overwrites this field, so setMapView always draws on the map of the
-		// most recently built row, not necessarily the row being bound.
+		// Every new holder overwrites this field; setMapView points it again at the map of the
+		// row being bound.
 		mBaiduMap = holder.mMapView.getMap();
 		mBaiduMap.getUiSettings().setAllGesturesEnabled(false);
 
@@ -181,6 +181,7 @@ public class LookFriendsListAdapter extends BaseAdapter implements View.OnClickL
 	private void setMapView(ViewHolder holder){
 		 // Old markers are removed first; otherwise markers from earlier rows would pile up on the
 		 // same map.
+		 mBaiduMap = holder.mMapView.getMap();
 		 mBaiduMap.clear();
 			mBaiduMap.addOverlay(new MarkerOptions().position(holder.look.getLatLngByLocation())
 			.icon(mMarkerIcon));
