@@ -435,6 +435,7 @@ public class PhoneContactsListAdapter extends BaseAdapter implements StickyListH
 					
 					set.add(item);
 				}
+				cursor.close();
 				
 				// Groups are numbered in sorted letter order starting at 0; that number becomes
 				// each row's header id.
