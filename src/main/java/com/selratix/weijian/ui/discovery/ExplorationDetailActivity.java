@@ -111,22 +111,29 @@ public class ExplorationDetailActivity extends BaseMeActivity {
                 if (data != null && data.size() > 0) {
                     // Rows are appended to the existing list and never cleared. A second
                     // successful response would add every city again.
-                    if (cityLists == null) {
-                        cityLists = new ArrayList<>();
-                    }
+                    final List<ExplorationCityInfo> rows = new ArrayList<>();
                     for (Map<String, String> map : data) {
                         ExplorationCityInfo i = new ExplorationCityInfo();
                         i.setCityName(map.get("City"));
                         // A missing or non-numeric "Num" throws NumberFormatException. Nothing
-                        // here catches it, so the rows added so far stay in the list and
+                        // here catches it, so no row from this response reaches the list and
                         // notifyAdapterChanged below is not reached.
                         i.setCityNum(Integer.parseInt(map.get("Num")));
                         i.setProName(info == null ? "" : info.getProName());
                         i.setProPinyin(info == null ? "" : info.getProPinyin());
                         i.setNum(info == null ? 0 : info.getNum());
                         i.setInitColor(info == null ? 1 : info.getInitColor());
-                        cityLists.add(i);
+                        rows.add(i);
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cityLists == null) {
+                                cityLists = new ArrayList<>();
+                            }
+                            cityLists.addAll(rows);
+                        }
+                    });
                 }
             } else {
                 // The toast must be posted to the UI thread because onCompleted may arrive off the
