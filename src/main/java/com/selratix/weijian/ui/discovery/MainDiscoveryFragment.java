@@ -139,6 +139,9 @@ public class MainDiscoveryFragment extends BaseFragment<MainActivity> implements
         mDiscoveryController.roll(new LooperWebArrCallback<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data) {
+                if (getView() == null) {
+                    return;
+                }
 
                 if (e == null && ret == 0 && data != null) {
                     try {
