@@ -533,7 +533,7 @@ public class FenceSelectActivity extends IMMBaseActivity implements
 
 			// Reverse geocoding runs only when the centre has moved more than 10 metres since the
 			// last lookup, which avoids a request for every small drag or pure zoom.
-			if (DistanceUtil
+			if (mapStatuLatLng == null || DistanceUtil
 					.getDistance(mapStatuLatLng, mapStatus.target) > 10) {
 
 				mMapGeoCoder
@@ -672,7 +672,7 @@ public class FenceSelectActivity extends IMMBaseActivity implements
 			// Only the first page with one result is requested, since only the first POI is used
 			// to move the map.
 			poiCitySearchOption.pageCapacity(1);
-			poiCitySearchOption.pageNum(1);
+			poiCitySearchOption.pageNum(0);
 			mPoiSearch.searchInCity(poiCitySearchOption);
 			hintSearch();
 		}

@@ -319,10 +319,9 @@ public class GlobalSelectFenceAreaActivity extends GlobalFenceActivity  implemen
 
 	    private void mapStatusChangeRadius(MapStatus mapStatus) {
 	    	setRadiusView(convertRadius(mapStatus.target, getSeekRadius()));
-	    	double distance = DistanceUtil.getDistance(mapStatuLatLng, mapStatus.target);
 	    	// Reverse geocoding only runs once the center has moved more than 10 m since the last
 	    	// recorded position, which avoids a lookup for tiny drags.
-	    	if(distance > 10){
+	    	if(mapStatuLatLng == null || DistanceUtil.getDistance(mapStatuLatLng, mapStatus.target) > 10){
 	    		 mMapGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mapStatus.target));
 	    	}
 	    	// The reference point is updated on every start and finish callback, so the 10 m check
