@@ -232,6 +232,14 @@ public class FriendFenceBinderActivity extends BaseActivity {
         outState.putString(LTAG + ":friendId", friendId);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The observer is registered only when onCreate got past the friend id check.
+        if (friendId != null)
+            mBinderManager.unregisterDataSetObserver(mObserver);
+        super.onDestroy();
+    }
+
     /**
      * The empty-state image acts as a second "add" button, so users can bind a fence from the
      * empty screen.
@@ -553,8 +561,8 @@ public class FriendFenceBinderActivity extends BaseActivity {
                 holder.txtFenceDate.setText("");
 
                 // This runs inside getView, so every row whose fence is missing starts its own
-                // refresh each time it is drawn. The adapter redraws only when the binder manager
-                // notifies mObserver, not when the fence refresh succeeds.
+                // refresh each time it is drawn. The adapter redraws when the binder manager
+                // notifies mObserver, which the fence manager's refresh does on success.
                 mFenceManager.checkAllFence(new Manager2Listener() {
                     @Override
                     public void onStart() {
