@@ -168,12 +168,16 @@ public class FriendFenceBinderDateTimePicker extends BaseActivity {
 	}
 
 	/**
-	 * Reads the intent extra on every start, so it replaces whatever onRestoreInstanceState put
-	 * into fenceTime. Missing times default to the whole day (start 0, duration 1439 ends at
+	 * Reads the intent extra on the first start only, so later starts keep the current edits and
+	 * whatever onRestoreInstanceState put into fenceTime. Missing times default to the whole day (start 0, duration 1439 ends at
 	 * 23:59) and a missing day string defaults to all seven days.
 	 */
 	@Override
 	protected void onStart() {
+		if (fenceTime != null) {
+			super.onStart();
+			return;
+		}
 		fenceTime = (FriendFenceTime) getIntent().getParcelableExtra("fenceTime");
 		if (fenceTime == null) {
 			fenceTime = new FriendFenceTime();
