@@ -566,6 +566,14 @@ public class Welcome2Activity extends BaseActivity {
 							 
 							  qLogin("2", headimgurl);
 						 }
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showProgressDialog(false);
+								ToastUtil.showToast(Welcome2Activity.this, "授权失败");
+							}
+						});
 					}
 				} catch (Exception e) {
 					 e.printStackTrace();

@@ -305,6 +305,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                                     mUserPreference.setName(nickname==null?"":nickname);
                                     qLogin("2", headimgurl);
 								}
+							} else {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showProgressDialog(false);
+										ToastUtil.showToast(GuideActivity.this, "授权失败");
+									}
+								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -454,7 +462,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                                 ToastUtil.showToast(GuideActivity.this, R.string.login_success);
                             }
                         });
-                        if (TextUtils.isEmpty(mUserPreference.getImgId())) {
+                        if (TextUtils.isEmpty(mUserPreference.getImgId()) && !TextUtils.isEmpty(headUrl)) {
                             try {
                                 Bitmap bitmap = Picasso.with(GuideActivity.this).load(headUrl).get();
                                 if (bitmap != null) {
