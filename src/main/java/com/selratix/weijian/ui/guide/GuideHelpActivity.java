@@ -58,7 +58,8 @@ public class GuideHelpActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The guide pages are rebuilt from fs by the adapter, so saved fragment state is not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_help_guide);
         vpGuide = (ViewPager) findViewById(R.id.vp_guide);
         cpiGuide = (CirclePageIndicator)findViewById(R.id.cpi_guide);
