@@ -582,8 +582,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		/* 是否触发按键为back键 */
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (dlBody.isDrawerOpen(Gravity.CENTER_HORIZONTAL))
-				dlBody.showContextMenu();
+			if (dlBody.isDrawerOpen(Gravity.LEFT))
+				dlBody.closeDrawers();
 			else if (System.currentTimeMillis() - backdate > 2000) {
 				// Back must be pressed twice within 2000 ms to finish. The first press only
 				// records the time and shows a hint.
