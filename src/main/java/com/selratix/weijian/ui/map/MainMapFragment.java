@@ -1487,7 +1487,7 @@ public class MainMapFragment extends MainFragment implements View.OnClickListene
                             holder.friend = f;
 
                             Pos p = mPosController.getPosByFriendId(holder.id);
-                            if (null != p && (p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
+                            if (null != p && (null == holder.latLng || p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
                                 holder.latLng = new LatLng(p.getLat(), p.getLon());
                                 holder.pos = p;
                             }
@@ -1536,10 +1536,10 @@ public class MainMapFragment extends MainFragment implements View.OnClickListene
                         }
 
                         Pos p = mPosController.getPosByFriendId(holder.id);
-                        if ((p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
+                        if (null != p && (null == holder.latLng || p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
                             holder.pos = p;
                             holder.latLng = new LatLng(p.getLat(), p.getLon());
-                            holder.isUpdated = true;
+                            holder.isUpdated = false;
 
                             updateAnMarker(holder);
                         }
@@ -1573,10 +1573,10 @@ public class MainMapFragment extends MainFragment implements View.OnClickListene
                             }
 
                             Pos p = mPosController.getPosByFriendId(holder.id);
-                            if (null != p && (p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
+                            if (null != p && (null == holder.latLng || p.getLat().doubleValue() != holder.latLng.latitude || p.getLon().doubleValue() != holder.latLng.longitude)) {
                                 holder.pos = p;
                                 holder.latLng = new LatLng(p.getLat(), p.getLon());
-                                holder.isUpdated = true;
+                                holder.isUpdated = false;
                             }
                         }
 
