@@ -236,7 +236,9 @@ public class MainMapFragment2 extends MainFragment implements View.OnClickListen
 										if (p != null) {
 											if ((p.getLat() != mh.latLng.latitude) || (p.getLon() != mh.latLng.longitude)) {
 												mh.latLng = new LatLng(p.getLat(), p.getLon());
-												reloadWindowPosIsFriend(mh.id);
+												if (mh.id.equals(mActivity.getSelectId())) {
+													reloadWindowPosIsFriend(mh.id);
+												}
 											}
 										}
 									} else {
@@ -281,9 +283,9 @@ public class MainMapFragment2 extends MainFragment implements View.OnClickListen
 								if (mh != null && !TextUtils.isEmpty(mh.id)) {
 									Pos p = mPosController.getPosByFriendId(mh.id);
 									// 判断是否一致
-									if (p != null && ((p.getLat() != mh.latLng.latitude) || (p.getLon() != mh.latLng.longitude))) {
+									if (p != null && (mh.latLng == null || (p.getLat() != mh.latLng.latitude) || (p.getLon() != mh.latLng.longitude))) {
 										mh.latLng = new LatLng(p.getLat(), p.getLon());
-										mh.isUpdate = true;
+										mh.isUpdate = false;
 									}
 								}
 							}
@@ -309,9 +311,9 @@ public class MainMapFragment2 extends MainFragment implements View.OnClickListen
 							if (mh != null && !TextUtils.isEmpty(mh.id)) {
 								Pos p = mPosController.getPosByFriendId(mh.id);
 								// 判断是否一致
-								if (p != null && ((p.getLat() != mh.latLng.latitude) || (p.getLon() != mh.latLng.longitude))) {
+								if (p != null && (mh.latLng == null || (p.getLat() != mh.latLng.latitude) || (p.getLon() != mh.latLng.longitude))) {
 									mh.latLng = new LatLng(p.getLat(), p.getLon());
-									mh.isUpdate = true;
+									mh.isUpdate = false;
 									showAllMarker();
 								}
 							}
@@ -862,7 +864,11 @@ public class MainMapFragment2 extends MainFragment implements View.OnClickListen
 									holder.descriptor = headBitmapFromDesc(
 											defaultHeadBitmap,getStyle(holder));
 								}
-								getActivity().runOnUiThread(new Runnable() {
+								Activity act = getActivity();
+								if (act == null) {
+									return;
+								}
+								act.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
