@@ -519,6 +519,7 @@ public class NavigationRouteActivity extends BaseActivity
 							} else {
 								// 换乘站,下车站
 								descHead.setVisibility((busWalkItem != null && busWalkItem.getDistance() >= 150) ? View.VISIBLE : View.GONE);
+								descHead.setText(departureBusStation.getBusStationName() + "上车");
 								// Inside this branch a next step exists, so size() - 1 == 0 is
 								// never true and the label is always the transfer text.
 								descEnd.setText(arrivaBusStation.getBusStationName() + ((busSteps.size() - 1 == 0) ? "下车" : "（换乘）"));
@@ -777,7 +778,8 @@ public class NavigationRouteActivity extends BaseActivity
 		// Sensor and location updates are stopped here, so they keep running while the activity is
 		// paused.
 		unRegisterSensorListener();
-		mapView.onDestroy();
+		if (mapView != null)
+			mapView.onDestroy();
 		if (aMapLocationClient != null) {
 			aMapLocationClient.stopLocation();
 			aMapLocationClient.onDestroy();
