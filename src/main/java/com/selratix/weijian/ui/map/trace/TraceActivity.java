@@ -136,8 +136,8 @@ public class TraceActivity extends BaseActivity {
             if (v == ivClose) {
                 finish();
             } else if (v == tvTitleModel) {
-                // Switching models while the date panel is open redraws it as shown, without
-                // animation.
+                // Switching models while the date panel is open hides it with animation, as the
+                // panel opens only over the map.
                 setModel(model == MODEL_MAP ? MODEL_LIST : MODEL_MAP, true);
                 if (isDateFragmentShow) {
                     setDateFragmentShow(true, false);
@@ -172,6 +172,7 @@ public class TraceActivity extends BaseActivity {
         TraceFragment f = (TraceFragment) getSupportFragmentManager().findFragmentByTag(ftag);
         if (f == null) {
             f = initFragment(ftag);
+            getSupportFragmentManager().executePendingTransactions();
         }
         return f;
     }
@@ -302,7 +303,7 @@ public class TraceActivity extends BaseActivity {
     private void onModelChanged() {
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onModelChanged();
             }
         }
@@ -406,7 +407,7 @@ public class TraceActivity extends BaseActivity {
         tvTitleDateCenter.setText(TimeUtil.formatTraceDay(day));
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onDayBack();
             }
         }
@@ -416,7 +417,7 @@ public class TraceActivity extends BaseActivity {
     private void onDayChanged() {
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onDayChanged();
             }
         }
@@ -451,7 +452,7 @@ public class TraceActivity extends BaseActivity {
     private void onDateFragmentChanged(boolean isAnim) {
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onDateFragmentChanged(isAnim);
             }
         }
@@ -484,7 +485,7 @@ public class TraceActivity extends BaseActivity {
     private void onDatasChanged() {
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onDatasChanged();
             }
         }
@@ -506,7 +507,7 @@ public class TraceActivity extends BaseActivity {
     private void onSelectChanged(boolean anim, int oldSelect) {
         for (String ftag : FTAGS) {
             TraceFragment f = getFragment(ftag);
-            if (f != null) {
+            if (f != null && f.getView() != null) {
                 f.onSelectChanged(anim, oldSelect);
             }
         }
