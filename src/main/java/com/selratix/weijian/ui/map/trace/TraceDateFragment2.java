@@ -321,6 +321,10 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
     // Turns the month -> days footprint map into calendar days to decorate
     private class ApiSimulator extends AsyncTask<Void, Void, List<CalendarDay>> {
 
+        // Snapshot taken on the main thread when the task is created.
+        private final Map<String, List<String>> maps = new HashMap<>(footMaps);
+        private final int year = currentYear.get(Calendar.YEAR);
+
         @Override
         protected List<CalendarDay> doInBackground(Void... voids) {
             try {
@@ -332,17 +336,15 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
 
             List<CalendarDay> dates;
             // Returns null rather than an empty list; onPostExecute then adds no decorator.
-            if (footMaps.isEmpty()) {
+            if (maps.isEmpty()) {
                 LogUtil.d(LTAG, "foot maps is empty");
                 dates = null;
             } else {
-                // Every month key is placed in currentYear as read at run time, which may have
-                // changed since the request.
-                int year = currentYear.get(Calendar.YEAR);
+                // Every month key is placed in currentYear as read when the task was created.
                 dates = new ArrayList<>();
                 Calendar calendar = Calendar.getInstance();
-                for (String month : footMaps.keySet()) {
-                    List<String> value = footMaps.get(month);
+                for (String month : maps.keySet()) {
+                    List<String> value = maps.get(month);
                     for (String foot : value) {
                         // Keys and day strings must be decimal numbers; month is 1-based here, so
                         // "3" and "15" give March 15. A non-number throws on this worker thread.

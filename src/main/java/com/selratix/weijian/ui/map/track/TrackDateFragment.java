@@ -310,9 +310,8 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
 
     private void setFootAfter(JSONObject data) {
         // Each reply replaces the map fully, so days from the previous year are not carried over.
-        if (!footMaps.isEmpty()) {
-            footMaps.clear();
-        }
+        // The new map is filled here and then handed over whole to the main thread that reads it.
+        Map<String, List<String>> maps = new HashMap<>();
         try {
             Iterator<String> iterator = data.keys();
             while (iterator.hasNext()) {
@@ -323,11 +322,12 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
                 for (int i = 0; i < len; ++i) {
                     footList.add(arrays.getString(i));
                 }
-                footMaps.put(key, footList);
+                maps.put(key, footList);
             }
         } catch (Exception ex) {
             LogUtil.e(LTAG, ex.toString());
         }
+        footMaps = maps;
         mHandler.sendEmptyMessage(111);
     }
 
@@ -339,7 +339,8 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
                 case LOADINGDECORATOR:
                     // Pending duplicates are dropped so one burst of replies gives one redraw.
                     mHandler.removeMessages(LOADINGDECORATOR);
-                    if (footMaps.isEmpty()) {
+                    Map<String, List<String>> maps = footMaps;
+                    if (maps.isEmpty()) {
                         LogUtil.d(LTAG, "foot maps is empty");
                         break;
                     }
@@ -348,8 +349,8 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
                     int year = currentYear.get(Calendar.YEAR);
                     ArrayList<CalendarDay> dates = new ArrayList<>();
                     Calendar calendar = Calendar.getInstance();
-                    for (String month : footMaps.keySet()) {
-                        List<String> values = footMaps.get(month);
+                    for (String month : maps.keySet()) {
+                        List<String> values = maps.get(month);
                         for (String value : values) {
                             // Month keys are 1-based and turned back to the 0-based Calendar
                             // month; a non-numeric key or day throws NumberFormatException here.
