@@ -75,10 +75,10 @@ public class TraceListFragment extends TraceFragment {
                         if (info.index == select) {
                             position = i;
                             // When a title row directly precedes the matched child, position is
-                            // moved one further. For example, a child at row 3 after a title at
-                            // row 2 gives 4.
+                            // moved back to that title. For example, a child at row 3 after a title at
+                            // row 2 gives 2.
                             if (i != 0 && mItemInfos.get(i - 1) instanceof MTItemInfo) {
-                                position++;
+                                position--;
                             }
                             break;
                         }
