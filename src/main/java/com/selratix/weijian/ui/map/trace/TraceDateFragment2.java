@@ -186,6 +186,11 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
                     mAnimator.reverse();
                 else mAnimator.start();
             } else {
+                if (mAnimator != null && mAnimator.isRunning()) {
+                    mAnimator.cancel();
+                }
+                llCalendar.setAlpha(1.0f);
+                llCalendar.setTranslationY(0.0f);
                 widget.setTranslationY(0);
                 v.setVisibility(View.VISIBLE);
             }

@@ -195,6 +195,11 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
                         mAnimator.start();
                     }
                 } else {
+                    if (mAnimator != null && mAnimator.isRunning()) {
+                        mAnimator.cancel();
+                    }
+                    llCalendar.setAlpha(1.0f);
+                    llCalendar.setTranslationY(0.0f);
                     widget.setTranslationY(0.0f);
                     v.setVisibility(View.VISIBLE);
                 }
