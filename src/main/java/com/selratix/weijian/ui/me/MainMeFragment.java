@@ -248,8 +248,9 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
             case REQCODE_GALLARY + REQCODE_AVATAR:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        File file = new File(this.getFilePathLocal(data.getData()));
-                        if (file.exists())
+                        String path = this.getFilePathLocal(data.getData());
+                        File file = path == null ? null : new File(path);
+                        if (file != null && file.exists())
                             go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_AVATAR, 200);
                         break;
                 }
@@ -257,10 +258,12 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
             case REQCODE_CROP + REQCODE_AVATAR:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        // The crop screen was asked for return-data, so the cropped bitmap arrives
-                        // in the "data" extra rather than in a file.
+                        // The crop screen was asked for return-data, so the cropped bitmap is
+                        // expected in the "data" extra rather than in a file.
                         final Bitmap bmap = data.getParcelableExtra("data");
                         FileHandler.getInstance().delete(CAMERA_CACHE_PATH);
+                        if (bmap == null)
+                            break;
                         // Rounding and PNG encoding run off the main thread. The dialog therefore
                         // goes through showDialog, which posts to the UI thread.
                         new Thread() {//耗时比较长，放到子线程中处理
@@ -342,8 +345,9 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
             case REQCODE_GALLARY + REQCODE_BACKGROUND:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        File file = new File(this.getFilePathLocal(data.getData()));
-                        if (file.exists())
+                        String path = this.getFilePathLocal(data.getData());
+                        File file = path == null ? null : new File(path);
+                        if (file != null && file.exists())
                             go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_BACKGROUND, 300);
                         break;
                 }
@@ -353,6 +357,8 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
                     case Activity.RESULT_OK:
                         final Bitmap bmap = (Bitmap) data.getParcelableExtra("data");
                         FileHandler.getInstance().delete(CAMERA_CACHE_PATH);
+                        if (bmap == null)
+                            break;
                         // Unlike the avatar, the background is uploaded without being rounded. It
                         // reuses dialogPutAvatar as its progress dialog.
                         new Thread(new Runnable() {//耗时较长，需要放到子线程中处理

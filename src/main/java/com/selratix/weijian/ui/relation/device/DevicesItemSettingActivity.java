@@ -176,6 +176,8 @@ public class DevicesItemSettingActivity extends BaseMeActivity implements Compou
                     // The temporary camera file is no longer needed once the crop result is in
                     // hand. It is deleted for gallery picks too.
                     FileHandler.getInstance().delete(CAMERA_CACHE_PATH);
+                    if (bmap == null)
+                        break;
                             // Rounding and PNG encoding run off the main thread. All view and
                             // dialog work is posted back with runOnUiThread.
                             new Thread() {
