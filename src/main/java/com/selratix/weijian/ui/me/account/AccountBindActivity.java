@@ -413,8 +413,7 @@ public class AccountBindActivity extends BaseMeActivity implements UserDataObser
 					public void onCompleted(Exception e, AsyncHttpResponse resp, int ret, final JSONObject data) {
 						
 						try {
-							int status = data.getInt("status");
-							if(e == null && ret == 0 && status == 0){
+							if(e == null && ret == 0 && data != null && data.getInt("status") == 0){
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -440,7 +439,7 @@ public class AccountBindActivity extends BaseMeActivity implements UserDataObser
 					                    ckBindData();
 									}
 								});
-							}else{
+							}else if(data != null){
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
