@@ -189,6 +189,7 @@ public class AddCollectActivity extends BaseActivity implements AMap.OnMapLoaded
             mGeocodeSearch.getFromLocationAsyn(new RegeocodeQuery(latLonPoint, 500f, GeocodeSearch.AMAP));
             // set new target
             mapStatuLatlng = position.target;
+            regeoRes = null;
         }
     }
     @Override
@@ -204,8 +205,8 @@ public class AddCollectActivity extends BaseActivity implements AMap.OnMapLoaded
     }
 
     private void saveCollection(){
-        // Saving needs a finished reverse-geocode result. Until the first one arrives, a tap on
-        // complete only logs an error.
+        // Saving needs a finished reverse-geocode result for the current centre. Until one
+        // arrives, a tap on complete only logs an error.
         if (mapStatuLatlng == null || regeoRes == null ){
             LogUtil.e(TAG,"save fence error");
             return;
@@ -288,11 +289,14 @@ public class AddCollectActivity extends BaseActivity implements AMap.OnMapLoaded
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        // Only code 0 with a formatted address is stored. A failed lookup leaves the previous
-        // result in place, so a later save uses that address.
+        // Only code 0 with a formatted address for the current centre is stored. A failed lookup
+        // leaves no result, so saving waits for a later one.
         if (rCode == 0) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
-                    && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                    && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null
+                    && regeocodeResult.getRegeocodeQuery() != null && mapStatuLatlng != null
+                    && regeocodeResult.getRegeocodeQuery().getPoint().getLatitude() == mapStatuLatlng.latitude
+                    && regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() == mapStatuLatlng.longitude) {
                 regeoRes = regeocodeResult;
                 tv_posshow.setText(AMapLocationPutService.formStreet(regeocodeResult.getRegeocodeAddress()));
             }else {
