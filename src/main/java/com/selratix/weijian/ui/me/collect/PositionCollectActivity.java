@@ -159,15 +159,16 @@ public class PositionCollectActivity extends BaseActivity implements PullToRefre
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// Same header offset. The name is read when the dialog opens.
-		new BlueChoiceDialog(PositionCollectActivity.this).setMsg("确定删除收藏位置“"+ list.get(position - 1).getName()+ "”?")
+		// Same header offset. The entry is taken when the dialog opens.
+		final CollectPosition target = list.get(position - 1);
+		new BlueChoiceDialog(PositionCollectActivity.this).setMsg("确定删除收藏位置“"+ target.getName()+ "”?")
 		.setOnItemClickLister(new BlueChoiceDialog.OnItemClickLister() {
 			
 			@Override
 			public void onOkClick(BlueChoiceDialog dialog) {
-				// The list is read again on confirm; if it reloaded while the dialog was open,
-				// another entry may be removed.
-				mUserController.removeKeepPos(list.get(position - 1).getPosId(), null);
+				// Removes the entry taken when the dialog opened, even if the list reloaded
+				// meanwhile.
+				mUserController.removeKeepPos(target.getPosId(), null);
 				dialog.dismiss();
 				// Shown once the request is sent, not when the server confirms; the list reloads
 				// through notifyRemoveColPos.
