@@ -137,8 +137,8 @@ public class ActivityFence extends BaseMeActivity {
 		msp.setSpan(new AbsoluteSizeSpan(12, true), 9, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView tv_stay = (TextView) findViewById(R.id.tv_stay_title);
 		tv_stay.setText(msp);
-		// With no image id markerBitmap stays null, and the marker icon below is built from it
-		// anyway.
+		// With no image id the default head is used, so the marker icon below always has a
+		// bitmap.
 		if (imgId != null) {
 			byte[] mapbyte = mImageController.getImage(imgId);
 			if (mapbyte == null) // 图片没下载到
@@ -153,6 +153,11 @@ public class ActivityFence extends BaseMeActivity {
 						.decodeByteArray(mapbyte, 0, mapbyte.length), MARKER_SIZE);
 				setHeadImg(markerBitmap);
 			}
+		} else {
+			markerBitmap = BitmapUtil.resizeBitmap(
+					BitmapFactory
+							.decodeResource(getResources(), R.drawable.icon_default_head), MARKER_SIZE);
+			setHeadImg(markerBitmap);
 		}
 		aMap.getUiSettings().setZoomControlsEnabled(false);
 		aMap.getUiSettings().setScaleControlsEnabled(true);
