@@ -67,6 +67,7 @@ public class ActivitySafeRegionDetail2 extends BaseMeActivity implements View.On
 	private boolean isAnima = false;
 	private String[] areaName = { "网吧", "游戏厅", "洗浴", "KTV", "酒吧", "酒店" };
 	private String slideButton_status = "0";
+	private boolean sentitiveLoaded = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -354,6 +355,7 @@ public class ActivitySafeRegionDetail2 extends BaseMeActivity implements View.On
 			if(this.slideSwitch.isChecked()){
 				areaStatus = 1;
 			}
+			if (sentitiveLoaded)
 			mRiskAreaController.setArea(fid, areaStatus, areaNew, new WebCallback<Void>() {
 
 				@Override
@@ -424,6 +426,7 @@ public class ActivitySafeRegionDetail2 extends BaseMeActivity implements View.On
 								slideSwitch.setChecked(false);
 								ll_sentitive.setVisibility(View.GONE);
 							}
+							sentitiveLoaded = true;
 							adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e1) {
@@ -493,7 +496,9 @@ public class ActivitySafeRegionDetail2 extends BaseMeActivity implements View.On
 		
 		@Override
 		public void notifyAddFence(final Fence fence) {
-			
+			if(!fid.equals(fence.getFriendId())){
+				return;
+			}
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -562,13 +567,18 @@ public class ActivitySafeRegionDetail2 extends BaseMeActivity implements View.On
 		
 		@Override
 		public void notifyLoadAllFence(String friendId, final List<Fence> list) {
+			if(!fid.equals(friendId)){
+				return;
+			}
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// The incoming list is used as is, without the placeholder and add-tile layout
-					// that setData applies.
-					fenceLists = list;
+					// The incoming list gets the placeholder and add-tile layout that setData
+					// applies.
+					fenceLists = new ArrayList<Fence>(list);
+					setData();
+					adapter.setList(fenceLists);
 					adapter.notifyDataSetChanged();
 					
 				}
