@@ -197,6 +197,9 @@ public class ActivitySafeRegionDetial extends BaseMeActivity implements
     private FenceDataObserver mFenceDataObserver = new FenceDataObserver(){
 
         public void notifyAddFence(final Fence fence) {
+            if(!fid.equals(fence.getFriendId())){
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -295,6 +298,9 @@ public class ActivitySafeRegionDetial extends BaseMeActivity implements
         @Override
         public void notifyLoadAllFence(String friendId,
         		final List<Fence> list) {
+            if(!fid.equals(friendId)){
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
