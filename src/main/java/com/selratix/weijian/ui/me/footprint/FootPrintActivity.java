@@ -388,7 +388,8 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
         mDeviceController.step(this.fid, new LooperWebArrCallback<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse response, int code, JSONObject data) {
-                // On failure the spinner stays up and no pages are created.
+                // On failure no pages are created.
+                progressingDialog.dismiss();
                 if (e == null && code == 0) {
                     try {
                         JSONArray stepArray = data.getJSONArray("data");
@@ -396,7 +397,6 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
                             stepList.add(stepArray.getInt(i));
                         }
                         initViewPager();
-                        progressingDialog.dismiss();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
