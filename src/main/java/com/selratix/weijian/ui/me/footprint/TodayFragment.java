@@ -33,10 +33,9 @@ public class TodayFragment extends BaseFragment<MainActivity> {
     private DeviceController mDeviceController;
     private List<Integer> stepList=new ArrayList<>();
 
-    /**
-     * Only fragment using this constructor; the framework recreates fragments through a
-     * no-argument constructor, which this class lacks, so restoration after process death fails.
-     */
+    public TodayFragment() {
+    }
+
     public TodayFragment(String fid, List<Integer> stepList){
         this.fid=fid;
         this.stepList=stepList;

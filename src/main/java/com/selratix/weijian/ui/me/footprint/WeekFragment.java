@@ -25,6 +25,9 @@ public class WeekFragment extends BaseFragment<MainActivity> {
     private static final int WEEK_DAYS = 7;
     private List<Integer> stepList = new ArrayList<>();
 
+    public WeekFragment() {
+    }
+
     public WeekFragment(String fid, List<Integer> stepList) {
         this.stepList = stepList;
     }
