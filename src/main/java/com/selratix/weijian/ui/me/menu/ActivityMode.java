@@ -46,18 +46,18 @@ public class ActivityMode extends BaseMeActivity {
         super.onClick(v);
         if (v == rlSafe) {
             // The safe branch runs only when the stored time is not 300000, and the power branch
-            // only when it is not 900000 (15 min); both send 1 * 60 * 1000 = 60000 ms to
+            // only when it is not 900000 (15 min); each sends its own interval to
             // setLocModel.
             if(300000 != mUserPreference.getPutLocTime()) {
                 changeAQ();
                 ToastUtil.showToast(this, "已经切换到安全模式");
-                mUserController.setLocModel(1 * 60 * 1000);
+                mUserController.setLocModel(5 * 60 * 1000);
             }
         } else if (v == rlPower) {
             if(900000 != mUserPreference.getPutLocTime()) {
                 changeMIN();
                 ToastUtil.showToast(this, "已经切换到省消耗模式");
-                mUserController.setLocModel(1 * 60 * 1000);
+                mUserController.setLocModel(15 * 60 * 1000);
             }
         }
     }
