@@ -199,8 +199,7 @@ public class AddFriendsActivity extends BaseMeActivity implements ImageHelp.Imag
 				// The list is cleared only on ret 0, so a failed search keeps showing the previous
 				// results next to the error toast.
 				if (ret == 0) {
-					if (searchInfoModelList.size() > 0)
-						searchInfoModelList.clear();
+					final List<SearchInfoModel> results = new ArrayList<SearchInfoModel>();
 					
 					if (data != null && data.size() > 0) {
 
@@ -209,15 +208,22 @@ public class AddFriendsActivity extends BaseMeActivity implements ImageHelp.Imag
 							info = new SearchInfoModel();
 							info.setName(map.get("Name"));
 							info.setImgId(map.get("ImgID"));
-							// Integer.parseInt throws if "Rel" is missing or not numeric, and the
-							// rest of the results are then not added.
+							// Integer.parseInt throws if "Rel" is missing or not numeric, and none
+							// of the results are then shown.
 							info.setRel(Integer.parseInt(map.get("Rel")));
 							info.setTag(map.get("Tag"));
 							info.setUid(map.get("UID"));
 							info.setWid(map.get("WID"));
-							searchInfoModelList.add(info);
+							results.add(info);
 						}
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							searchInfoModelList.clear();
+							searchInfoModelList.addAll(results);
+						}
+					});
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -384,14 +390,14 @@ public class AddFriendsActivity extends BaseMeActivity implements ImageHelp.Imag
 										@Override
 										public void run() {
 											ToastUtil.showToast(AddFriendsActivity.this, getString(R.string.device_statu_2_str));
+											// The bind prompt is built once, on first need, and then
+											// reused.
+											if (builder == null) {
+												initBindAlertDialog();
+											}
+											builder.show();
 										}
 									});
-									// The bind prompt is built once, on first need, and then
-									// reused.
-									if (builder == null) {
-										initBindAlertDialog();
-									}
-									builder.show();
 									break;
 								case 3:
 									runOnUiThread(new Runnable() {
