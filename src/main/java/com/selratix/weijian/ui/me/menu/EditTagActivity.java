@@ -139,11 +139,14 @@ public class EditTagActivity extends BaseMeActivity {
 						
 						@Override
 						public void run() {
-							// The screen closes on every completion, including a transport error.
-							// When e is set, no toast is shown.
+							// On a transport error the screen stays open and a failure toast is
+							// shown.
 							dialog.dismiss();
+							if (e != null) {
+								ToastUtil.showToast(EditTagActivity.this, "修改失败");
+								return;
+							}
 							finish();
-							if (e != null) return;
 							if (ret == 0) {
 								ToastUtil.showToast(EditTagActivity.this, "修改成功");
 							} else {
@@ -183,8 +186,11 @@ public class EditTagActivity extends BaseMeActivity {
 						@Override
 						public void run() {
 							dialog.dismiss();
+							if (e != null) {
+								ToastUtil.showToast(EditTagActivity.this, "修改失败");
+								return;
+							}
 							finish();
-							if (e != null) return;
 							if (ret == 0) {
 								ToastUtil.showToast(EditTagActivity.this, "修改成功");
 							} else {
