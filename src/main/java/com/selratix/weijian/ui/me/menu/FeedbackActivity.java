@@ -88,9 +88,9 @@ public class FeedbackActivity extends BaseMeActivity {
 					public void onCompleted(Exception e, AsyncHttpResponse resp, int ret,
 							Void data) {
 
-						// Failures only log the URL-decoded "err" response header. Any exception,
-						// for example a null resp or a missing header, is swallowed, and no
-						// failure toast is shown.
+						// Failures log the URL-decoded "err" response header and show a failure
+						// toast. Any exception, for example a null resp or a missing header, is
+						// swallowed.
 						if (e != null || ret != 0) {
 							try {
 								LogUtil.e(LTAG, URLDecoder.decode(resp.headers().get("err"),
@@ -98,6 +98,12 @@ public class FeedbackActivity extends BaseMeActivity {
 							} catch (Exception e1) {
 
 							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.showToast(FeedbackActivity.this, R.string.send_failure);
+								}
+							});
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -108,10 +114,11 @@ public class FeedbackActivity extends BaseMeActivity {
 							});
 						}
 						// The dialog dismissal and finish run on the callback's thread, not
-						// through runOnUiThread. The screen closes whether or not the send
-						// succeeded.
+						// through runOnUiThread. The screen closes only if the send succeeded.
 						d.dismiss();
-						FeedbackActivity.this.finish();
+						if (e == null && ret == 0) {
+							FeedbackActivity.this.finish();
+						}
 					}
 				});
 	}
