@@ -113,10 +113,15 @@ public class PhoneContactsActivity extends BaseMeActivity{
 					String name = cursor.getString(PhoneContactsActivity.CURSOR_INDEX_NAME);
 					// Dashes and spaces are stripped so that numbers written in different formats
 					// compare equal, both here and against the user's SIM and friend ids.
-					String phone = cursor.getString(PhoneContactsActivity.CURSOR_INDEX_PHONE).replaceAll("[- ]", "");
+					String phone = cursor.getString(PhoneContactsActivity.CURSOR_INDEX_PHONE);
+					if (name == null || name.length() == 0 || phone == null) {
+						continue;
+					}
+					phone = phone.replaceAll("[- ]", "");
 					// The group key is the first character of the pinyin of the name's first
 					// character. Anything outside A–Z, such as digits or symbols, goes under "#".
-					String setKey = HanziToPinyin.getInstance().convert(name.substring(0, 1), false).substring(0, 1);
+					String pinyin = HanziToPinyin.getInstance().convert(name.substring(0, 1), false);
+					String setKey = pinyin.length() > 0 ? pinyin.substring(0, 1) : "#";
 					// The "#" key sorts after the letters in the TreeMap because '#' is lower than
 					// 'A' in the ordering... it actually sorts first, so "#" entries head the list
 					// while the sidebar lists "#" last.
@@ -147,6 +152,7 @@ public class PhoneContactsActivity extends BaseMeActivity{
 					item.put(ITEM_KEY_NUMBER, phone);
 					set.add(item);
 				}
+				cursor.close();
 				// 记录每个联系人所在组，并按字母顺序展开为列表
 				Integer i = 0;
 				for (Map.Entry<String, Set<Map<String, String>>> entry : contactsMap.entrySet()) {

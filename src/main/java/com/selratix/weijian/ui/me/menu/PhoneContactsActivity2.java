@@ -319,6 +319,9 @@ public class PhoneContactsActivity2 extends BaseMeActivity implements
 				while (cursor.moveToNext()) {
 					String name = cursor.getString(CURSOR_INDEX_NAME);
 					String phone = cursor.getString(CURSOR_INDEX_PHONE);
+					if (phone == null) {
+						continue;
+					}
 					// Removes dashes and spaces so the number matches the stored SIM and the
 					// server's "SIM" value, e.g. "138-0000 1111" becomes "13800001111".
 					phone = phone.replaceAll("[- ]", "");
@@ -333,6 +336,7 @@ public class PhoneContactsActivity2 extends BaseMeActivity implements
 						sb.append(phone).append(",");
 					}
 				}
+				cursor.close();
 				if (sb.length() != 0) {
 					sb.deleteCharAt(sb.length() - 1);
 				}
