@@ -279,6 +279,10 @@ public class PhoneContactsActivity2 extends BaseMeActivity implements
 		return mBitmapCache.get(key);
 	}
 
+	private static long simKey(String sim) {
+		return Long.parseLong(sim.replaceAll("[^0-9]", ""));
+	}
+
 	private class LoadContactsAsync extends AsyncQueryHandler {
 
 		public LoadContactsAsync(ContentResolver cr) {
@@ -380,7 +384,7 @@ public class PhoneContactsActivity2 extends BaseMeActivity implements
 					for (Object obj : mCookie) {
 						if (obj instanceof MRegHolder) {
 							addBitmapToMemoryCache(
-									Long.valueOf(((MRegHolder) obj).bean.getSim()), bitmap);
+									simKey(((MRegHolder) obj).bean.getSim()), bitmap);
 							((MRegHolder) obj).avatar
 									.setImageBitmap(defBitmap);
 						}
@@ -474,16 +478,15 @@ public class PhoneContactsActivity2 extends BaseMeActivity implements
 				}
 				if (obj.getGroup() == 0) {
 					holder.bean = obj;
-					// The cache key is the SIM parsed as a long; a number that is not all digits
-					// after stripping throws here.
-					Bitmap bitmap = mBitmapCache.get(Long.valueOf(obj.getSim()));
+					// The cache key is the digits of the SIM parsed as a long.
+					Bitmap bitmap = mBitmapCache.get(simKey(obj.getSim()));
 					if (bitmap == null) {
 						final byte[] bitbyte = mImageController.getImage(obj
 								.getImgId());
 						if (bitbyte != null) {
 							Bitmap bm = BitmapFactory.decodeByteArray(bitbyte,
 									0, bitbyte.length);
-							addBitmapToMemoryCache(Long.valueOf(obj.getSim()), bm);
+							addBitmapToMemoryCache(simKey(obj.getSim()), bm);
 							holder.avatar.setImageBitmap(bm);
 						} else {
 							// No stored image yet: the avatar view is queued, and onCallback fills
