@@ -236,7 +236,7 @@ public class AOfflineMapManagerFragment extends AOfflineMapMainFragment {
                 if (state == 1) {
                     holder.complete.setText(String.format("解压%d%%", model.getcompleteCode()));
                     holder.percent.setVisibility(View.VISIBLE);
-                    holder.percent.incrementProgressBy(model.getcompleteCode());
+                    holder.percent.setProgress(model.getcompleteCode());
                 } else {
                     holder.complete.setText(String.format("(%dM)", (int)(model.getSize() / 1024.f / 1024.f)));
                     holder.percent.setVisibility(View.INVISIBLE);
