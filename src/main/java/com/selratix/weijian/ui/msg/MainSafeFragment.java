@@ -81,6 +81,8 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 							return;
 
 						for (ImageView cookie : cookies) {
+							if (!imgid.equals(cookie.getTag()))
+								continue;
 							cookie.setImageBitmap(b);
 						}
 					}

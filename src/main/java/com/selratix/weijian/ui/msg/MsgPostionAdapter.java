@@ -183,6 +183,7 @@ public class MsgPostionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // tagging the request by the ImageView's string form so a recycled view gets the
             // newest request.
             byte[] mapBytes = mImageController.getImage(bean.getImgId());
+            holder.ivHead.setTag(bean.getImgId());
             if(mapBytes == null){
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default_head);
                 ((ImageView)holder.ivHead).setImageBitmap(bitmap);

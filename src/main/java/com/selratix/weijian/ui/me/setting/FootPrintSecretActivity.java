@@ -41,7 +41,7 @@ public class FootPrintSecretActivity extends BaseMeActivity {
     ImageHelp<ImageView> mImageHelp = new ImageHelp<ImageView>();
     private ImageHelp.ImageHelpCallback<ImageView> mImageHelpCallback = new ImageHelp.ImageHelpCallback<ImageView>() {
         // Called when an avatar image becomes available. The decode and view update are moved onto
-        // the UI thread, and every ImageView waiting on that image id gets the same bitmap.
+        // the UI thread, and every waiting ImageView still bound to that image id gets the same bitmap.
         @Override
         public void onCallback(ArrayList<String> onlyStrs,
                                final ArrayList<ImageView> cookies, final String imgid) {
@@ -57,6 +57,8 @@ public class FootPrintSecretActivity extends BaseMeActivity {
                         return;
 
                     for (ImageView cookie : cookies) {
+                        if (!imgid.equals(cookie.getTag()))
+                            continue;
                         cookie.setImageBitmap(bitmap);
                     }
                 }
@@ -134,6 +136,7 @@ public class FootPrintSecretActivity extends BaseMeActivity {
             }
 
             byte[] mapbyte = mImageController.getImage(friend.getImgId());
+            holder.ivAvatar.setTag(friend.getImgId());
             if (mapbyte == null) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.icon_default_head);
