@@ -99,6 +99,9 @@ public class ForgetPwdActivity extends BaseMeActivity {
 
 					@Override
 					public void run() {
+						if (data == null) {
+							return;
+						}
 						try {
 							ToastUtil.showToast(ForgetPwdActivity.this,
 									data.getString("desc"));
