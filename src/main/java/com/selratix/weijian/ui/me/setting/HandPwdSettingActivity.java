@@ -207,8 +207,11 @@ public class HandPwdSettingActivity extends BaseMeActivity implements LockPatter
 
 	@Override
 	public void onBackPressed() {
+		if(isLock) {
+			logout();
+			return;
+		}
 		super.onBackPressed();
-		if(isLock) logout();
 	}
 	
 	public void logout() {

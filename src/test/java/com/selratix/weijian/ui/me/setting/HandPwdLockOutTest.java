@@ -80,6 +80,20 @@ public class HandPwdLockOutTest {
 		assertFalse(users.isLogin());
 	}
 
+	@Test
+	public void backOnTheLockLogsOutBeforeItCloses() {
+		Steps.login("13900000313");
+		UserController users = UserController.getInstance(Steps.app());
+		TestSupport.<JSONObject>await(cb -> users.setHandPwd("1235", cb));
+		Robolectric.buildActivity(MainSettingActivity.class).setup().pause().stop().restart().resume();
+		HandPwdSettingActivity locked = Steps.started(HandPwdSettingActivity.class);
+		locked.onBackPressed();
+		assertFalse(locked.isFinishing());
+		TestSupport.waitFor(() -> shadowOf(Steps.app()).peekNextStartedActivity() != null);
+		Steps.started(GuideActivity.class);
+		assertFalse(users.isLogin());
+	}
+
 	/** The activities a launcher start opens, the last (on top) first. */
 	private static String launch() {
 		Intent launch = Steps.app().getPackageManager().getLaunchIntentForPackage(Steps.app().getPackageName());
