@@ -88,9 +88,8 @@ public class ShareManagementActivity extends BaseMeActivity {
         progressingDialog = new ProgressingDialog(this, R.string.loading);
         if (!progressingDialog.isShowing()) {
             progressingDialog.show();
-            // The list is cleared before the request, so until the response arrives the adapter
-            // may still hold the emptied list.
-            list.clear();
+            // The list keeps its current rows until the response arrives and is replaced on the
+            // main thread.
             mPosController.info(new WebCallback<JSONObject>() {
 
                 @Override
@@ -111,6 +110,7 @@ public class ShareManagementActivity extends BaseMeActivity {
                     if (ret == 0 && data != null) {
                         try {
                             JSONArray jsonArray = data.getJSONArray("data");
+                            final List<ShareModel> newList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 ShareModel shareModel = new ShareModel();
@@ -122,7 +122,7 @@ public class ShareManagementActivity extends BaseMeActivity {
                                 shareModel.setStartTime(json.getString("StartTime"));
                                 shareModel.setEndTime(json.getString("EndTime"));
                                 shareModel.setStatus(json.getInt("Status"));
-                                list.add(shareModel);
+                                newList.add(shareModel);
                             }
                             // The callback may arrive off the main thread, so the adapter is
                             // updated through runOnUiThread.
@@ -133,6 +133,8 @@ public class ShareManagementActivity extends BaseMeActivity {
                                     // setList hands over the same list reference the activity
                                     // already holds, since MyAdapter reads the outer field list
                                     // directly.
+                                    list.clear();
+                                    list.addAll(newList);
                                     adapter.setList(list);
                                     adapter.notifyDataSetChanged();
                                 }
