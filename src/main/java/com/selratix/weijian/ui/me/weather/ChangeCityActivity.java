@@ -232,14 +232,15 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
         // The clear button follows the raw text length, so spaces alone still show it.
         ib_Del.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
         userInput = s.toString().trim();
+        final String query = userInput;
         // The list is cleared before each new query. Replies from earlier keystrokes are not
-        // cancelled, so they may still add their rows to this list.
+        // cancelled, but their rows are dropped once the input has changed.
         listData.clear();
+        adapter.notifyDataSetChanged();
         // Whitespace-only input counts as empty after the trim, so no request is sent and the
         // cleared list is shown.
         if (TextUtils.isEmpty(userInput)) {
             mListView.setBackgroundColor(getResources().getColor(R.color.color_translucent_gray2));
-            adapter.notifyDataSetChanged();
         } else {
             mUtilController.findCity(userInput, new WebCallback<JSONObject>() {
 
@@ -256,25 +257,29 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data) {
                     // Only ret == 0 is parsed; any other value shows the network error toast. A
-                    // JSONException is only printed, so the list keeps whatever was cleared or
-                    // added so far.
+                    // JSONException is only printed, so the list keeps its current rows.
                     if (ret == 0) {
                         try {
-                            // This runs in the web callback and adds to listData before switching
-                            // to the UI thread; only the notify and the background change are
-                            // posted to it.
+                            // This runs in the web callback and parses into a local list; the
+                            // rows are copied into listData on the UI thread.
+                            final List<Map<String, String>> result = new ArrayList<Map<String, String>>();
                             JSONArray jsonArray = data.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("City", json.getString("City"));
                                 map.put("Pro", json.getString("Pro"));
-                                listData.add(map);
+                                result.add(map);
                             }
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (!query.equals(userInput)) {
+                                        return;
+                                    }
+                                    listData.clear();
+                                    listData.addAll(result);
                                     if (listData.size() == 0) {
                                         mListView.setBackgroundColor(getResources().getColor(
                                                 R.color.color_translucent_gray2));
