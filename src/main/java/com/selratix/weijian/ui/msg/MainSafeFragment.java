@@ -230,6 +230,9 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 			@Override
 			public void onCompleted(Exception e, AsyncHttpResponse resp,
 					int ret, JSONObject data) {
+				if (mActivity == null) {
+					return;
+				}
 				// The list is reloaded only on a successful response, on the UI thread that reads it
 				// and before refreshCompleted; isMath records whether the server sent any new entries
 				// and drives the toast text.
@@ -266,7 +269,11 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 	 */
 	private void refreshCompleted(final PullToRefreshBase refreshView) {
 
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
