@@ -207,6 +207,10 @@ public class MsgListAcrivity extends BaseActivity implements View.OnClickListene
 	if (mPosMsgController != null) {
 	    mPosMsgController.unRegisterMsgObserver(mMsgObserver);
 	}
+	if (mFenceController != null) {
+	    mFenceController.unRegisterObserver(this);
+	}
+	cancelFuture();
     };
 
     @Override
@@ -466,6 +470,12 @@ public class MsgListAcrivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 try {
                                     MHolder holder = (MHolder) selectedItemView.getTag();
+                                    final LocationMsg msg = msgs.get(holder.position);
+                                    if (mFenceController.findFenceById(msg.getBindId()) == null) {
+                                        deleteMsg(msg);
+                                        ToastUtil.showToast(MsgListAcrivity.this, "该安全区域已经被删除");
+                                        return;
+                                    }
                                     //模拟点击
                                     lvMsgs.performItemClick(selectedItemView,
                                             holder.position, lvMsgs.getItemIdAtPosition(holder.position));
