@@ -178,6 +178,8 @@ public class MsgPostionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.tvTitle.setText(R.string.msg_main_ontime_info);
                 holder.ivIcon.setImageResource(R.drawable.icon_msg_ci);
                 holder.tvWhat.setText(R.string.msg_main_ontime_info);
+                holder.tvPos.setText("");
+                holder.tvPos.setBackgroundResource(R.drawable.shape_dialog_foot);
             }
             // A cache miss shows the default head at once and asks the image helper to load it,
             // tagging the request by the ImageView's string form so a recycled view gets the
