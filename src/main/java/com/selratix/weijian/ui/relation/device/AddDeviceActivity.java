@@ -174,12 +174,15 @@ public class AddDeviceActivity extends BaseMeActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		// Only this screen's QR scan result is parsed here; the result must be non-null and at
-		// least the prefix length plus three characters long, or the substring call throws.
+		// Only this screen's QR scan result is parsed here; the result must be non-null, and one
+		// shorter than the prefix length plus three characters is ignored.
 		case REQ_QRCODEADD:
 
 			if (resultCode == RESULT_OK) {
 				callStr = data.getStringExtra("result");
+				if (callStr.length() < "http://www.vendor.example".length() + 3) {
+					break;
+				}
 				// The first prefix-length-plus-three characters select the link type: for example,
 				// a 25-character host prefix gives a 28-character slice compared against the "/f/"
 				// and "/d/" forms.
