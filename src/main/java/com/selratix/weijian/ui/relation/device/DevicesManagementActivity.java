@@ -105,7 +105,9 @@ public class DevicesManagementActivity extends BaseMeActivity {
                 if (resultCode == RESULT_OK) {
                     callStr = data.getStringExtra("result");
                     // The prefix length is the host plus three characters, so "/f/" and "/d/" URLs
-                    // compare whole; this throws if the scanned text is shorter than that.
+                    // compare whole; scanned text shorter than that is ignored.
+                    if (callStr.length() < "http://www.app.example".length() + 3)
+                        break;
                     String temp = this.callStr.substring(0, "http://www.app.example".length() + 3);
                     if (temp.equals("http://www.app.example/f/")) {
                         callStr = callStr.substring("http://www.app.example".length() + 3);

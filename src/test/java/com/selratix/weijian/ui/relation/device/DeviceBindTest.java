@@ -67,5 +67,9 @@ public class DeviceBindTest {
 
 		DeviceSteps.scan(devices, QR);
 		Steps.toast(devices.getString(R.string.device_statu__1_str));
+
+		// a code shorter than a link is ignored
+		DeviceSteps.scan(devices, "W150");
+		assertTrue(!devices.isFinishing());
 	}
 }
