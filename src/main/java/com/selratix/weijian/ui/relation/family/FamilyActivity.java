@@ -242,18 +242,18 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                 byte[] btar = mImageController.getImage(imgid);
                 if (null == btar) {
                     for (Object o : cookies) {
-                        if (o instanceof FamilyViewHolder) {
-                            ((FamilyViewHolder) o).ivAvatar.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_default_head));
+                        if (o instanceof ImageView) {
+                            ((ImageView) o).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_default_head));
                         }
                     }
                 }else {
                     Bitmap b = BitmapFactory.decodeByteArray(btar, 0, btar.length);
                     for (Object o : cookies) {
-                        if (o instanceof FamilyViewHolder) {
+                        if (o instanceof ImageView) {
                             // The decoded bitmap is cached under the image id, so getView can
                             // reuse it without decoding again.
-                            mBitmapCache.addBitmapToMemoryCache(((FamilyViewHolder)o).family.getImgId(), b);
-                            ((FamilyViewHolder) o).ivAvatar.setImageBitmap(b);
+                            mBitmapCache.addBitmapToMemoryCache(imgid, b);
+                            ((ImageView) o).setImageBitmap(b);
                         }
                     }
                     if (mAdapter != null) {
@@ -334,10 +334,8 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                 if (family.getType() == 1) {
                     LogUtil.d(LTAG, "admin cannot delete and other operation");
                 } else {
-                    // The dialog builder is created once per holder. Its buttons depend on the
-                    // family type at the first click and are reused on later clicks.
-                    if (builder == null) {
-
+                    // The dialog builder is rebuilt on each click, so its buttons match the
+                    // current family type.
                         builder = new AlertDialog.Builder(FamilyActivity.this).setMessage(R.string.device_family_admin_operation_msg);
 
                         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -356,10 +354,9 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                                 }
                             });
                         }else if (family.getType() == 2) {
-                            // AlertDialog.Builder keeps only one positive button, so the second
-                            // setPositiveButton replaces the first. For type 2, the positive
+                            // For type 2, the neutral button deletes the bind and the positive
                             // button opens the admin handover dialog.
-                            builder.setPositiveButton(R.string.device_family_delete_bind_msg, new DialogInterface.OnClickListener() {
+                            builder.setNeutralButton(R.string.device_family_delete_bind_msg, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -374,7 +371,6 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                             });
                         }
                         builder.setCancelable(false).create();
-                    }
 
                     builder.show();
 
@@ -415,7 +411,10 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        ToastUtil.showToast(FamilyActivity.this, URLDecoder.decode(asyncHttpResponse.headers().get("err"), "UTF-8"));
+                                                        String err = asyncHttpResponse == null ? null : asyncHttpResponse.headers().get("err");
+                                                        if (err != null) {
+                                                            ToastUtil.showToast(FamilyActivity.this, URLDecoder.decode(err, "UTF-8"));
+                                                        }
                                                     } catch (UnsupportedEncodingException e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -441,8 +440,8 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
         }
 
         /**
-         * Created once per holder. The position passed on the first call is captured by the delete
-         * callback.
+         * Created once per holder. The delete callback removes the family this holder shows when
+         * the deletion is confirmed.
          */
         private AlertDialog showNeutralDialog (final int position) {
             if (neutralBuilder == null) {
@@ -451,7 +450,8 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                mDeviceController.deleteFamilySim(friend.getFriendId(), family.getSim(), new WebCallback<JSONObject>() {
+                                final Family target = family;
+                                mDeviceController.deleteFamilySim(friend.getFriendId(), target.getSim(), new WebCallback<JSONObject>() {
                                     @Override
                                     public void onConnect(AsyncHttpResponse asyncHttpResponse) {
 
@@ -467,10 +467,15 @@ public class FamilyActivity extends BaseMeActivity implements ImageHelp.ImageHel
                                         if (e != null || code != 0) {
                                             return;
                                         }
-                                        // Removes the row by the captured index, then refreshes
-                                        // the list on the UI thread.
-                                        mList.remove(position);
-                                        notifyAdapter();
+                                        // Removes the captured row and refreshes the list on the
+                                        // UI thread.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mList.remove(target);
+                                                notifyAdapter();
+                                            }
+                                        });
                                     }
                                 });
                             }

@@ -1,5 +1,6 @@
 package com.selratix.weijian.ui.relation.family;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * Job: family numbers. The admin adds two numbers (an empty form refused first), deletes the one
- * that never joined, and hands the admin role to the one that did.
+ * that never joined and, once it has joined, its binding, and hands the admin role to the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
@@ -75,6 +76,7 @@ public class FamilyTest {
 	@Test
 	public void adminAddsDeletesAndHandsOver() throws Exception {
 		Steps.login(B);
+		Steps.login(C);
 		Steps.login(A);
 		String id = DeviceSteps.bindAsAdmin("W180", A);
 		FamilyActivity family = family(id);
@@ -87,9 +89,20 @@ public class FamilyTest {
 		act(family, C);
 		TestSupport.waitFor(() -> sims(id).size() == 2);
 
+		add(family, C, "妈妈", R.string.add_success);
+		DeviceSteps.loginAgain(C);
+		DeviceSteps.join("W180");
 		DeviceSteps.loginAgain(B);
 		DeviceSteps.join("W180");
 		DeviceSteps.loginAgain(A);
+		FamilyActivity joined = family(id);
+		TestSupport.waitFor(() -> row(joined, C) != null);
+		row(joined, C).performClick();
+		Steps.idle();
+		DeviceSteps.press(DialogInterface.BUTTON_NEUTRAL);
+		DeviceSteps.ok();
+		TestSupport.waitFor(() -> sims(id).size() == 2);
+
 		act(family(id), B);
 		TestSupport.waitFor(() -> {
 			for (Map<String, String> m : sims(id))
