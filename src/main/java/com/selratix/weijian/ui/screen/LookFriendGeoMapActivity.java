@@ -217,6 +217,24 @@ public class LookFriendGeoMapActivity extends BaseActivity implements View.OnCli
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void setMapView(ReverseGeoCodeResult result) {
         LatLng ptCenter = result.getLocation();
         OverlayOptions olo = new MarkerOptions().position(ptCenter).icon(mMarkerIcon).draggable(false);
