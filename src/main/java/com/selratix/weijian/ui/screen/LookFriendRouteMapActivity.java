@@ -61,6 +61,24 @@ public class LookFriendRouteMapActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 	
 	// 批量添加覆盖物
 	private void initOverlay() {
