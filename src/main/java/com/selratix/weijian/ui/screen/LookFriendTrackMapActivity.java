@@ -518,9 +518,9 @@ public class LookFriendTrackMapActivity extends BaseActivity {
             String ut = bean.getuTime();
 
             // Assumes cTime ends in "HH:mm:ss", as in "2015-03-02 08:15:30"; cutting from length-8
-            // to length-3 keeps "08:15". A cTime shorter than 8 characters throws, and a null
-            // cTime fails here before the null check below.
-            holder.txtSTime.setText(ct.substring(ct.length() - 8, ct.length() - 3));
+            // to length-3 keeps "08:15". A null cTime or one shorter than 8 characters shows an
+            // empty start time.
+            holder.txtSTime.setText(ct != null && ct.length() >= 8 ? ct.substring(ct.length() - 8, ct.length() - 3) : "");
             String time = "";
             long seconds;
             long minutes;

@@ -527,9 +527,10 @@ public class AnimOneDayPosActivity extends BaseActivity {
             tvAddress = (TextView) view.findViewById(R.id.tvAddress);
             tvTime = (TextView) view.findViewById(R.id.tvTime);
             tvAddress.setText(lookOneDayPosBean.getAddress());
-            // Keeps only the text from index 11 on. This assumes cTime is at least 12 characters
-            // long, or substring throws.
-            tvTime.setText(lookOneDayPosBean.getcTime().substring(11));
+            // Keeps only the text from index 11 on. A null cTime or one of 11 characters or fewer
+            // shows an empty time.
+            String ct = lookOneDayPosBean.getcTime();
+            tvTime.setText(ct != null && ct.length() > 11 ? ct.substring(11) : "");
 
             // The -45 y offset places the info window above the marker.
             mInfoWindow = new InfoWindow(view, lookOneDayPosBean.getLatLng(),
