@@ -265,8 +265,9 @@ public class MeFragment extends BaseFragment<MainActivity> implements View.OnCli
 			if (resultCode == Activity.RESULT_OK) {
 				// The gallery Uri is turned into a path through the content resolver, and only an
 				// existing file goes on to the crop step.
-				File file = new File(getFilePathLocal(data.getData()));
-				if(file.exists()){
+				String path = getFilePathLocal(data.getData());
+				File file = path == null ? null : new File(path);
+				if(file != null && file.exists()){
 					go2CropImage(Uri.fromFile(file));
 				}
 			}
@@ -298,10 +299,14 @@ public class MeFragment extends BaseFragment<MainActivity> implements View.OnCli
 		ContentResolver cr = getActivity().getContentResolver();
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		String result = null;
-		// Reads column 1 of the first row and returns null when there are no rows; this depends on
-		// the provider's column order.
-		if (cursor.moveToFirst()) {
-			result = cursor.getString(1);
+		if (cursor == null) {
+			return null;
+		}
+		// Reads the data column of the first row and returns null when there are no rows or the
+		// provider has no such column.
+		int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (index >= 0 && cursor.moveToFirst()) {
+			result = cursor.getString(index);
 		}
 		cursor.close();
 		return result;
