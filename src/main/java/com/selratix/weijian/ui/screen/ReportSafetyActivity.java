@@ -141,6 +141,7 @@ public class ReportSafetyActivity extends  BaseActivity {
                         MSafetyAdapter.ViewHolder holder = (MSafetyAdapter.ViewHolder) mListView.getChildAt(i).getTag();
                         holder.setCbReportCheck(false);
                     }
+                    mAdapter.getAllCheckedFriendId().clear();
                 }
 
             }
@@ -282,6 +283,9 @@ public class ReportSafetyActivity extends  BaseActivity {
             }
 
             XCloudImageCacheManager.getInstance(ReportSafetyActivity.this).displayImg(holder.imgAvatar, holder.friendBean.getImgId(), null, null);
+
+            holder.cbReport.setOnCheckedChangeListener(null);
+            holder.cbReport.setChecked(lists.contains(fid));
 
             // The listener is replaced on every bind. A recycled row then updates the id for its
             // current position, not its old one.
