@@ -9,14 +9,17 @@ public class DataProcessTask extends Thread {
 	 * Lazily created singleton. The check is not synchronized.
 	 */
 	private static DataProcessTask dpt = null;
-	private Handler mHandler;
+	private volatile Handler mHandler;
 
 	public static DataProcessTask getInstence(){
 		if(dpt == null){
 			dpt = new DataProcessTask();
-			// Calls run() directly rather than start(), so the looper loop runs on the calling
-			// thread and this call does not return.
-			dpt.run();
+			// Starts the worker thread, which prepares its own looper and runs the loop, and
+			// returns once its handler is set, so call() can post at once.
+			dpt.start();
+			while (dpt.mHandler == null) {
+				Thread.yield();
+			}
 		}
 		return dpt;
 	}
@@ -34,7 +37,7 @@ public class DataProcessTask extends Thread {
 
     @Override
     public void interrupt() {
-    	Looper.myLooper().quit();
+    	mHandler.getLooper().quit();
     	mHandler = null;
     	super.interrupt();
     }
