@@ -29,13 +29,13 @@ public class Markermanager
     {
     	map = bdMap;
     	// The constructor always replaces the shared instance. init() only creates one when none
-    	// exists, so an instance built directly overrides one made by init().
+    	// exists or the map has changed, so an instance built directly overrides one made by init().
     	markermanager = this;
     }
     
     public static void init(BaiduMap map)
     {
-    	if(markermanager == null)
+    	if(markermanager == null || markermanager.map != map)
     	{
     		markermanager = new Markermanager(map);
     	}
