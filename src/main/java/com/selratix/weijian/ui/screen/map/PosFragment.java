@@ -238,6 +238,7 @@ public class PosFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void onDestroy() {
+        mMapView.onDestroy();
         super.onDestroy();
         // Markers are shared through Markermanager, so they are destroyed together with the
         // fragment.
