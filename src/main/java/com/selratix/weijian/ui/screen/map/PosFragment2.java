@@ -372,8 +372,8 @@ public class PosFragment2 extends BaseFragment<MainActivity> implements BDLocati
      * 开始读取好友定位数据
      */
     private void loadAllFriendsTask() {
-        // The field guard keeps at most one task scheduled on the timer. Once set, the field is
-        // never cleared here, so a cancelled task is not rescheduled by this method.
+        // The field guard keeps at most one task scheduled on the timer. The field is cleared
+        // when the task is cancelled, so this method can then schedule a new one.
         if (mTimerTask == null) {
             LogUtil.d(LTAG, "start loadAllFriendsTask");
             mTimerTask = new MTimerTask();
@@ -385,8 +385,10 @@ public class PosFragment2 extends BaseFragment<MainActivity> implements BDLocati
      * 停止读取好友定位数据
      */
     private void unLoadAllFriendsTask() {
-        if (mTimerTask != null)
+        if (mTimerTask != null) {
             mTimerTask.cancel();
+            mTimerTask = null;
+        }
     }
 
     /**
@@ -444,6 +446,7 @@ public class PosFragment2 extends BaseFragment<MainActivity> implements BDLocati
             watchFriendsPosition2();
         } else {
             // 重新获取所有好友数据
+            mShowUserType = ShowLocationType.OneUserLocation;
             mManager.reqLookAllFriendsPosition(1);
         }
     }
@@ -514,6 +517,7 @@ public class PosFragment2 extends BaseFragment<MainActivity> implements BDLocati
                     if (sConnected) {
                         mManager.reqLookAllFriendsPosition(1);
                         sConnected = false;
+                        loadAllFriendsTask();
                     }
                 } else {
                     sConnected = true;
