@@ -281,14 +281,19 @@ public class Register2Activity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Any nonzero ret is reported as "user exists", including network
-                        // failures.
-                        if (ret == 0) {
+                        // Network failures get their own message. Other nonzero ret values show the
+                        // server's "err" header when present, else "user exists".
+                        if (e != null || ret == -2) {
+                            ToastUtil.showToast(Register2Activity.this, getString(R.string.login_fail_error_network));
+                        } else if (ret == 0) {
                             login(phone, pwd);
                         } else {
-                            // This toast is shown even when the registration request itself
-                            // failed.
-                            ToastUtil.showToast(Register2Activity.this, getString(R.string.register_user_exist));
+                            try {
+                                String err = URLDecoder.decode(resp.headers().get("err"), "UTF-8");
+                                ToastUtil.showToast(Register2Activity.this, err);
+                            } catch (Exception e1) {
+                                ToastUtil.showToast(Register2Activity.this, getString(R.string.register_user_exist));
+                            }
                         }
                         dialog.dismiss();
                     }

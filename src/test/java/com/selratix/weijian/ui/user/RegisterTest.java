@@ -68,7 +68,7 @@ public class RegisterTest {
 		// The number of the other user is taken.
 		Register2Activity second = step2(app, first, "13800000031");
 		fill(second, SMSSDK.lastCode("13800000031"), "abc123", "丙");
-		Steps.toast(app.getString(R.string.register_user_exist));
+		Steps.toast("手机号已注册");
 
 		second = step2(app, first, "13800000032");
 		String code = SMSSDK.lastCode("13800000032");
