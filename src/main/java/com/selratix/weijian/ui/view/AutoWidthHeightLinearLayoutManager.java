@@ -14,8 +14,12 @@ public class AutoWidthHeightLinearLayoutManager extends LinearLayoutManager {
    /** Sizes the list from its first child times the item count, capped by the given specs. */
    @Override
    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-      // Every item is assumed to be the size of position 0, so an empty adapter cannot be measured
-      // here and mixed item sizes are not accounted for.
+      // Every item is assumed to be the size of position 0, so an empty adapter falls back to the
+      // default measure and mixed item sizes are not accounted for.
+      if (state.getItemCount() == 0) {
+         super.onMeasure(recycler, state, widthSpec, heightSpec);
+         return;
+      }
       View view = recycler.getViewForPosition(0);
       measureChild(view, widthSpec, heightSpec);
       int width = view.getMeasuredWidth(), height = view.getMeasuredHeight(), measuredWidth, measuredHeight;
@@ -29,12 +33,11 @@ public class AutoWidthHeightLinearLayoutManager extends LinearLayoutManager {
          measuredHeight = height * state.getItemCount();
          measuredWidth = width;
       }
-      // Only the spec sizes are used as caps; the spec mode is ignored, so an UNSPECIFIED spec of
-      // size 0 collapses the list to 0.
+      // The spec sizes are used as caps unless the spec mode is UNSPECIFIED.
       int sizeWidth = View.MeasureSpec.getSize(widthSpec), sizeHeight = View.MeasureSpec.getSize(heightSpec);
-      if (measuredWidth > sizeWidth)
+      if (View.MeasureSpec.getMode(widthSpec) != View.MeasureSpec.UNSPECIFIED && measuredWidth > sizeWidth)
          measuredWidth = sizeWidth;
-      if (measuredHeight > sizeHeight)
+      if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.UNSPECIFIED && measuredHeight > sizeHeight)
          measuredHeight = sizeHeight;
       setMeasuredDimension(measuredWidth, measuredHeight);
    }
