@@ -46,7 +46,7 @@ public class RestRotateBlock extends View {
 		int pixeSize = resources.getDimensionPixelSize(160);
 		paint.setAntiAlias(true);
 		paint.setTextSize(pixeSize);
-		paint.setColor(0x000000);
+		paint.setColor(0xFF000000);
 		paint.setFakeBoldText(true);
 		// The baseline is shifted down by a quarter of the text size so the digits sit roughly
 		// centred vertically.
