@@ -442,7 +442,9 @@ public class XGPushService extends Service {
                             LogUtil.e(LTAG, "voice msg error", e);
                         }
                         if (ret == 0 && data != null) {
-                            mVoiceSendId = data.get(data.size() - 1).get("SendID");
+                            if (!data.isEmpty()) {
+                                mVoiceSendId = data.get(data.size() - 1).get("SendID");
+                            }
                             notifyCalling(type, "语音消息", content);
                         }
                     }

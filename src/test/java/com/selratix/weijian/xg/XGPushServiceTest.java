@@ -92,5 +92,9 @@ public class XGPushServiceTest {
 		waitFor(() -> notices.getNotification(3) != null);
 		notices.getNotification(3).contentIntent.send();
 		assertEquals(IMDeviceVoiceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// a second voice push finds the message already received: the notice still comes
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(3);
+		XGPushManager.deliverTestMessage(app, "微见", "语音消息", "{\"T\":3}");
+		waitFor(() -> notices.getNotification(3) != null);
 	}
 }
