@@ -70,7 +70,7 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 	private ImageHelp.ImageHelpCallback<ImageView> mImageHelpCallback = new ImageHelp.ImageHelpCallback<ImageView>() {
 		@Override
 		public void onCallback(ArrayList<String> onlyStrs, final ArrayList<ImageView> cookies, final String imgid) {
-			((MainActivity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					byte[] data = mImageController.getImage(imgid);
@@ -157,7 +157,7 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
                                     mSysPreference.setDeleteFirst(true);
                                 }
                                 mMsgNewController.deleteMsgByID(locationMsg.getMsgid());
-                                Toast.makeText(((MainActivity)mActivity).getBaseContext(),"删除成功",Toast.LENGTH_LONG).show();
+                                Toast.makeText(mActivity.getBaseContext(),"删除成功",Toast.LENGTH_LONG).show();
                                 if((positionMsg.size() == 1 && (locationMsg.getMsgid() == null)) || positionMsg.size() == 0) {
                                 }
                             }
@@ -237,7 +237,7 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 				// and before refreshCompleted; isMath records whether the server sent any new entries
 				// and drives the toast text.
 				if (e == null && ret == 0) {
-					((MainActivity) mActivity).runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							getLocationMsgs();
@@ -337,7 +337,7 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 		@Override
 		public void notifyLoopMsg(List list) {
 
-			((MainActivity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					getLocationMsgs();
@@ -353,7 +353,7 @@ public class MainSafeFragment extends BaseFragment<MainActivity> implements View
 
 		@Override
 		public void notifyLoadMsg() {
-			((MainActivity) mActivity).runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					getLocationMsgs();

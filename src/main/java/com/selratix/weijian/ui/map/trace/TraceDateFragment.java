@@ -38,7 +38,7 @@ public class TraceDateFragment extends TraceFragment {
         public void onAnimationEnd(Animator animation) {
             // The same animator runs both ways, so the end state is decided by the activity's
             // current show flag, not by which way it ran.
-            if (((TraceActivity) mActivity).isDateFragmentShow()) {
+            if (mActivity.isDateFragmentShow()) {
                 cvDate.setTranslationY(0);
                 v.setVisibility(View.VISIBLE);
             } else {
@@ -81,7 +81,7 @@ public class TraceDateFragment extends TraceFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // While the panel is shown the root swallows every touch so the screen below it
                 // gets none; once hidden, touches pass through.
-                return ((TraceActivity) mActivity).isDateFragmentShow();
+                return mActivity.isDateFragmentShow();
             }
         });
         View vFocus = v.findViewById(R.id.v_focus);
@@ -90,8 +90,8 @@ public class TraceDateFragment extends TraceFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching outside the calendar while it is shown calls setDateFragmentShow(true,
                 // false); returning false lets the event carry on.
-                if (((TraceActivity) mActivity).isDateFragmentShow()) {
-                    ((TraceActivity) mActivity).setDateFragmentShow(true, false);
+                if (mActivity.isDateFragmentShow()) {
+                    mActivity.setDateFragmentShow(true, false);
                 }
                 return false;
             }
@@ -189,7 +189,7 @@ public class TraceDateFragment extends TraceFragment {
     private CalendarView.OnDateChangeListener mListener = new CalendarView.OnDateChangeListener() {
         @Override
         public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-            Calendar day = ((TraceActivity) mActivity).getDay();
+            Calendar day = mActivity.getDay();
             // The widget also reports a day that is already selected; skipping it avoids a
             // redundant setDay.
             if (day.get(Calendar.DAY_OF_MONTH) == dayOfMonth && day.get(Calendar.MONTH) == month && day.get(Calendar.YEAR) == year) {
@@ -197,14 +197,14 @@ public class TraceDateFragment extends TraceFragment {
             }
             // Changes are only taken while the panel is shown, so setDate calls made while hidden
             // are not sent back.
-            if (((TraceActivity) mActivity).isDateFragmentShow()) {
+            if (mActivity.isDateFragmentShow()) {
                 // Keeps the current time of day; only year, month (0-based, as the widget gives
                 // it) and day are replaced.
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DATE, dayOfMonth);
-                ((TraceActivity) mActivity).setDay(calendar);
+                mActivity.setDay(calendar);
             }
         }
     };

@@ -82,7 +82,7 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            if (((TraceActivity) mActivity).isDateFragmentShow()) {
+            if (mActivity.isDateFragmentShow()) {
                 widget.setTranslationY(0);
                 v.setVisibility(View.VISIBLE);
             } else {
@@ -122,14 +122,14 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return ((TraceActivity) mActivity).isDateFragmentShow();
+                return mActivity.isDateFragmentShow();
             }
         });
         v.findViewById(R.id.v_focus).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (((TraceActivity) mActivity).isDateFragmentShow()) {
-                    ((TraceActivity) mActivity).setDateFragmentShow(true, false);
+                if (mActivity.isDateFragmentShow()) {
+                    mActivity.setDateFragmentShow(true, false);
                 }
                 return false;
             }
@@ -259,11 +259,11 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
             LogUtil.e(LTAG, "trace activity is null");
             return;
         }
-        if (TextUtils.isEmpty(((TraceActivity) mActivity).fid)) {
+        if (TextUtils.isEmpty(mActivity.fid)) {
             LogUtil.e(LTAG, "trace activity's fid is empty");
             return;
         }
-        ((TraceActivity) mActivity).mPosDayController.foorPrint(((TraceActivity) mActivity).fid, String.valueOf(calendar.get(Calendar.YEAR)), "", footPrintCallback);
+        mActivity.mPosDayController.foorPrint(mActivity.fid, String.valueOf(calendar.get(Calendar.YEAR)), "", footPrintCallback);
     }
 
 
@@ -370,7 +370,7 @@ public class TraceDateFragment2 extends TraceFragment implements OnDateChangedLi
             }
             // Does not decorate once the activity is finishing. Every reply adds another
             // decorator, and earlier ones are never removed.
-            if (mActivity != null && ((TraceActivity) mActivity).isFinishing()) {
+            if (mActivity != null && mActivity.isFinishing()) {
                 return;
             }
             widget.addDecorator(new EventDecorator(mActivity, Color.RED, calendarDays));

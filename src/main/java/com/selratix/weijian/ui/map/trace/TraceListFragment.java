@@ -48,8 +48,8 @@ public class TraceListFragment extends TraceFragment {
                     // The click handler finds the row through the CHolder tag, which getView
                     // refreshes on every bind. Title rows carry a THolder and so ignore clicks.
                     MCItemInfo info = (MCItemInfo) mItemInfos.get(holder.position);
-                    ((TraceActivity) mActivity).setModel(0, true);
-                    ((TraceActivity) mActivity).setSelect(true, info.index);
+                    mActivity.setModel(0, true);
+                    mActivity.setSelect(true, info.index);
                 }
             }
         });
@@ -61,10 +61,10 @@ public class TraceListFragment extends TraceFragment {
     public void onModelChanged() {
         if (mActivity != null) {
             int select = mActivity.getSelect();
-            List<PosDayData> datas = ((TraceActivity) mActivity).getDatas();
+            List<PosDayData> datas = mActivity.getDatas();
             // This only moves the list when select is a valid index into the activity's current
             // data. A negative or stale selection leaves the scroll position unchanged.
-            if (select >= 0 && datas != null && !datas.isEmpty() && select < ((TraceActivity) mActivity).getDatas().size()) {
+            if (select >= 0 && datas != null && !datas.isEmpty() && select < mActivity.getDatas().size()) {
                 // If no child row has the selected index, position stays 0 and the list goes to
                 // the top.
                 int position = 0;
@@ -95,7 +95,7 @@ public class TraceListFragment extends TraceFragment {
 
     @Override
     public void onDatasChanged() {
-        List<PosDayData> datas = ((TraceActivity) mActivity).getDatas();
+        List<PosDayData> datas = mActivity.getDatas();
         // The list is rebuilt from scratch on each data change. A null or empty list leaves no
         // rows, so the ListView shows its empty view.
         mItemInfos.clear();
@@ -189,7 +189,7 @@ public class TraceListFragment extends TraceFragment {
                 } else {
                     // Title and child rows have different layouts. A recycled view is reused only
                     // when its tag has the matching holder type; otherwise a new one is inflated.
-                    convertView = ((TraceActivity) mActivity).getLayoutInflater().inflate(R.layout.item_trace_list_title, parent, false);
+                    convertView = mActivity.getLayoutInflater().inflate(R.layout.item_trace_list_title, parent, false);
                     holder = new THolder(convertView);
                     convertView.setTag(holder);
                 }
@@ -226,7 +226,7 @@ public class TraceListFragment extends TraceFragment {
                 if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof CHolder) {
                     holder = (CHolder) convertView.getTag();
                 } else {
-                    convertView = ((TraceActivity) mActivity).getLayoutInflater().inflate(R.layout.item_trace_list_child, parent, false);
+                    convertView = mActivity.getLayoutInflater().inflate(R.layout.item_trace_list_child, parent, false);
                     holder = new CHolder(convertView);
                     convertView.setTag(holder);
                 }
@@ -244,7 +244,7 @@ public class TraceListFragment extends TraceFragment {
                 }
                 // This compares against the activity's current selection on every bind, so icons
                 // follow selection changes after notifyDataSetChanged.
-                if (info.index == ((TraceActivity) mActivity).getSelect()) {
+                if (info.index == mActivity.getSelect()) {
                     holder.ivIcon.setImageResource(R.drawable.icon_green_point);
                 } else {
                     holder.ivIcon.setImageResource(R.drawable.icon_blue_point);

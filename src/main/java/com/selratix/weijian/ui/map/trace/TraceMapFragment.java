@@ -267,7 +267,7 @@ public class TraceMapFragment extends TraceFragment {
             resetMarkers();
             if (mHolders != null && !mHolders.isEmpty()) {
                 // Centres on the last item, the one labelled 1, where playback would start.
-                PosDayData data = ((TraceActivity) mActivity).getDatas().get(mHolders.size() - 1);
+                PosDayData data = mActivity.getDatas().get(mHolders.size() - 1);
                 CameraUpdate anim = CameraUpdateFactory.newLatLngZoom(new LatLng(data.getLat(), data.getLon()), 18f);
                 mAMap.animateCamera(anim);
                 ckSetBottomBt();
@@ -455,8 +455,8 @@ public class TraceMapFragment extends TraceFragment {
         if (marker.getObject() != null && marker.getObject() instanceof MarkerHolder) {
             MarkerHolder holder = (MarkerHolder) marker.getObject();
             // Returns null when the marker's index is outside the current data.
-            if (((TraceActivity) mActivity).getDatas() == null
-                    || ((TraceActivity) mActivity).getDatas().size() <= holder.index
+            if (mActivity.getDatas() == null
+                    || mActivity.getDatas().size() <= holder.index
                     || holder.index < 0) {
                 return v;
             }
@@ -488,12 +488,12 @@ public class TraceMapFragment extends TraceFragment {
                 
                 // Tapping the already selected marker is not consumed, which leaves handling to
                 // the map. Any other marker stops playback and becomes the selection.
-                if (holder.index == ((TraceActivity) mActivity).getSelect()) {
+                if (holder.index == mActivity.getSelect()) {
                     return isConsume;
                 }
                 
                 pausePlay();
-                ((TraceActivity) mActivity).setSelect(false, holder.index);
+                mActivity.setSelect(false, holder.index);
             }
             isConsume = true;
             return isConsume;
@@ -519,11 +519,11 @@ public class TraceMapFragment extends TraceFragment {
         @Override
         public void onFinish() {
             if (isMarPlay) {
-                List<PosDayData> datas = ((TraceActivity) mActivity).getDatas();
+                List<PosDayData> datas = mActivity.getDatas();
                 if (datas == null) {
                     
                 } else {
-                    int select = ((TraceActivity) mActivity).getSelect();
+                    int select = mActivity.getSelect();
                     // Playback ends on its own when it reaches index 0, the last step in animNext
                     // order. Otherwise the next step is queued after MAR_WAIT_TIME, which is 1
                     // second, so each point stays visible before moving on.
@@ -656,7 +656,7 @@ public class TraceMapFragment extends TraceFragment {
      * @param callback
      */
     private void animNext(AMap.CancelableCallback callback){
-        List<PosDayData> datas = ((TraceActivity) mActivity).getDatas();
+        List<PosDayData> datas = mActivity.getDatas();
         if (datas != null && !datas.isEmpty()) {
             int select = mActivity.getSelect();
             if (select == -1) {
@@ -675,7 +675,7 @@ public class TraceMapFragment extends TraceFragment {
      * @param callback
      */
     private void animPro(AMap.CancelableCallback callback){
-        List<PosDayData> datas = ((TraceActivity) mActivity).getDatas();
+        List<PosDayData> datas = mActivity.getDatas();
         if (datas != null && !datas.isEmpty()) {
             int select = mActivity.getSelect();
             select = select + 1;
@@ -693,7 +693,7 @@ public class TraceMapFragment extends TraceFragment {
      */
     private void animIndex(int Index, AMap.CancelableCallback callback){
         mActivity.setSelect(true, Index);
-        PosDayData data = ((TraceActivity) mActivity).getDatas().get(Index);
+        PosDayData data = mActivity.getDatas().get(Index);
         CameraUpdate anim = CameraUpdateFactory
                 .newLatLngZoom(new LatLng(data.getLat(), data.getLon()),
                         18f);
