@@ -333,7 +333,7 @@ public class TrackDateFragment extends TrackFragment implements OnDateChangedLis
             LogUtil.e(LTAG, ex.toString());
         }
         footMaps = maps;
-        mHandler.sendEmptyMessage(111);
+        mHandler.sendEmptyMessage(LOADINGDECORATOR);
     }
 
     private class DecoratorCallback implements Handler.Callback {
