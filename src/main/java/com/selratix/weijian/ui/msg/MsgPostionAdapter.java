@@ -188,13 +188,13 @@ public class MsgPostionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.ivHead.setTag(bean.getImgId());
             if(mapBytes == null){
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_default_head);
-                ((ImageView)holder.ivHead).setImageBitmap(bitmap);
+                holder.ivHead.setImageBitmap(bitmap);
                 // 请求数据
-                mImageHelp.attach(bean.getImgId(),((ImageView)holder.ivHead).toString(),(ImageView)holder.ivHead);
+                mImageHelp.attach(bean.getImgId(),holder.ivHead.toString(),holder.ivHead);
 
             }else{
                 Bitmap bitmap = BitmapFactory.decodeByteArray(mapBytes, 0, mapBytes.length);
-                ((ImageView)holder.ivHead).setImageBitmap(bitmap);
+                holder.ivHead.setImageBitmap(bitmap);
             }
             holder.tvPosition.setText(String.format("位置:%1$s", MsgNewController.fromAddress(bean)));
             holder.tvRelative.setText(bean.getFname());
