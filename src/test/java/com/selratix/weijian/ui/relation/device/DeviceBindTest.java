@@ -1,6 +1,7 @@
 package com.selratix.weijian.ui.relation.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -70,6 +71,6 @@ public class DeviceBindTest {
 
 		// a code shorter than a link is ignored
 		DeviceSteps.scan(devices, "W150");
-		assertTrue(!devices.isFinishing());
+		assertFalse(devices.isFinishing());
 	}
 }
