@@ -83,8 +83,9 @@ public class DataLoadService extends Service {
     CachePreference mCachePreference;
 
     /**
-     * onCreate sets isCreated true and nothing clears it, so after a network restore isChecked
-     * stays true and checkData() is not called again from the receiver.
+     * onCreate sets isCreated true and a network loss clears it, so the receiver skips the
+     * connectivity broadcasts while the network has stayed up since onCreate, and calls
+     * checkData() again when the network comes back after a loss.
      */
     private boolean isChecked = true;
     private boolean isCreated = true;
@@ -206,6 +207,7 @@ public class DataLoadService extends Service {
                     // Losing the network clears all load flags so everything is fetched again
                     // later.
                     isChecked = false;
+                    isCreated = false;
                     resetData();
                 } else {
                     //当前网络恢复正常时
@@ -291,6 +293,10 @@ public class DataLoadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mNetworkReceiver);
+        mUserController.unRegisterObserver(mUserDataObserver);
+        mFriendMsgController.unRegisterMsgObserver(mMsgObserver);
+        mNetWorkManager.setNetWorkCallback(null);
     }
 
     private void resetData() {

@@ -534,13 +534,13 @@ public class FriendController extends SupperController
                                 if (null == friend)
                                     return;
                                 int auth01 = friend.getAuth();
-                                // Reads the binary digits of auth as a decimal number, flips its
-                                // last digit, then turns it back: auth 6 gives "110", 110 ^ 1 =
-                                // 111, and toD gives "7". Only bit 0 is toggled, whatever authType
-                                // was sent. Above 1023 the digit string no longer fits in an int.
+                                // Reads the binary digits of auth as a decimal number, sets its
+                                // last digit to authType (0 or 1), then turns it back: auth 6 with
+                                // authType 1 gives "110", then 111, and toD gives "7". Above 1023
+                                // the digit string no longer fits in an int.
                                 String auth01Str = Integer.toBinaryString(auth01);
                                 int auth01Int = Integer.valueOf(auth01Str);
-                                int auth02Int = auth01Int ^ 1;
+                                int auth02Int = auth01Int / 10 * 10 + authType;
                                 String authStr02 = auth02Int + "";
                                 String authHexStr = toD(authStr02, 2);
                                 ContentValues values = new ContentValues();

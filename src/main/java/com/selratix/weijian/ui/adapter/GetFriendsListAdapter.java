@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.selratix.weijian.R;
 import com.selratix.weijian.bean.FriendBean;
 import com.selratix.weijian.cache.XCloudImageCacheManager;
-import com.selratix.weijian.manager.FriendManager;
 import com.selratix.weijian.pref.UserPreferences;
 import com.selratix.weijian.util.ViewUtils;
+
+import java.util.List;
 
 /**
  * 
@@ -29,27 +30,27 @@ public class GetFriendsListAdapter extends BaseAdapter {
 	private UserPreferences mUserPreferences = UserPreferences.getInstance();
 	private LayoutInflater inflater;
 	private Context context;
-	private FriendManager friendManager;
+	private List<FriendBean> friends;
 	private Bitmap defaultBitmap;
 
-	public GetFriendsListAdapter(Context contexr) {
+	public GetFriendsListAdapter(Context contexr, List<FriendBean> friends) {
 		this.inflater = LayoutInflater.from(contexr);
 		this.context = contexr;
 		// Decoded once per adapter.
 		this.defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		this.friendManager = FriendManager.getInstance(contexr);
+		this.friends = friends;
 	}
 
 	@Override
 	public int getCount() {
-		// Count and items come straight from the FriendManager singleton, so its data must not
-		// change without notifyDataSetChanged being called on this adapter.
-		return friendManager.getCount();
+		// Count and items come straight from the list it was given, so that list must not change
+		// without notifyDataSetChanged being called on this adapter.
+		return friends.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return friendManager.getItem(position);
+		return friends.get(position);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class GetFriendsListAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void bindViewData(ViewHolder holder, int position) {
-		holder.friendBean = friendManager.getItem(position);
+		holder.friendBean = friends.get(position);
 		String fname = holder.friendBean.getName();
 		String fid = holder.friendBean.getFid();
 		// An empty name falls back to the friend id; a null name would throw here.

@@ -187,6 +187,9 @@ public class PhoneContactsListAdapter extends BaseAdapter implements StickyListH
 		
 		holder.tName.setText(holder.bean.get(ITEM_KEY_NAME));
 		holder.tPhone.setText(holder.bean.get(ITEM_KEY_NUMBER));
+		// A recycled row drops the applied state it showed for another contact.
+		holder.btnAdd.setText("添加");
+		holder.btnAdd.setBackgroundResource(R.drawable.sel_add_phone);
 	}
 	
 	private ChildViewHolder buildChildHolder(View convertView ){

@@ -239,8 +239,9 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
                         File file = null;
                         if (FileHandler.getInstance().isExsit(CAMERA_CACHE_PATH))
                             file = FileHandler.getInstance().getFile(CAMERA_CACHE_PATH);
-                        // The avatar crop is a 200 × 200 square.
-                        go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_AVATAR, 200);
+                        // The avatar crop is a 200 × 200 square; a missing camera file crops nothing.
+                        if (file != null)
+                            go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_AVATAR, 200);
                         break;
 
                 }
@@ -336,8 +337,9 @@ public class MainMeFragment extends BaseFragment<MainActivity> implements View.O
                             file = FileHandler.getInstance().getFile(CAMERA_CACHE_PATH);
 
                         // The background crop is a 300 × 300 square, compared with 200 for the
-                        // avatar.
-                        go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_BACKGROUND, 300);
+                        // avatar. A missing camera file crops nothing.
+                        if (file != null)
+                            go2CropImage(Uri.fromFile(file), REQCODE_CROP + REQCODE_BACKGROUND, 300);
                         break;
 
                 }

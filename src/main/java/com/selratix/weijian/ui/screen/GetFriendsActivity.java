@@ -251,7 +251,7 @@ public class GetFriendsActivity extends BaseActivity
                 if (bean.getData().size() != 0) {
                     LogUtil.i(LTAG, "getFriendsData setAdapter");
                     mList = bean.getData();
-                    mAdapter = new GetFriendsListAdapter(context);
+                    mAdapter = new GetFriendsListAdapter(context, mList);
                     mListView.setAdapter(mAdapter);
                 } else {
                     LogUtil.d(LTAG, "list is null or zero");

@@ -254,11 +254,12 @@ public class MeFragment extends BaseFragment<MainActivity> implements View.OnCli
 		case REQCODE_CAMERA:// 相机
 			if (resultCode == Activity.RESULT_OK) {
 				File file = null;
-				// When the cache file is missing, file stays null and Uri.fromFile gets null.
+				// When the cache file is missing, file stays null and nothing is cropped.
 				if (FileHandler.getInstance().isExsit(CAMERA_CACHE_PATH)) {
 					file = FileHandler.getInstance().getFile(CAMERA_CACHE_PATH);
 				}
-				go2CropImage(Uri.fromFile(file));
+				if (file != null)
+					go2CropImage(Uri.fromFile(file));
 			}
 			break;
 		case REQCODE_GALLARY:// 图库

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.selratix.weijian.R;
+import com.selratix.weijian.common.DeviceUtil;
 
 /**
  * Countdown view. A beam bitmap spins one full turn per count while the remaining number is drawn
@@ -43,7 +44,7 @@ public class RestRotateBlock extends View {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		Resources resources = context.getResources();
 		bitmap = BitmapFactory.decodeResource(resources, R.drawable.danger_beam);
-		int pixeSize = resources.getDimensionPixelSize(160);
+		int pixeSize = DeviceUtil.dip2px(context, 160);
 		paint.setAntiAlias(true);
 		paint.setTextSize(pixeSize);
 		paint.setColor(0xFF000000);

@@ -246,8 +246,10 @@ public class FootPrintActivity extends BaseMeActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_foot_setting:
-                // goalWheel is set only in initGoalWheel, and nothing shown here calls it, so this
-                // button throws NullPointerException when pressed.
+                // The goal picker is built only once, on first use.
+                if (goalWheel == null) {
+                    initGoalWheel(0);
+                }
                 goalWheel.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_foot_share:

@@ -79,6 +79,10 @@ public class TodayFragment extends BaseFragment<MainActivity> {
         mDeviceController.setting(fid, new LooperWebArrCallback<JSONObject>() {
             @Override
             public void onMainCompleted(Exception e, AsyncHttpResponse resp, int ret, JSONObject data) {
+                // A reply after the fragment was detached has nothing to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(e==null){
                     if(ret==0) {
                         try {

@@ -242,7 +242,6 @@ public class AOfflineMapOfflineFragment extends AOfflineMapMainFragment implemen
                 holder = (ChildHolder) convertView.getTag();
             }
             OfflineMapCity city = cityMap.get(groupPosition).get(childPosition);
-            holder.city = city;
             holder.groupPosition = groupPosition;
             holder.childPosition = childPosition;
             holder.tvCity.setText(city.getCity());
@@ -256,6 +255,7 @@ public class AOfflineMapOfflineFragment extends AOfflineMapMainFragment implemen
             } else {
                 city = offlineMapManager.getItemByCityName(city.getCity());
             }
+            holder.city = city;
             int state = city.getState();
             int resId = R.drawable.ic_download;
             // Maps the SDK download state code to a button icon. States 0 and 2 both show pause,
@@ -303,8 +303,7 @@ public class AOfflineMapOfflineFragment extends AOfflineMapMainFragment implemen
 
             ChildHolder holder = (ChildHolder) v.getTag();
             if (holder == null) return;
-            // The city saved in getChildView is the list entry, not the manager lookup, so the
-            // state read here can differ from the one the icon was drawn from.
+            // The city saved in getChildView is the manager lookup the icon was drawn from.
             OfflineMapCity city = holder.city;
             if (city == null) return;
             // Each state triggers an action and shows an interim icon before the activity

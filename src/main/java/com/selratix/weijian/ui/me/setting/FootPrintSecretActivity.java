@@ -157,9 +157,8 @@ public class FootPrintSecretActivity extends BaseMeActivity {
             // listener from this recycled row from sending a setTraceAuth call with another
             // friend's state.
             isFirst = true;
-            // Only the value 15 counts as on. Toggling the switch sends 1 or 0, so the stored
-            // value after a toggle may differ from what is checked here.
-            boolean checked = friend.getAuth() == 15;
+            // Bit 0 of the auth is the trace permission that the switch sends as 1 or 0.
+            boolean checked = (friend.getAuth() & 1) == 1;
             holder.mSlideSwitchView.setChecked(checked);
             isFirst = false;
             // A new listener is set every time the view is bound, so it always refers to the

@@ -127,10 +127,10 @@ public class DevicesItemSettingActivity extends BaseMeActivity implements Compou
             friend = getIntent().getParcelableExtra("friend");
         }
 
-        // finish() does not stop onCreate. Setup below still runs and reads friend, so a missing
-        // extra goes on into init.
+        // Without a friend the screen closes before any setup.
         if (friend == null) {
             finish();
+            return;
         }
         mDeviceController = DeviceController.getInstance(getApplicationContext());
         mImageController = ImageController.getInstance(getApplicationContext());
@@ -153,9 +153,9 @@ public class DevicesItemSettingActivity extends BaseMeActivity implements Compou
                     if (FileHandler.getInstance().isExsit(CAMERA_CACHE_PATH)) {
                         newFile = FileHandler.getInstance().getFile(CAMERA_CACHE_PATH);
                     }
-                    // When the camera file is missing, newFile stays null. Uri.fromFile is then
-                    // called with null.
-                    go2CropImage(Uri.fromFile(newFile), REQCODE_CROP, 200);
+                    // When the camera file is missing, newFile stays null and nothing is cropped.
+                    if (newFile != null)
+                        go2CropImage(Uri.fromFile(newFile), REQCODE_CROP, 200);
                 }
                 break;
             case REQCODE_GALLARY:
@@ -403,11 +403,11 @@ public class DevicesItemSettingActivity extends BaseMeActivity implements Compou
                                 DevicesItemSettingActivity.this.tvTitleSim.setText(getString(R.string.devices_setting_title2, data.getString("SIM")));
                             }
                             DevicesItemSettingActivity.this.tvTimeTag.setText(data.getString("StepTime"));
-                            // The goal label shows the server value, but the goal wheel keeps its
-                            // own index, initially 0. stepInfo reads the wheel, so after loading,
-                            // a change to the time or the switch sends the first goal option,
-                            // 3000, unless the user picked a goal.
+                            // The goal label and the goal wheel both take the server value, which
+                            // stepInfo reads back from the wheel. A goal that is not an option
+                            // puts the wheel on its first one, 3000.
                             DevicesItemSettingActivity.this.tvWalkTag.setText(getString(R.string.devices_setting_walk_tag, data.getInt("StepGoal")));
+                            goalWheel.setSelectOptions(Math.max(0, opList.indexOf(String.valueOf(data.getInt("StepGoal")))));
                             // Only 1 means on; any other StepSwitch value, such as 0 or 2, turns
                             // the switch off. This call fires onCheckedChanged while isInitSetting
                             // is still true.
@@ -741,8 +741,11 @@ public class DevicesItemSettingActivity extends BaseMeActivity implements Compou
                      if (friend.getDtype() == 1 && friend.getPri().equals("0")) {
                          tvTitleSim.setText(Html.fromHtml(getString(R.string.devices_setting_title, friend.getSim())));
                          tvTitleSim.setOnClickListener(DevicesItemSettingActivity.this);
-                         tvDeviceName.setText(friend.getName());
-                         tvDeviceTag.setText(friend.getTag());
+                         // A device that was not admin at start has no name and tag views.
+                         if (tvDeviceName != null) {
+                             tvDeviceName.setText(friend.getName());
+                             tvDeviceTag.setText(friend.getTag());
+                         }
                      } else {
                          tvTitleSim.setText(getString(R.string.devices_setting_title2, friend.getSim()));
                          tvTitleSim.setOnClickListener(null);

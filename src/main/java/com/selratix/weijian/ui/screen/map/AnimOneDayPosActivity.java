@@ -168,6 +168,8 @@ public class AnimOneDayPosActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Pairs with bmapView.onPause in onPause.
+        bmapView.onResume();
         MobclickAgent.onPageStart(GUIDE_FLAG);
     }
 
@@ -185,9 +187,6 @@ public class AnimOneDayPosActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The map is resumed in onRestart, not onResume, so it only resumes after the activity has
-        // been stopped and restarted.
-        bmapView.onResume();
     }
 
     @Override

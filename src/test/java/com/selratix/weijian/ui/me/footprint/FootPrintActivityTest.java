@@ -65,6 +65,10 @@ public class FootPrintActivityTest {
 		assertEquals(app.getString(R.string.week_footprint_title, 10000), ((TextView) fp.findViewById(R.id.tv_week_title)).getText().toString());
 		assertEquals(7, ((ListView) fp.findViewById(R.id.lv_week)).getAdapter().getCount());
 
+		// the goal setting opens the goal picker
+		fp.findViewById(R.id.tv_foot_setting).performClick();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+
 		// more: every day the watch reported
 		fp.findViewById(R.id.tv_preview).performClick();
 		FootMoreActivity more = Robolectric.buildActivity(FootMoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -96,5 +96,17 @@ public class AOfflineMapManagerActivityTest {
 		Steps.idle();
 		assertNull(row(manager, "广州市"));
 		assertNotNull(row(manager, "深圳市"));
+
+		// a downloaded municipality's button on the offline tab deletes it
+		((ViewGroup) offline.findViewById(R.id.indicator)).getChildAt(0).performClick();
+		groups.setSelection(0);
+		Steps.idle();
+		row(groups, "北京市").findViewById(R.id.ib_state).performClick();
+		((ViewGroup) offline.findViewById(R.id.indicator)).getChildAt(1).performClick();
+		TestSupport.waitFor(() -> Steps.byText(manager, "已下载") != null && row(manager, "北京市") != null);
+		((ViewGroup) offline.findViewById(R.id.indicator)).getChildAt(0).performClick();
+		Steps.idle();
+		row(groups, "北京市").findViewById(R.id.ib_state).performClick();
+		Steps.toast("北京市删除成功");
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,10 +22,13 @@ import com.selratix.weijian.ui.me.Steps;
 import com.selratix.weijian.ui.view.SlideSwitchView;
 import com.selratix.weijian.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -99,5 +103,15 @@ public class SettingsTest {
 		Steps.relogin("13900000202");
 		List<Map<String, String>> rows = TestSupport.<List<Map<String, String>>>await(cb -> friends.allInfo(cb)).data;
 		assertEquals(0, Integer.parseInt(rows.get(0).get("FAuth")) & 1); // the trace bit is off
+
+		// with an SD card, "off" then "on" stores the trace bit on (a refused call's reply follows
+		// the writes)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		String fid = friends.getAllFriends().get(0).getFriendId();
+		TestSupport.<JSONObject>await(cb -> friends.setTraceAuth(fid, 0, cb));
+		TestSupport.<JSONObject>await(cb -> friends.setTraceAuth(fid, 1, cb));
+		TestSupport.<JSONObject>await(cb -> friends.setTraceAuth("", 0, cb));
+		assertEquals(15, (int) friends.getAllFriends().get(0).getAuth());
 	}
 }

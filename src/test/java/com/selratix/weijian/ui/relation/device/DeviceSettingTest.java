@@ -1,6 +1,8 @@
 package com.selratix.weijian.ui.relation.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.selratix.weijian.R;
 import com.selratix.weijian.TestSupport;
 import com.selratix.weijian.controller.device.DeviceController;
 import com.selratix.weijian.controller.friend.FriendController;
+import com.selratix.weijian.file.FileHandler;
 import com.selratix.weijian.ui.me.EditMeActivity;
 import com.selratix.weijian.ui.me.Steps;
 import com.selratix.weijian.ui.me.menu.EditTagActivity;
@@ -23,6 +26,7 @@ import com.selratix.weijian.ui.view.SlideSwitchView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,6 +45,9 @@ public class DeviceSettingTest {
 		Steps.login(B);
 		Steps.login(A);
 		String id = DeviceSteps.bindAsAdmin("W170", A);
+		// opened without a device, the settings close at once
+		assertTrue(Robolectric.buildActivity(DevicesItemSettingActivity.class).setup().get().isFinishing());
+		TestSupport.<JSONObject>await(cb -> DeviceController.getInstance(Steps.app()).stepInfo(id, 8000, 0, "08:00", cb));
 		DevicesItemActivity page = DeviceSteps.openDevicePage(id);
 		page.findViewById(R.id.iv_preview).performClick();
 		DevicesItemSettingActivity s = Steps.started(DevicesItemSettingActivity.class);
@@ -50,6 +57,7 @@ public class DeviceSettingTest {
 
 		((SlideSwitchView) s.findViewById(R.id.slideSwitch)).setChecked(true);
 		TestSupport.waitFor(() -> TestSupport.<JSONObject>await(cb -> dc.setting(id, cb)).data.getInt("StepSwitch") == 1);
+		assertEquals(8000, TestSupport.<JSONObject>await(cb -> dc.setting(id, cb)).data.getInt("StepGoal"));
 
 		Steps.click(s.getWindow().getDecorView(), "远程关机");
 		DeviceSteps.ok();
@@ -61,6 +69,14 @@ public class DeviceSettingTest {
 		name.findViewById(R.id.tv_preview).performClick();
 		FriendController fc = FriendController.getInstance(Steps.app());
 		TestSupport.waitFor(() -> fc.getByFriendId(id) != null && "小手表".equals(fc.getByFriendId(id).getName()));
+
+		// the camera reports a picture whose file is gone: nothing to crop
+		s.findViewById(R.id.iv_device_avatar).performClick();
+		DeviceSteps.press(DialogInterface.BUTTON_NEUTRAL);
+		Intent lost = shadowOf(Steps.app()).getNextStartedActivity();
+		FileHandler.getInstance().delete("/cache/tempHead.png");
+		shadowOf(s).receiveResult(lost, Activity.RESULT_OK, null);
+		assertNull(shadowOf(Steps.app()).getNextStartedActivity());
 
 		s.findViewById(R.id.iv_device_avatar).performClick();
 		DeviceSteps.press(DialogInterface.BUTTON_NEUTRAL);

@@ -1,5 +1,7 @@
 package com.selratix.weijian.ui.relation.family;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +105,11 @@ public class FamilyTest {
 		DeviceSteps.ok();
 		TestSupport.waitFor(() -> sims(id).size() == 2);
 
+		// B opens the device's settings as a member, then becomes its admin
+		DeviceSteps.loginAgain(B);
+		DeviceSteps.openDevicePage(id).findViewById(R.id.iv_preview).performClick();
+		DevicesItemSettingActivity asMember = Steps.started(DevicesItemSettingActivity.class);
+		DeviceSteps.loginAgain(A);
 		act(family(id), B);
 		TestSupport.waitFor(() -> {
 			for (Map<String, String> m : sims(id))
@@ -110,5 +117,9 @@ public class FamilyTest {
 					return "1".equals(m.get("T"));
 			return false;
 		});
+		DeviceSteps.loginAgain(B);
+		DeviceSteps.reloadFriends();
+		Steps.idle();
+		assertTrue(asMember.findViewById(R.id.tv_title).hasOnClickListeners());
 	}
 }
