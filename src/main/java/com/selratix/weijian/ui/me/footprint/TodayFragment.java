@@ -106,8 +106,8 @@ public class TodayFragment extends BaseFragment<MainActivity> {
                         }
                     }
                 }
-                // Runs on every completion, including errors; "this" here is the callback, not the
-                // fragment.
+                // Runs on every completion while attached, including errors; "this" here is the
+                // callback, not the fragment.
                 App.getRefWatcher(getActivity()).watch(this);
             }
 
