@@ -18,6 +18,7 @@ import com.selratix.weijian.controller.friend.FriendController;
 import com.selratix.weijian.controller.user.UserController;
 import com.selratix.weijian.pref.SysPreference;
 import com.selratix.weijian.ui.MainActivity;
+import com.selratix.weijian.ui.me.Steps;
 import com.selratix.weijian.ui.relation.device.DeviceSteps;
 import com.selratix.weijian.ui.Welcome2Activity;
 import com.selratix.weijian.ui.user.LoginActivity;
@@ -85,10 +86,7 @@ public class SessionEndTest {
 	@Test
 	public void networkBackReloadsTheFriends_aDestroyedServiceUnregisters() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestSupport.startServer();
-		UserController users = UserController.getInstance(app);
-		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.reg("13800000062", "abc123", true, "庚", cb)).ret);
-		assertEquals(0, TestSupport.<JSONObject>await(cb -> users.login("13800000062", "abc123", true, cb)).ret);
+		Steps.login("13800000062");
 		String id = DeviceSteps.bindAsAdmin("W062", "13800000062");
 		ServiceController<DataLoadService> service = Robolectric.buildService(DataLoadService.class).create();
 		FriendController friends = FriendController.getInstance(app);
